@@ -1,0 +1,82 @@
+package com.wm.estd.common;
+
+import com.wm.app.b2b.server.InvokeState;
+import com.wm.app.b2b.server.ServerThread;
+import com.wm.estd.common.log.EstdLog;
+
+public class EstdThread extends ServerThread {
+	
+	private static final String ESTD_THREAD_ID_KEY = "ESTD_THREAD_ID_KEY";
+	
+	private static String createAUniqueKey()
+	{
+		// The id is "Estd_" followed by the current millisecond clock value.
+		String result = "Estd_"+System.currentTimeMillis() ;
+		return result;
+	}
+
+	public static String getThreadUniqueId() {
+		EstdLog.methodStart(null);
+		String result =  getThreadUniqueId(true);
+		EstdLog.methodEnd(result);
+		return result;
+	}
+	
+	public static String getThreadUniqueId(boolean createIfNotPresent)
+	{
+		String result = null;
+		try{
+			InvokeState invokeState = InvokeState.getCurrentState();
+			if( invokeState != null )
+			{
+				// The id is kept in the private data of the current invoke state, not in a Java
+				// thread-local.
+				result = (String)invokeState.getPrivateData(ESTD_THREAD_ID_KEY);
+				if( result == null && createIfNotPresent )
+				{
+					result = createAUniqueKey();
+					// The new id is stored right away, so later calls under the same invoke state
+					// return it instead of creating another.
+					setThreadUniqueId( result );
+				}
+			}
+
+		} catch (Exception e) {
+			// Errors are logged and swallowed, so callers get null or whatever was read before the
+			// failure.
+			EstdLog.log("Error while getting Thread id", 4, "", e);
+		}
+		return result;
+	}
+	
+	public static void setThreadUniqueId(String threadId)
+	{
+
+		try{
+			InvokeState invokeState = InvokeState.getCurrentState();
+			if( invokeState != null )
+			{
+				invokeState.setPrivateData( ESTD_THREAD_ID_KEY, threadId );
+			}
+
+		} catch (Exception e) {
+			EstdLog.log("Error while getting Thread id", 4, "", e);
+		}
+		
+		
+	}
+	
+	
+	/**
+	 * Creates a new EstdThread object.
+	 *
+	 * @param target
+	 */
+	public EstdThread(Runnable target) {
+		super(target);
+		// This runs on the constructing thread, so the new thread is handed that thread's current
+		// invoke state, which may be null.
+		InvokeState invokeState = InvokeState.getCurrentState();
+		setInvokeState( invokeState );
+	}
+}
