@@ -23,7 +23,7 @@ public final class log
 		String msg = ValuesEmulator.getString(pipeline, "msg");
 		String moduleName = ValuesEmulator.getString(pipeline, "moduleName");
 		String logLevelString = ValuesEmulator.getString(pipeline, "logLevel");
-		Object exceptionObject = ValuesEmulator.getString(pipeline, "exception");
+		Object exceptionObject = ValuesEmulator.get(pipeline, "exception");
 		
 		Throwable exception = null;
 		// Level 3 is used when logLevel is missing or is not an integer.

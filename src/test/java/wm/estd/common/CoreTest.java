@@ -1,0 +1,95 @@
+package wm.estd.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.Service;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+import com.wm.estd.common.EstdThread;
+import com.wm.estd.common.queue.QueueContainer;
+import com.wm.util.JournalLogger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Package startup and shutdown, the log service and the core library, as the start joins them. */
+class CoreTest
+{
+    @BeforeAll
+    static void start() throws Exception
+    {
+        Server.startup();
+    }
+
+    @AfterAll
+    static void stop()
+    {
+        Server.shutdown();
+    }
+
+    static long liveWorkers()
+    {
+        return Thread.getAllStackTraces().keySet().stream()
+            .filter(t -> t instanceof EstdThread && t.isAlive()).count();
+    }
+
+    static String serverLog() throws Exception
+    {
+        return Files.readString(Path.of(JournalLogger.LOG_FILE));
+    }
+
+    @Test
+    void startupRunsTheConfiguredWorkersAndShutdownStopsThem() throws Exception
+    {
+        assertEquals(2, QueueContainer.getDefault().getThreadCount());
+        assertTrue(liveWorkers() >= 2);
+        Server.shutdown();
+        for (int i = 0; i < 50 && liveWorkers() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, liveWorkers());
+        Server.startup();
+    }
+
+    @Test
+    void logServiceWritesAtTheGivenLevelWithTheTrace() throws Exception
+    {
+        IData pipeline = IDataFactory.create(new Object[][] {
+            {"msg", "disk almost full"}, {"moduleName", "TestModule"}, {"logLevel", "2"},
+            {"exception", new IllegalStateException("quota reached")}});
+        Service.doInvoke("wm.estd.common.log", "log", pipeline);
+        String log = serverLog();
+        assertTrue(log.contains("[2] <TestModule>"), log);
+        assertTrue(log.contains("disk almost full" + System.lineSeparator()
+            + "java.lang.IllegalStateException: quota reached"), log);
+    }
+
+    @Test
+    void logServiceDefaultsToLevelThree() throws Exception
+    {
+        Service.doInvoke("wm.estd.common.log", "log", IDataFactory.create(new Object[][] {
+            {"msg", "level left out"}, {"logLevel", "high"}}));
+        assertTrue(serverLog().contains("[3] <eStandards Module>"));
+        assertTrue(serverLog().contains("level left out"));
+    }
+
+    @Test
+    void anotherPackageUsesConfigLogBundleAndQueue() throws Exception
+    {
+        IData out = Service.doInvoke("estd.example.library", "run", IDataFactory.create());
+        assertEquals("Hello from the example package", ValuesEmulator.getString(out, "greeting"));
+        assertEquals("2", ValuesEmulator.getString(out, "retries"));
+        assertEquals("true", ValuesEmulator.getString(out, "verbose"));
+        assertEquals("default", ValuesEmulator.getString(out, "missing"));
+        assertEquals("Example partner report", ValuesEmulator.getString(out, "title"));
+        assertEquals("2", ValuesEmulator.getString(out, "queueRuns"));
+        String submitter = ValuesEmulator.getString(out, "submitterId");
+        assertTrue(ValuesEmulator.getString(out, "workerId").contains(";Proxy=" + submitter));
+        assertTrue(serverLog().contains("example line from another package"));
+    }
+}

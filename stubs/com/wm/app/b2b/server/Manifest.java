@@ -1,0 +1,20 @@
+// Stand-in for the integration server's class: a package's manifest.v3.
+package com.wm.app.b2b.server;
+
+import com.wm.util.Values;
+
+public class Manifest
+{
+    private final Values values;
+
+    public Manifest(Values values)
+    {
+        this.values = values;
+    }
+
+    /** version, build, description, startup_services and shutdown_services (string arrays). */
+    public Values getValues()
+    {
+        return values;
+    }
+}

@@ -1,0 +1,110 @@
+// Stand-in for the integration server's start: loads the packages, runs their startup services,
+// invokes the services named on the command line on one pipeline, prints it, then shuts down.
+package com.wm.app.b2b.server;
+
+import com.wm.data.IData;
+import com.wm.data.ValuesEmulator;
+import com.wm.util.Values;
+import com.wm.util.coder.IDataXMLCoder;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Usage: Server [-p pipeline.xml] [key=value ...] [folder:service ...]
+ * The working directory is the server home; its packages/ folder holds the packages, each with a
+ * manifest.v3 in the XML coder's format and its classes in code/classes.
+ */
+public class Server
+{
+    private static final List<Package> loaded = new ArrayList<>();
+
+    public static void main(String[] args) throws Exception
+    {
+        Values pipeline = new Values();
+        List<String> services = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            String arg = args[i];
+            int eq = arg.indexOf('=');
+            if (arg.equals("-p")) {
+                try (InputStream in = new FileInputStream(args[++i])) {
+                    pipeline.copyFrom(new IDataXMLCoder().decode(in));
+                }
+            } else if (eq > 0 && arg.lastIndexOf(':', eq) < 0) {
+                pipeline.put(arg.substring(0, eq), arg.substring(eq + 1));
+            } else {
+                services.add(arg);
+            }
+        }
+        int status = 0;
+        startup();
+        try {
+            for (String service : services) {
+                int colon = service.lastIndexOf(':');
+                Service.doInvoke(service.substring(0, colon), service.substring(colon + 1), (IData) pipeline);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 1;
+        }
+        new IDataXMLCoder().encode(System.out, pipeline);
+        shutdown();
+        System.exit(status);
+    }
+
+    /** Loads the packages under ./packages and runs their startup services. */
+    public static synchronized void startup() throws Exception
+    {
+        File[] dirs = new File("packages").listFiles(File::isDirectory);
+        if (dirs == null) {
+            return;
+        }
+        Arrays.sort(dirs);
+        List<URL> classes = new ArrayList<>();
+        for (File dir : dirs) {
+            File manifest = new File(dir, "manifest.v3");
+            if (!manifest.isFile()) {
+                continue;
+            }
+            try (InputStream in = new FileInputStream(manifest)) {
+                Values values = Values.use(new IDataXMLCoder().decode(in));
+                Package pkg = new Package(dir.getName(), dir, new Manifest(values));
+                PackageManager.PACKAGES.put(pkg.getName(), pkg);
+                loaded.add(pkg);
+            }
+            classes.add(new File(dir, "code/classes").toURI().toURL());
+        }
+        Service.loader = new URLClassLoader(classes.toArray(new URL[0]), Server.class.getClassLoader());
+        for (Package pkg : loaded) {
+            runAll(pkg, "startup_services");
+        }
+    }
+
+    /** Runs the shutdown services of the loaded packages, last loaded first. */
+    public static synchronized void shutdown()
+    {
+        for (int i = loaded.size() - 1; i >= 0; i--) {
+            runAll(loaded.get(i), "shutdown_services");
+        }
+        loaded.clear();
+        PackageManager.PACKAGES.clear();
+    }
+
+    private static void runAll(Package pkg, String key)
+    {
+        String[] services = ValuesEmulator.getStringArray(pkg.getManifest().getValues(), key);
+        for (String service : services == null ? new String[0] : services) {
+            int colon = service.lastIndexOf(':');
+            try {
+                Service.doInvoke(service.substring(0, colon), service.substring(colon + 1), (IData) new Values());
+            } catch (Exception e) {
+                System.err.println(pkg.getName() + ": " + service + " failed: " + e);
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+// Stand-in for the integration server's class: invokes services by name.
+package com.wm.app.b2b.server;
+
+import com.wm.data.IData;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSService;
+import com.wm.util.Values;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+/**
+ * A service "folder:name" is the static method name of the class named folder: either
+ * {@code void name(IData)} or the old form {@code Values name(Values)}. It runs on the caller's
+ * pipeline, which is changed in place and also returned.
+ */
+public class Service
+{
+    /** Finds the classes of the loaded packages; set by the Server when it loads them. */
+    public static volatile ClassLoader loader = Service.class.getClassLoader();
+
+    public static IData doInvoke(String folder, String name, IData pipeline) throws Exception
+    {
+        return doInvoke(NSName.create(folder, name), pipeline);
+    }
+
+    public static Values doInvoke(String folder, String name, Values pipeline) throws Exception
+    {
+        return (Values) doInvoke(NSName.create(folder, name), (IData) pipeline);
+    }
+
+    public static IData doInvoke(NSName service, IData pipeline) throws Exception
+    {
+        Method method = find(service);
+        InvokeState state = InvokeState.getCurrentState();
+        boolean outermost = state == null;
+        if (outermost) {
+            state = new InvokeState();
+            InvokeState.setCurrentState(state);
+        }
+        Values values = Values.use(pipeline == null ? new Values() : pipeline);
+        state.getCallStack().push(new NSService(service));
+        try {
+            if (method.getReturnType() == void.class) {
+                method.invoke(null, values);
+            } else {
+                Object out = method.invoke(null, values);
+                if (out != values && out instanceof IData) {
+                    values.copyFrom((IData) out);
+                }
+            }
+            return values;
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof Exception) {
+                throw (Exception) cause;
+            }
+            throw (Error) cause;
+        } finally {
+            state.getCallStack().pop();
+            if (outermost) {
+                InvokeState.setCurrentState(null);
+            }
+        }
+    }
+
+    private static Method find(NSName service) throws ServiceException
+    {
+        try {
+            Class<?> folder = Class.forName(service.getInterfaceName(), true, loader);
+            for (Method m : folder.getDeclaredMethods()) {
+                Class<?>[] params = m.getParameterTypes();
+                if (m.getName().equals(service.getNodeName()) && Modifier.isStatic(m.getModifiers())
+                        && params.length == 1 && params[0].isAssignableFrom(Values.class)) {
+                    m.setAccessible(true);
+                    return m;
+                }
+            }
+        } catch (ClassNotFoundException | LinkageError e) {
+            // reported below
+        }
+        throw new ServiceException("Service " + service.getFullName() + " not found");
+    }
+}

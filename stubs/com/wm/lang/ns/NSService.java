@@ -1,0 +1,10 @@
+// Stand-in for the integration server's class: a service node of the namespace.
+package com.wm.lang.ns;
+
+public class NSService extends NSNode
+{
+    public NSService(NSName name)
+    {
+        super(name);
+    }
+}
