@@ -49,6 +49,12 @@ public class Values implements IData
         return i < 0 ? null : values.get(i);
     }
 
+    /** A value kept out of the visible pipeline, such as $msgBytesOut. */
+    public Object getPrivate(String key)
+    {
+        return get(key);
+    }
+
     public String getString(String key)
     {
         Object value = get(key);

@@ -5,32 +5,43 @@ public class NSName
 {
     private final String interfaceName;
     private final String nodeName;
+    private final String fullName;
 
-    private NSName(String interfaceName, String nodeName)
+    private NSName(String interfaceName, String nodeName, String fullName)
     {
         this.interfaceName = interfaceName;
         this.nodeName = nodeName;
+        this.fullName = fullName;
     }
 
     public static NSName create(String fullName)
     {
         int colon = fullName.lastIndexOf(':');
-        if (colon >= 0) {
-            return new NSName(fullName.substring(0, colon), fullName.substring(colon + 1));
-        }
-        int dot = fullName.lastIndexOf('.');
-        return new NSName(dot < 0 ? "" : fullName.substring(0, dot), fullName.substring(dot + 1));
+        int split = colon >= 0 ? colon : fullName.lastIndexOf('.');
+        return new NSName(split < 0 ? "" : fullName.substring(0, split), fullName.substring(split + 1), fullName);
     }
 
     public static NSName create(String interfaceName, String nodeName)
     {
-        return new NSName(interfaceName, nodeName);
+        return new NSName(interfaceName, nodeName, interfaceName + ":" + nodeName);
     }
 
-    /** The folder part, e.g. "folder.sub" of "folder.sub:node". */
+    /** The folder part: "folder.sub" of "folder.sub:node" and of the folder "folder.sub.node". */
     public String getInterfaceName()
     {
         return interfaceName;
+    }
+
+    /** The folder that holds this node, or null at the top. */
+    public NSName getParent()
+    {
+        return interfaceName.isEmpty() ? null : create(interfaceName);
+    }
+
+    /** The same as getParent: the name of the folder that holds this node. */
+    public NSName getInterfaceNSName()
+    {
+        return getParent();
     }
 
     public String getNodeName()
@@ -40,7 +51,7 @@ public class NSName
 
     public String getFullName()
     {
-        return interfaceName.isEmpty() ? nodeName : interfaceName + ":" + nodeName;
+        return fullName;
     }
 
     public boolean equals(Object other)

@@ -1,9 +1,18 @@
 // Stand-in for the integration server's class: a node of the namespace.
 package com.wm.lang.ns;
 
+import com.wm.app.b2b.server.Package;
+
 public class NSNode
 {
+    public static final int INTERFACE = 1;
+    public static final int SERVICE = 2;
+    public static final int RECORD = 4;
+
+    private static final String[] TYPE_NAMES = {null, "interface", "service", null, "record"};
+
     protected NSName name;
+    protected Package pkg;
 
     public NSNode(NSName name)
     {
@@ -13,5 +22,27 @@ public class NSNode
     public NSName getNSName()
     {
         return name;
+    }
+
+    /** INTERFACE, SERVICE or RECORD. */
+    public int getNodeType()
+    {
+        return 0;
+    }
+
+    /** The name of a node type as node.ndf files write it. */
+    public static String getNodeSType(int type)
+    {
+        return type > 0 && type < TYPE_NAMES.length ? TYPE_NAMES[type] : null;
+    }
+
+    public Package getPackage()
+    {
+        return pkg;
+    }
+
+    public void setPackage(Package pkg)
+    {
+        this.pkg = pkg;
     }
 }

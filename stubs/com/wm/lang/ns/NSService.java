@@ -7,4 +7,15 @@ public class NSService extends NSNode
     {
         super(name);
     }
+
+    /** A service of a loaded package is a Java service. */
+    public NSServiceType getServiceType()
+    {
+        return new NSServiceType("java");
+    }
+
+    public int getNodeType()
+    {
+        return SERVICE;
+    }
 }

@@ -11,6 +11,10 @@ public class InvokeState implements Cloneable
 
     private Stack<Object> callStack = new Stack<>();
     private Map<String, Object> privateData = new HashMap<>();
+    private ContentInfo contentInfo;
+    private ProtocolInfoIf protocolInfo;
+    private byte[] response;
+    private com.wm.net.HttpHeader responseHeader;
 
     /** The state of the current thread (for a ServerThread, the one it was handed), or null. */
     public static InvokeState getCurrentState()
@@ -27,6 +31,41 @@ public class InvokeState implements Cloneable
         } else {
             CURRENT.set(state);
         }
+    }
+
+    private static final ThreadLocal<String> LISTENER_KEY = new ThreadLocal<>();
+    private User user;
+    private BaseService service;
+
+    /** The listener that handed the current request in. */
+    public static void setCurrentListenerKey(String key)
+    {
+        LISTENER_KEY.set(key);
+    }
+
+    /** The user the current request runs as. */
+    public static void setCurrentUser(User user)
+    {
+        InvokeState state = getCurrentState();
+        if (state != null) {
+            state.user = user;
+        }
+    }
+
+    public static void setSessionUser(User user)
+    {
+        setCurrentUser(user);
+    }
+
+    public User getUser()
+    {
+        return user;
+    }
+
+    /** The service the current request asks for. */
+    public void setService(BaseService service)
+    {
+        this.service = service;
     }
 
     /** The services being run, the current one on top. */
@@ -47,6 +86,48 @@ public class InvokeState implements Cloneable
         synchronized (privateData) {
             privateData.put(key, value);
         }
+    }
+
+    /** The content type of the request being served, if any. */
+    public ContentInfo getContentInfo()
+    {
+        return contentInfo;
+    }
+
+    public void setContentInfo(ContentInfo contentInfo)
+    {
+        this.contentInfo = contentInfo;
+    }
+
+    /** How the request being served arrived, if it came from a listener. */
+    public ProtocolInfoIf getProtocolInfoIf()
+    {
+        return protocolInfo;
+    }
+
+    public void setProtocolInfoIf(ProtocolInfoIf protocolInfo)
+    {
+        this.protocolInfo = protocolInfo;
+    }
+
+    /** The response body a service set for the listener to send, or null. */
+    public byte[] getResponse()
+    {
+        return response;
+    }
+
+    void setResponse(byte[] response)
+    {
+        this.response = response;
+    }
+
+    /** The header of the response the listener will send. */
+    public synchronized com.wm.net.HttpHeader getResponseHeader()
+    {
+        if (responseHeader == null) {
+            responseHeader = new com.wm.net.HttpHeader();
+        }
+        return responseHeader;
     }
 
     /** A copy with its own call stack and private data. */

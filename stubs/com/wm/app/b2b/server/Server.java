@@ -2,6 +2,7 @@
 // invokes the services named on the command line on one pipeline, prints it, then shuts down.
 package com.wm.app.b2b.server;
 
+import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 import com.wm.util.Values;
@@ -43,6 +44,8 @@ public class Server
         }
         int status = 0;
         startup();
+        InvokeState state = new InvokeState();
+        InvokeState.setCurrentState(state);
         try {
             for (String service : services) {
                 int colon = service.lastIndexOf(':');
@@ -53,8 +56,19 @@ public class Server
             status = 1;
         }
         new IDataXMLCoder().encode(System.out, pipeline);
+        if (state.getResponse() != null) {
+            System.out.println("HTTP " + state.getResponseHeader().getStatus() + " " + state.getResponseHeader().getReason());
+            System.out.write(state.getResponse());
+            System.out.println();
+        }
+        InvokeState.setCurrentState(null);
         shutdown();
         System.exit(status);
+    }
+
+    public static Resources getResources()
+    {
+        return new Resources(new File("packages"));
     }
 
     /** Loads the packages under ./packages and runs their startup services. */
@@ -81,6 +95,9 @@ public class Server
         }
         Service.loader = new URLClassLoader(classes.toArray(new URL[0]), Server.class.getClassLoader());
         for (Package pkg : loaded) {
+            Namespace.current().load(pkg);
+        }
+        for (Package pkg : loaded) {
             runAll(pkg, "startup_services");
         }
     }
@@ -90,6 +107,7 @@ public class Server
     {
         for (int i = loaded.size() - 1; i >= 0; i--) {
             runAll(loaded.get(i), "shutdown_services");
+            Namespace.current().unload(loaded.get(i));
         }
         loaded.clear();
         PackageManager.PACKAGES.clear();

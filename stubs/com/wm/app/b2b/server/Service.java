@@ -64,6 +64,38 @@ public class Service
         }
     }
 
+    /** Runs the service on a server thread of its own, under a copy of the caller's state. */
+    public static void doThreadInvoke(NSName service, IData pipeline) throws Exception
+    {
+        find(service);
+        InvokeState state = InvokeState.getCurrentState();
+        ServerThread thread = new ServerThread(() -> {
+            try {
+                doInvoke(service, pipeline);
+            } catch (Exception e) {
+                com.wm.util.JournalLogger.log(9999, 0, 1, e, "Thread invoke of " + service + " failed");
+            }
+        });
+        thread.setInvokeState(state == null ? new InvokeState() : (InvokeState) state.clone());
+        thread.start();
+    }
+
+    /** Sets the body that the listener sends back for the current request. */
+    public static void setResponse(byte[] body)
+    {
+        InvokeState state = InvokeState.getCurrentState();
+        if (state != null) {
+            state.setResponse(body);
+        }
+    }
+
+    /** The header of the response to the current request, or null outside a request. */
+    public static com.wm.net.HttpHeader getHttpResponseHeader()
+    {
+        InvokeState state = InvokeState.getCurrentState();
+        return state == null ? null : state.getResponseHeader();
+    }
+
     private static Method find(NSName service) throws ServiceException
     {
         try {

@@ -1,0 +1,23 @@
+// Stand-in for the B2B add-on's class: a trading partner agreement.
+package com.wm.app.tn.tpa;
+
+import com.wm.util.Values;
+
+/** The agreement's fields are entries of this document (SenderID, ReceiverID, AgreementID, ...). */
+public class TPA extends Values
+{
+    public String getSenderID()
+    {
+        return getString("SenderID");
+    }
+
+    public String getReceiverID()
+    {
+        return getString("ReceiverID");
+    }
+
+    public String getAgreementID()
+    {
+        return getString("AgreementID");
+    }
+}
