@@ -5,7 +5,9 @@ import com.wm.app.prt.tn.TNDispatcher;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
+import com.wm.estd.common.trp.ContentHandler_MP_REL;
 import com.wm.estd.common.trp.IPException;
+import com.wm.estd.common.trp.TRP;
 
 public final class cm
 {
@@ -19,6 +21,31 @@ public final class cm
 	static cm _cast(Object obj)
 	{
 		return (cm) obj;
+	}
+
+	/**
+	 * Called by util:init on package startup: registers the package's multipart/related content
+	 * handler.
+	 */
+	public static final void init(IData in)
+	throws ServiceException {
+		try {
+			TRP.registerContentHandler("multipart/related", new ContentHandler_MP_REL());
+		} catch (Throwable e) {
+			throw IPException.fromResource(util.res, "ESIPRT.000000.000001", new String[]{"wm.estd.common.cm:init"}, e);
+		}
+	}
+
+	/**
+	 * Called by util:shutdown on package shutdown: removes the multipart/related content handler.
+	 */
+	public static final void shutdown(IData in)
+	throws ServiceException {
+		try {
+			TRP.removeContentHandler("multipart/related");
+		} catch (Throwable e) {
+			throw IPException.fromResource(util.res, "ESIPRT.000000.000001", new String[]{"wm.estd.common.cm:shutdown"}, e);
+		}
 	}
 	
 	/**

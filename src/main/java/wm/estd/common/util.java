@@ -78,7 +78,7 @@ public final class util
         return (util)o;
     }
 
-    static String pkgName = "WmIEstdCommonLib";
+    static String pkgName = "WmEstdCommonLib";
 
     public static ResourceBundle res = null;
 
@@ -100,23 +100,23 @@ public final class util
                       1);
          }
 
-         res = ResourceBundle.getBundle("com.wm.ip.resources.IPRes", defaultLocale);
+         res = ResourceBundle.getBundle("com.wm.estd.common.resources.IPRes", defaultLocale);
 
       } 
       catch (Throwable e) 
       {
          IpLog.log(1, e, 
-                   "Could not load resource bundle com.wm.ip.resources.IPRes");
+                   "Could not load resource bundle com.wm.estd.common.resources.IPRes");
       }
 
       try
       {
-         // Call wm.ip.cm:init
+         // Call wm.estd.common.cm:init
          TRP.init();
          Resources.init();
          Resources.registerResourceBundle(pkgName, res);
 
-         Service.doInvoke("wm.ip.cm", "init", pipeline);
+         Service.doInvoke("wm.estd.common.cm", "init", pipeline);
       } 
       catch (Throwable t) 
       {
@@ -134,8 +134,8 @@ public final class util
    {
       try	
       {
-         // Call wm.ip.cm:shutdown
-         Service.doInvoke("wm.ip.cm", "shutdown", pipeline);
+         // Call wm.estd.common.cm:shutdown
+         Service.doInvoke("wm.estd.common.cm", "shutdown", pipeline);
       } 
       catch (Throwable t) 
       {

@@ -28,7 +28,8 @@ public final class BundleUtil {
         String  msg[];
 
         try {
-            msg = bundle.getStringArray( key );
+            // A copy, so that the bundle's own array keeps its unformatted text.
+            msg = bundle.getStringArray( key ).clone();
             // Only element 0 is formatted and tagged with the key. The other elements are returned
             // as stored. For example, "Failed {0}" with parms {"x"} and key K gives "Failed x\t[K]
             // ".
