@@ -1,5 +1,7 @@
 package estd.example;
 
+import com.wm.app.b2b.server.InvokeState;
+import com.wm.app.tn.tspace.Reservation;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 import com.wm.estd.common.EstdThread;
@@ -9,6 +11,12 @@ import com.wm.estd.common.log.EstdLog;
 import com.wm.estd.common.log.IpLog;
 import com.wm.estd.common.queue.QueueContainer;
 import com.wm.estd.common.queue.QueueElement;
+import com.wm.estd.common.tspaceutil.TSpaceUtil;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -65,5 +73,40 @@ public final class library
 		ValuesEmulator.put(pipeline, "queueDone", String.valueOf(ran));
 		ValuesEmulator.put(pipeline, "submitterId", EstdThread.getThreadUniqueId());
 		ValuesEmulator.put(pipeline, "workerId", work.threadId);
+	}
+
+	/** Large documents through the tspace library: ./server estd.example.library:tspace */
+	public static void tspace(IData pipeline) throws Exception
+	{
+		int threshold = TSpaceUtil.getDefaultSize();
+		ValuesEmulator.put(pipeline, "threshold", String.valueOf(threshold));
+
+		Object small = TSpaceUtil.writeToTSpace(new ByteArrayInputStream("a small document".getBytes(StandardCharsets.UTF_8)), InvokeState.getCurrentState());
+		ValuesEmulator.put(pipeline, "smallDoc", small);
+		Object large = TSpaceUtil.writeToTSpace(new ByteArrayInputStream(new byte[threshold + 100]), InvokeState.getCurrentState());
+		ValuesEmulator.put(pipeline, "largeDoc", large);
+		ValuesEmulator.put(pipeline, "largeDocSize", String.valueOf(((Reservation) large).getUsed()));
+
+		Reservation resv = TSpaceUtil.createReservation(20);
+		TSpaceUtil.writeToTSpace(resv, "first part, ".getBytes(StandardCharsets.UTF_8));
+		TSpaceUtil.writeToTSpace(resv, "second part, and no more".getBytes(StandardCharsets.UTF_8), 12);
+		TSpaceUtil.getTSpaceOutputStream(resv).write("!".getBytes(StandardCharsets.UTF_8));
+		TSpaceUtil.closeTSpace(resv);
+		ValuesEmulator.put(pipeline, "reservationSize", String.valueOf(resv.getReservationSize()));
+
+		ByteArrayOutputStream copy = new ByteArrayOutputStream();
+		TSpaceUtil.copyFromTSpace(resv, copy);
+		ValuesEmulator.put(pipeline, "content", copy.toString("UTF-8"));
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		TSpaceUtil.copyFromTSpace(TSpaceUtil.getTSpaceInputStream(resv), head, 10);
+		ValuesEmulator.put(pipeline, "head", head.toString("UTF-8"));
+		File file = File.createTempFile("example", ".txt");
+		try (RandomAccessFile rf = new RandomAccessFile(file, "rw")) {
+			rf.write("copied: ".getBytes(StandardCharsets.UTF_8));
+			TSpaceUtil.copyFromTSpace(resv, rf);
+			rf.seek(0);
+			ValuesEmulator.put(pipeline, "fileContent", rf.readLine());
+		}
+		file.delete();
 	}
 }

@@ -1,8 +1,10 @@
 // Stand-in for the B2B add-on's class: a reservation in the large-document store (a file).
 package com.wm.app.tn.tspace;
 
+import com.wm.app.tn.util.Config;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,6 +63,19 @@ public class Reservation
         this.size = size;
     }
 
+    /**
+     * The stored reservation of this soft reference in the tspace folder, as a pipeline file names
+     * it (the XML coder rebuilds it from its text); it holds what is stored and no more room.
+     */
+    public Reservation(String softReference) throws IOException
+    {
+        this(new File(Config.getTSpaceLocation(), softReference), 0);
+        if (!file.isFile()) {
+            throw new FileNotFoundException("No reservation " + softReference + " in " + file.getParent());
+        }
+        used = size = file.length();
+    }
+
     /** The same appending stream each time. */
     public OutputStream getOutputStream()
     {
@@ -89,5 +104,11 @@ public class Reservation
     public String getSoftReference()
     {
         return file.getName();
+    }
+
+    /** The soft reference, as a printed pipeline shows the reservation. */
+    public String toString()
+    {
+        return getSoftReference();
     }
 }
