@@ -14,7 +14,7 @@ public class InvokeState implements Cloneable
     private ContentInfo contentInfo;
     private ProtocolInfoIf protocolInfo;
     private byte[] response;
-    private com.wm.net.HttpHeader responseHeader;
+    com.wm.net.HttpHeader responseHeader;
 
     /** The state of the current thread (for a ServerThread, the one it was handed), or null. */
     public static InvokeState getCurrentState()

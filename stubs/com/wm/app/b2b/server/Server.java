@@ -51,15 +51,18 @@ public class Server
                 int colon = service.lastIndexOf(':');
                 Service.doInvoke(service.substring(0, colon), service.substring(colon + 1), (IData) pipeline);
             }
+            Service.joinThreadInvokes();
         } catch (Exception e) {
             e.printStackTrace();
             status = 1;
         }
         new IDataXMLCoder().encode(System.out, pipeline);
-        if (state.getResponse() != null) {
+        if (state.getResponse() != null || state.responseHeader != null) {
             System.out.println("HTTP " + state.getResponseHeader().getStatus() + " " + state.getResponseHeader().getReason());
-            System.out.write(state.getResponse());
-            System.out.println();
+            if (state.getResponse() != null) {
+                System.out.write(state.getResponse());
+                System.out.println();
+            }
         }
         InvokeState.setCurrentState(null);
         shutdown();

@@ -77,7 +77,27 @@ public class Service
             }
         });
         thread.setInvokeState(state == null ? new InvokeState() : (InvokeState) state.clone());
+        synchronized (THREADS) {
+            THREADS.add(thread);
+        }
         thread.start();
+    }
+
+    private static final java.util.List<Thread> THREADS = new java.util.ArrayList<>();
+
+    /** Waits for the thread invokes started so far to end (the start does so before it shuts down). */
+    public static void joinThreadInvokes() throws InterruptedException
+    {
+        while (true) {
+            Thread thread;
+            synchronized (THREADS) {
+                if (THREADS.isEmpty()) {
+                    return;
+                }
+                thread = THREADS.remove(0);
+            }
+            thread.join();
+        }
     }
 
     /** Sets the body that the listener sends back for the current request. */
