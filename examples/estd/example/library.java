@@ -1,5 +1,6 @@
 package estd.example;
 
+import com.wm.app.b2b.server.Service;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 import com.wm.estd.common.EstdThread;
@@ -9,6 +10,7 @@ import com.wm.estd.common.log.EstdLog;
 import com.wm.estd.common.log.IpLog;
 import com.wm.estd.common.queue.QueueContainer;
 import com.wm.estd.common.queue.QueueElement;
+import com.wm.estd.common.trp.TRP;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -65,5 +67,19 @@ public final class library
 		ValuesEmulator.put(pipeline, "queueDone", String.valueOf(ran));
 		ValuesEmulator.put(pipeline, "submitterId", EstdThread.getThreadUniqueId());
 		ValuesEmulator.put(pipeline, "workerId", work.threadId);
+	}
+
+	/**
+	 * Registers this package's transport with the library and runs the library's transport
+	 * services with it: ./server estd.example.library:trp (or posted through the HTTP listener).
+	 */
+	public static void trp(IData pipeline) throws Exception
+	{
+		TRP.registerTransport("example", new ExampleTransport());
+		ValuesEmulator.put(pipeline, "transportName", "example");
+		for (String service : new String[] {"inboundValidation", "encodeNSend", "sendSyncResponse",
+				"sendReceiptAck", "verifyAcknowledgement", "sendException", "startNOF", "getRetryCountAndWait"}) {
+			Service.doInvoke("wm.estd.common.trp.trputils", service, pipeline);
+		}
 	}
 }

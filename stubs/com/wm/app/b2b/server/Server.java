@@ -25,8 +25,51 @@ public class Server
 {
     private static final List<Package> loaded = new ArrayList<>();
 
+    /**
+     * -http bodyFile contentType folder:service: the HTTP listener's part. The body, posted with
+     * that Content-Type, goes through the content handler of its type to the service; the response
+     * (a status line, then what the handler writes of the pipeline) goes to standard output.
+     * Returns the exit status.
+     */
+    public static int http(String bodyFile, String contentType, String service)
+    {
+        InvokeState state = new InvokeState();
+        InvokeState.setCurrentState(state);
+        int status = 0;
+        try (InputStream body = new FileInputStream(bodyFile)) {
+            ContentHandler handler = ServerAPI.getContentHandler(contentType);
+            if (handler == null) {
+                throw new ServiceException("No content handler for " + contentType);
+            }
+            com.wm.net.HttpHeader header = new com.wm.net.HttpHeader();
+            header.addField("Content-Type", contentType);
+            header.addField("Content-Length", String.valueOf(new File(bodyFile).length()));
+            Values properties = new Values(new Object[][] {
+                {"Req_Header", header}, {"transport", new Values(new Object[][] {{"protocol", "HTTP"}})}});
+            state.setContentInfo(new ContentInfo(contentType));
+            state.setProtocolInfoIf(properties::get);
+            Values pipeline = handler.getInputValues(body, state);
+            int colon = service.lastIndexOf(':');
+            Service.doInvoke(service.substring(0, colon), service.substring(colon + 1), (IData) pipeline);
+            System.out.println("HTTP " + state.getResponseHeader().getStatus() + " " + state.getResponseHeader().getReason());
+            handler.putOutputValues(System.out, pipeline, state);
+            System.out.println();
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 1;
+        }
+        InvokeState.setCurrentState(null);
+        return status;
+    }
+
     public static void main(String[] args) throws Exception
     {
+        if (args.length == 4 && args[0].equals("-http")) {
+            startup();
+            int status = http(args[1], args[2], args[3]);
+            shutdown();
+            System.exit(status);
+        }
         Values pipeline = new Values();
         List<String> services = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {

@@ -73,7 +73,7 @@ public final class IPRes extends java.util.ListResourceBundle
 {"ESIPRT.000020.000002", new String [] {"Content handler not found for the type", "", "0"}},
 {"ESIPRT.000020.000003", new String [] {"Invalid transport type", "", "0"}},
 {"ESIPRT.000020.000004", new String [] {"Transport object to be registered is null ", "", "0"}},
-{"ESIPRT.000020.000005", new String [] {"Transport not found for '{0}'", "", "0"}},
+{"ESIPRT.000020.000005", new String [] {"Transport not found for ''{0}''", "", "0"}},
 {"ESIPRT.000020.000006", new String [] {"No href attributes have been specified in the PIP", "", "0"}},
 {"ESIPRT.000020.000007", new String [] {"Number of href elements {0} is less than the number of attachments {1}", "", "0"}},
 {"ESIPRT.000020.000008", new String [] {"ContentID {0} has not been specified in any href attribute in the PIP", "", "0"} },

@@ -36,7 +36,7 @@ public final class TRP {
     public static void removeContentHandler(String contentType) throws InvalidContentTypeException {
         if (contentType == null || contentType.length() == 0) {
             throw new InvalidContentTypeException(BundleUtil.format(util.res,
-                    "ESIPRT.000020.000002", null));
+                    "ESIPRT.000020.000001", null));
         }
         ServerAPI.removeContentHandler(contentType);
     }
@@ -44,7 +44,7 @@ public final class TRP {
     public static TRPContentHandler lookUp(String contentType) throws InvalidContentTypeException {
         if (contentType == null || contentType.length() == 0) {
             throw new InvalidContentTypeException(BundleUtil.format(util.res,
-                    "ESIPRT.000020.000002", null));
+                    "ESIPRT.000020.000001", null));
         }
         // Expects the server's handler for this type to be a TRPInternalContentHandler.
         TRPInternalContentHandler ch = (TRPInternalContentHandler) ServerAPI

@@ -12,13 +12,13 @@ public interface TRPConstants {
     static final String ERR_INVALID_TRANSPORT_TYPE = "Invalid transport type";
     static final String ERR_INVALID_TRANSPORT = "Transport not found for the type : ";
 
-    static final String     PRIMARY_HTTP_SERVICE     = "wm.ip.trp:http";
+    static final String     PRIMARY_HTTP_SERVICE     = "wm.estd.common.trp.trputils:http";
     static final String     SECONDARY_HTTP_SERVICE   = "";   
     
     static final String PRIMARY_HTTPS_SERVICE = "wm.ip.trp:https";
     static final String SECONDARY_HTTPS_SERVICE = "";
 
-    static final String PRIMARY_SMTP_SERVICE = "wm.ip.trp:smtp";
+    static final String PRIMARY_SMTP_SERVICE = "wm.estd.common.trp.trputils:smtp";
     static final String SECONDARY_SMTP_SERVICE = "";
 
     static final String PRIMARY_FTP_SERVICE = "wm.ip.trp:ftp";

@@ -64,7 +64,7 @@ public abstract class Transport {
     public abstract void verifyAcknowledgement( IData syncRespData ) throws ServiceException;
 
     /**
-     * Sends an HTTP request by invoking the wm.ip.trp:http service.
+     * Sends an HTTP request by invoking the wm.estd.common.trp.trputils:http service.
      *
      * @param  httpData  An IData containing the attributes used to create the HTTP request.
      *
@@ -82,7 +82,7 @@ public abstract class Transport {
             // Any failure, including a service that cannot be found, becomes a TRPHttpException.
             // It carries only the localized message, so the original cause and stack trace are
             // dropped.
-            Service.doInvoke( NSName.create( "wm.ip.trp:http" ), httpData );
+            Service.doInvoke( NSName.create( "wm.estd.common.trp.trputils:http" ), httpData );
         }
         catch( Exception e ) {
 
@@ -108,7 +108,7 @@ public abstract class Transport {
     }
 
     /**
-     * Sends an SMTP request by invoking the wm.ip.trp:smtp service.
+     * Sends an SMTP request by invoking the wm.estd.common.trp.trputils:smtp service.
      *
      * @param  smtpData  An IData containing the attributes used to create the SMTP request.
      *
@@ -125,7 +125,7 @@ public abstract class Transport {
         try {
             // Any failure becomes a TRPSmtpException with only the localized message. The cause is
             // not kept.
-            Service.doInvoke( NSName.create( "wm.ip.trp:smtp" ), smtpData );
+            Service.doInvoke( NSName.create( "wm.estd.common.trp.trputils:smtp" ), smtpData );
         }
         catch( Exception e ) {
 
