@@ -1,6 +1,7 @@
 package estd.example;
 
 import com.wm.app.b2b.server.InvokeState;
+import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.tspace.Reservation;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
@@ -11,6 +12,7 @@ import com.wm.estd.common.log.EstdLog;
 import com.wm.estd.common.log.IpLog;
 import com.wm.estd.common.queue.QueueContainer;
 import com.wm.estd.common.queue.QueueElement;
+import com.wm.estd.common.trp.TRP;
 import com.wm.estd.common.tspaceutil.TSpaceUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -108,5 +110,19 @@ public final class library
 			ValuesEmulator.put(pipeline, "fileContent", rf.readLine());
 		}
 		file.delete();
+	}
+
+	/**
+	 * Registers this package's transport with the library and runs the library's transport
+	 * services with it: ./server estd.example.library:trp (or posted through the HTTP listener).
+	 */
+	public static void trp(IData pipeline) throws Exception
+	{
+		TRP.registerTransport("example", new ExampleTransport());
+		ValuesEmulator.put(pipeline, "transportName", "example");
+		for (String service : new String[] {"inboundValidation", "encodeNSend", "sendSyncResponse",
+				"sendReceiptAck", "verifyAcknowledgement", "sendException", "startNOF", "getRetryCountAndWait"}) {
+			Service.doInvoke("wm.estd.common.trp.trputils", service, pipeline);
+		}
 	}
 }
