@@ -1,6 +1,7 @@
 package estd.example;
 
 import com.wm.data.IData;
+import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
 import com.wm.estd.common.EstdThread;
 import com.wm.estd.common.config.EstdConfig;
@@ -9,12 +10,33 @@ import com.wm.estd.common.log.EstdLog;
 import com.wm.estd.common.log.IpLog;
 import com.wm.estd.common.queue.QueueContainer;
 import com.wm.estd.common.queue.QueueElement;
+import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.estd.common.file.FileUtil;
+import com.wm.estd.common.hash.Constraints;
+import com.wm.estd.common.hash.HashDictionary;
+import com.wm.estd.common.hash.HashManager;
+import com.wm.estd.common.utils.BoundedInputStream;
+import com.wm.estd.common.utils.XMLBuilder;
+import com.wm.estd.common.validation.DataTypeFactory;
+import com.wm.estd.common.validation.ValidationWorkspace;
+import com.wm.estd.common.validation.Validator;
+import com.wm.estd.common.validation.datatype.DataType;
+import com.wm.estd.common.validation.facet.PerlRegexPattern;
+import com.wm.estd.common.virtualObjects.VirtualObjectFactory;
+import com.wm.lang.ns.NSField;
+import com.wm.lang.ns.NSRecord;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Another package's services calling the common library, run from the start:
  * ./server estd.example.library:run
+ * ./server estd.example.library:xml
  */
 public final class library
 {
@@ -65,5 +87,91 @@ public final class library
 		ValuesEmulator.put(pipeline, "queueDone", String.valueOf(ran));
 		ValuesEmulator.put(pipeline, "submitterId", EstdThread.getThreadUniqueId());
 		ValuesEmulator.put(pipeline, "workerId", work.threadId);
+	}
+
+	/** A caller's data type: the value must match the field's pattern. */
+	public static final class CodeType implements DataType
+	{
+		final PerlRegexPattern pattern = new PerlRegexPattern();
+
+		public void extract(IDataCursor icur)
+		{
+			pattern.extract(icur);
+		}
+
+		public boolean validate(String data, ValidationWorkspace ws)
+		{
+			if (!pattern.validate(data, ws)) {
+				ws.addError("PATTERN", ws.getKey() + " does not match its pattern", data);
+				return false;
+			}
+			return true;
+		}
+
+		public boolean subfieldable() { return false; }
+		public boolean addSubfields(NSRecord rec, String key) { return false; }
+		public Object getEntity() { return null; }
+	}
+
+	/** XML documents, constraints and validation, virtual objects and the small helpers. */
+	public static void xml(IData pipeline) throws Exception
+	{
+		// XMLBuilder: build a document by paths, with a DTD reference, then read it back
+		XMLBuilder built = new XMLBuilder();
+		built.addNodeValue("/order/buyer", "Ann");
+		built.addNodeValue("/order/item/sku", "A1");
+		built.addNodeValue("/order/item/qty", "2");
+		built.setDtd("order.dtd");
+		byte[] xmlBytes = built.getInputStream().readAllBytes();
+		ValuesEmulator.put(pipeline, "builtXml", new String(xmlBytes, "UTF-8"));
+		XMLBuilder read = new XMLBuilder(new ByteArrayInputStream(xmlBytes), new File("examples").toURI().toString());
+		ValuesEmulator.put(pipeline, "readBuyer", read.getNodeValue("/order/buyer"));
+		ValuesEmulator.put(pipeline, "readCurrency", read.getNodeValue("/order/@currency"));
+		ValuesEmulator.put(pipeline, "formattedXml", XMLBuilder.formatXmlString("<?xml version=\"1.0\"?><order><item><sku>A1</sku></item><item><sku>B2</sku></item></order>"));
+		ValuesEmulator.put(pipeline, "orderDocument", XMLBuilder.convertNodeToDocument(XMLBuilder.convertStringToNode("<order id=\"9\"><buyer>Ann</buyer></order>")));
+
+		// Constraints into dictionaries, then validation against a record
+		new Constraints("examples/constraints.xml");
+		HashDictionary fields = new HashDictionary();
+		IData[] fieldList = Constraints.getFieldList();
+		for (int i = 0; i < fieldList.length; i++) {
+			IDataCursor cur = fieldList[i].getCursor();
+			DataType type = "Code".equals(IDataUtil.getString(cur, "@type")) ? new CodeType() : DataTypeFactory.create(cur);
+			type.extract(cur);
+			fields.addEntry(IDataUtil.getString(cur, "@name"), type);
+		}
+		HashManager.addDictionary(MODULE, fields);
+		NSRecord order = new NSRecord(Namespace.current(), "estd.example:order", 0);
+		order.addField("buyer", NSField.FIELD_STRING, 0);
+		NSRecord item = (NSRecord) order.addField("item", NSField.FIELD_RECORD, 1);
+		item.addField("sku", NSField.FIELD_STRING, 0);
+		item.addField("qty", NSField.FIELD_STRING, 0);
+		HashDictionary dictionary = (HashDictionary) HashManager.getDictionary(MODULE);
+		IData good = IDataFactory.create(new Object[][] {{"buyer", "Ann"},
+			{"item", new IData[] {IDataFactory.create(new Object[][] {{"sku", "A1"}, {"qty", "2"}})}}});
+		ValuesEmulator.put(pipeline, "goodValid", String.valueOf(new Validator(dictionary, null, new ValidationWorkspace(good), false).validate(good, order)));
+		IData bad = IDataFactory.create(new Object[][] {{"buyer", "Bo"},
+			{"item", new IData[] {IDataFactory.create(new Object[][] {{"sku", "a1"}, {"qty", "two"}})}}});
+		Validator validator = new Validator(dictionary, null, new ValidationWorkspace(bad), false);
+		ValuesEmulator.put(pipeline, "badValid", String.valueOf(validator.validate(bad, order)));
+		ValuesEmulator.put(pipeline, "badErrors", validator.getErrors());
+
+		// VirtualObjectFactory: a document into the caller's bean and back
+		IData source = IDataFactory.create(new Object[][] {{"Invoice", IDataFactory.create(new Object[][] {
+			{"number", "INV-1"}, {"count", "3"}, {"paid", "yes"}, {"note", "ignored"},
+			{"lines", new IData[] {IDataFactory.create(new Object[][] {{"sku", "A1"}, {"price", "12.5"}}),
+				IDataFactory.create(new Object[][] {{"sku", "B2"}, {"price", "3"}})}}})}});
+		Invoice invoice = (Invoice) VirtualObjectFactory.readObject(source, "Invoice", Invoice.class);
+		ValuesEmulator.put(pipeline, "invoiceRead", invoice.getNumber() + " count=" + invoice.getCount()
+			+ " paid=" + invoice.getPaid() + " lines=" + invoice.getLines().length + " last=" + invoice.getLines()[1].getSku());
+		invoice.setCount(4);
+		IData written = IDataFactory.create();
+		VirtualObjectFactory.writeObject(written, "Invoice", invoice);
+		ValuesEmulator.put(pipeline, "invoiceWritten", ValuesEmulator.get(written, "Invoice"));
+
+		// BoundedInputStream and FileUtil
+		InputStream bounded = new BoundedInputStream(new ByteArrayInputStream("0123456789".getBytes()), 4);
+		ValuesEmulator.put(pipeline, "bounded", new String(bounded.readAllBytes()));
+		ValuesEmulator.put(pipeline, "xmlFiles", FileUtil.listFiles("examples", new String[] {"xml", "dtd"}));
 	}
 }

@@ -86,9 +86,15 @@ public class Values implements IData
         return keys.contains(key);
     }
 
+    /** The keys in order, read through getCursor() so that a subclass keeping its entries elsewhere answers its own. */
     public synchronized String[] getValueKeys()
     {
-        return keys.toArray(new String[0]);
+        List<String> list = new ArrayList<>();
+        IDataCursor cursor = getCursor();
+        while (cursor.next()) {
+            list.add(cursor.getKey());
+        }
+        return list.toArray(new String[0]);
     }
 
     public synchronized int size()
@@ -106,9 +112,11 @@ public class Values implements IData
         return new Cursor();
     }
 
+    /** The cursor of getCursor(), so that a subclass keeping its entries elsewhere answers its own. */
     public IDataIndexCursor getIndexCursor()
     {
-        return new Cursor();
+        IDataCursor cursor = getCursor();
+        return cursor instanceof IDataIndexCursor ? (IDataIndexCursor) cursor : new Cursor();
     }
 
     public String toString()

@@ -3,6 +3,7 @@ package com.wm.lang.ns;
 
 import com.wm.app.b2b.server.ns.Namespace;
 
+/** Its fields are those of the record it refers to. */
 public class NSRecordRef extends NSRecord
 {
     private final NSName target;
@@ -29,5 +30,28 @@ public class NSRecordRef extends NSRecord
     {
         NSNode node = (ns == null ? Namespace.current() : ns).getNode(target);
         return node instanceof NSRecord ? (NSRecord) node : null;
+    }
+
+    public NSField[] getFieldNodes()
+    {
+        NSRecord record = getNSRecord();
+        return record == null ? new NSField[0] : record.getFieldNodes();
+    }
+
+    public NSField getField(int index)
+    {
+        return getNSRecord().getField(index);
+    }
+
+    public NSField getFieldByName(String name)
+    {
+        NSRecord record = getNSRecord();
+        return record == null ? null : record.getFieldByName(name);
+    }
+
+    public int getFieldCount()
+    {
+        NSRecord record = getNSRecord();
+        return record == null ? 0 : record.getFieldCount();
     }
 }

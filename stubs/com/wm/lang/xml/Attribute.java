@@ -15,16 +15,10 @@ public class Attribute
         this.index = index;
     }
 
-    /** The attribute at index, leaving out namespace declarations; null past the end. */
+    /** The attribute at index (namespace declarations included); null past the end. */
     static Attribute at(NamedNodeMap attributes, int index)
     {
-        for (int i = index; attributes != null && i < attributes.getLength(); i++) {
-            String name = attributes.item(i).getNodeName();
-            if (!name.equals("xmlns") && !name.startsWith("xmlns:")) {
-                return new Attribute(attributes, i);
-            }
-        }
-        return null;
+        return attributes != null && index < attributes.getLength() ? new Attribute(attributes, index) : null;
     }
 
     public Attribute getNext()

@@ -2,9 +2,18 @@
 package com.wm.lang.xml;
 
 import com.wm.util.Name;
+import java.io.StringWriter;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 public class Node
 {
+    /** The user data key under which a parsed DOM document keeps the data of its XML declaration. */
+    static final String DECLARATION = "com.wm.lang.xml.declaration";
+
     protected org.w3c.dom.Node dom;
 
     protected Node(org.w3c.dom.Node dom)
@@ -12,7 +21,8 @@ public class Node
         this.dom = dom;
     }
 
-    static Node wrap(org.w3c.dom.Node dom)
+    /** The node over a JDK DOM node, or null for null. */
+    public static Node create(org.w3c.dom.Node dom)
     {
         return dom == null ? null : new Node(dom);
     }
@@ -50,6 +60,7 @@ public class Node
         return Name.create(dom.getPrefix());
     }
 
+    /** The first attribute, namespace declarations included; null if there is none. */
     public Attribute getFirstAttribute()
     {
         return Attribute.at(dom.getAttributes(), 0);
@@ -57,12 +68,12 @@ public class Node
 
     public Node getFirstChild()
     {
-        return wrap(dom.getFirstChild());
+        return create(dom.getFirstChild());
     }
 
     public Node getNextSiblingOfChild(Node child)
     {
-        return wrap(child.dom.getNextSibling());
+        return create(child.dom.getNextSibling());
     }
 
     /** The text of the node's children, joined. */
@@ -71,17 +82,35 @@ public class Node
         return dom.getTextContent();
     }
 
-    /** The data of the XML declaration, such as version="1.0" encoding="UTF-8", or null. */
+    /**
+     * The data of the first processing instruction: for a document, its XML declaration (such as
+     * version="1.0" encoding="UTF-8") when it has one; otherwise the first processing instruction
+     * among the node's children; null when there is none.
+     */
     public String getFirstPIData()
     {
-        org.w3c.dom.Document doc = dom instanceof org.w3c.dom.Document ? (org.w3c.dom.Document) dom : dom.getOwnerDocument();
-        if (doc == null || doc.getXmlVersion() == null) {
-            return null;
+        if (dom.getNodeType() == org.w3c.dom.Node.DOCUMENT_NODE && dom.getUserData(DECLARATION) != null) {
+            return (String) dom.getUserData(DECLARATION);
         }
-        String data = "version=\"" + doc.getXmlVersion() + "\"";
-        if (doc.getXmlEncoding() != null) {
-            data += " encoding=\"" + doc.getXmlEncoding() + "\"";
+        for (org.w3c.dom.Node n = dom.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == org.w3c.dom.Node.PROCESSING_INSTRUCTION_NODE) {
+                return ((org.w3c.dom.ProcessingInstruction) n).getData();
+            }
         }
-        return doc.getXmlStandalone() ? data + " standalone=\"yes\"" : data;
+        return null;
+    }
+
+    /** The node as XML text, without an XML declaration. */
+    public String toString()
+    {
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            StringWriter out = new StringWriter();
+            transformer.transform(new DOMSource(dom), new StreamResult(out));
+            return out.toString();
+        } catch (Exception e) {
+            return super.toString();
+        }
     }
 }

@@ -435,7 +435,7 @@ public final class util
          if (!currentNS.nodeExists(currentRecordNSName))
             throw IPException.fromResource(res, "ESIPRT.000000.000014", 
                                        new String[] { 
-                                                      "recordName"
+                                                      currentRecordName
                                                     },
                                        null);
          Document doc       = (Document) val;

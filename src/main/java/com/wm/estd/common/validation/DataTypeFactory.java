@@ -31,9 +31,9 @@ public class DataTypeFactory{
 
 		try
 		{
-			// The type names a class in com.wm.ip.validation.datatype. That class needs a public
+			// The type names a class in com.wm.estd.common.validation.datatype. That class needs a public
 			// no-argument constructor and must implement DataType.
-			Class dtClass = Class.forName("com.wm.ip.validation.datatype." + type);
+			Class dtClass = Class.forName("com.wm.estd.common.validation.datatype." + type);
 			dt = (DataType) dtClass.newInstance();
 		}
 		catch(ClassNotFoundException e)

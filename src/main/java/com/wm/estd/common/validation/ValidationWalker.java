@@ -500,7 +500,7 @@ public class ValidationWalker
 			return;
 		}
 
-        if ( key.startsWith("ValidationWalker - handleNode() - CHOICE"))
+        if ( key.startsWith("CHOICE"))
         {
             recurseArray( path+'/'+key, (IData[])node, 
                           (NSRecord) field, true);

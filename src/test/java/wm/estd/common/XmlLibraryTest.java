@@ -1,0 +1,221 @@
+package wm.estd.common;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.data.ValuesEmulator;
+import com.wm.estd.common.file.FileUtil;
+import com.wm.estd.common.hash.Constraints;
+import com.wm.estd.common.hash.HashDictionary;
+import com.wm.estd.common.hash.HashManager;
+import com.wm.estd.common.utils.BoundedInputStream;
+import com.wm.estd.common.utils.XMLBuilder;
+import com.wm.estd.common.validation.DataTypeFactory;
+import com.wm.estd.common.validation.ValidationWorkspace;
+import com.wm.estd.common.validation.Validator;
+import com.wm.estd.common.validation.datatype.DataType;
+import com.wm.estd.common.validation.datatype.DefaultType;
+import com.wm.estd.common.validation.datatype.DigitsType;
+import com.wm.estd.common.virtualObjects.VirtualObject;
+import com.wm.estd.common.virtualObjects.VirtualObjectFactory;
+import com.wm.lang.ns.NSRecord;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The library's XML, validation, virtual object and stream helpers, as another package calls them. */
+class XmlLibraryTest
+{
+    @BeforeAll
+    static void start() throws Exception
+    {
+        DocumentRecordTest.installRecords();
+    }
+
+    @AfterAll
+    static void stop() throws Exception
+    {
+        DocumentRecordTest.removeRecords();
+    }
+
+    @Test
+    void xmlBuilderBuildsByPathAndReadsBackWithItsDtd(@TempDir Path dir) throws Exception
+    {
+        XMLBuilder built = new XMLBuilder();
+        built.addNodeValue("/order/buyer", "Ann");
+        built.addNodeValue("/order/item/sku", "1");
+        built.addNodeValue("order/item/sku", "2");
+        built.setDtd("order.dtd");
+        String xml = new String(built.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(xml.contains("<!DOCTYPE order SYSTEM \"order.dtd\">"), xml);
+        assertTrue(xml.contains("<order><buyer>Ann</buyer><item><sku>1</sku><sku>2</sku></item></order>"), xml);
+
+        Files.writeString(dir.resolve("order.dtd"), "<!ATTLIST order currency CDATA \"EUR\">");
+        XMLBuilder read = new XMLBuilder(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), dir.toUri().toString());
+        assertEquals("Ann", read.getNodeValue("/order/buyer"));
+        assertEquals("2", read.getNodeValue("/order/item/sku[2]"));
+        assertEquals("EUR", read.getNodeValue("/order/@currency"));
+        assertNull(read.getNodeValue("/order/none"));
+    }
+
+    @Test
+    void xmlTextNodesAndDocumentsConvertThroughTheServersServices() throws Exception
+    {
+        org.w3c.dom.Node node = XMLBuilder.convertStringToNode("<?xml version=\"1.0\"?><order id=\"9\"><sku>1</sku><sku>2</sku><n>x</n></order>");
+        IData document = XMLBuilder.convertNodeToDocument(node);
+        IData order = (IData) ValuesEmulator.get(document, "order");
+        assertEquals("1.0", ValuesEmulator.get(document, "@version"));
+        assertEquals("9", ValuesEmulator.get(order, "@id"));
+        assertArrayEquals(new String[] {"1", "2"}, (String[]) ValuesEmulator.get(order, "sku"));
+        assertEquals("x", ValuesEmulator.get(order, "n"));
+        assertEquals("<?xml version=\"1.0\"?><order id=\"9\"><sku>1</sku><sku>2</sku><n>x</n></order>",
+            XMLBuilder.convertIsDocumentToString(document));
+    }
+
+    /** The constraints file's fields, each under its name with the data type DataTypeFactory makes. */
+    static HashDictionary dictionary() throws Exception
+    {
+        new Constraints("src/test/resources/constraints.xml");
+        HashDictionary fields = new HashDictionary();
+        for (IData field : Constraints.getFieldList()) {
+            IDataCursor cur = field.getCursor();
+            DataType type = DataTypeFactory.create(cur);
+            type.extract(cur);
+            fields.addEntry(IDataUtil.getString(cur, "@name"), type);
+        }
+        HashManager.addDictionary("test", fields);
+        return (HashDictionary) HashManager.getDictionary("test");
+    }
+
+    static IData doc(Object[][] pairs)
+    {
+        return IDataFactory.create(pairs);
+    }
+
+    static IData[] validate(IData data, NSRecord record) throws Exception
+    {
+        Validator validator = new Validator(dictionary(), null, new ValidationWorkspace(data), false);
+        boolean valid = validator.validate(data, record);
+        assertEquals(valid, validator.getErrors().length == 0);
+        return validator.getErrors();
+    }
+
+    @Test
+    void constraintsGiveTheDataTypesAndTheValidatorReportsBadData() throws Exception
+    {
+        HashDictionary fields = dictionary();
+        assertEquals(3, Constraints.length());
+        assertTrue(fields.getEntry("sku") instanceof DigitsType);
+        assertTrue(fields.getEntry("buyer") instanceof DefaultType);
+        NSRecord body = (NSRecord) Namespace.current().getNode("estd.test:OrderBody");
+        assertEquals(0, validate(doc(new Object[][] {{"buyer", "Ann"},
+            {"item", new IData[] {doc(new Object[][] {{"sku", "12"}, {"qty", "3"}})}}}), body).length);
+
+        IData[] errors = validate(doc(new Object[][] {{"buyer", "Bo"}, {"item", new IData[] {
+            doc(new Object[][] {{"sku", "1x"}}), doc(new Object[][] {{"sku", "7"}, {"qty", "10"}})}}}), body);
+        assertEquals(2, errors.length);
+        assertEquals("/item/sku", ValuesEmulator.get(errors[0], "pathName"));
+        assertEquals("DIGITS", ValuesEmulator.get(errors[0], "errorCode"));
+        assertEquals("sku is not in its range", ValuesEmulator.get(errors[0], "errorMessage"));
+        assertEquals("1x", ValuesEmulator.get(errors[0], "data"));
+        assertEquals("10", ValuesEmulator.get(errors[1], "data"));
+    }
+
+    @Test
+    void recordReferencesChoiceBlocksAndUnknownFieldsAreWalked() throws Exception
+    {
+        NSRecord po = (NSRecord) ((NSRecord) Namespace.current().getNode("estd.test:PurchaseOrder")).getField(0);
+        IData[] errors = validate(doc(new Object[][] {{"note", new String[] {"rush"}},
+            {"body", doc(new Object[][] {{"item", new IData[] {doc(new Object[][] {{"sku", "x"}})}}})}}), po);
+        assertEquals(2, errors.length);
+        assertEquals("Validation entry not specified", ValuesEmulator.get(errors[0], "errorMessage"));
+        assertEquals("/body/item/sku", ValuesEmulator.get(errors[1], "pathName"));
+
+        NSRecord choice = new NSRecord(Namespace.current(), "estd.test:Choice", 0);
+        NSRecord block = (NSRecord) choice.addField("CHOICE1", 2, 1);
+        block.addField("sku", 1, 0);
+        block.addField("qty", 1, 0);
+        errors = validate(doc(new Object[][] {{"CHOICE1", new IData[] {doc(new Object[][] {{"qty", "0"}, {"sku", "y"}})}}}), choice);
+        assertEquals(2, errors.length);
+    }
+
+    /** A caller's bean with its nested lines. */
+    public static class Invoice implements VirtualObject
+    {
+        String number;
+        int count;
+        boolean paid;
+        Line[] lines;
+
+        public static class Line implements VirtualObject
+        {
+            String sku;
+            public String getSku() { return sku; }
+            public void setSku(String sku) { this.sku = sku; }
+            public void init() {}
+            public boolean variableChanged(String f, Object a, Object c) { return true; }
+            public boolean errorOccured(String f, Object a, Exception e) { return true; }
+        }
+
+        public String getNumber() { return number; }
+        public void setNumber(String number) { this.number = number; }
+        public int getCount() { return count; }
+        public void setCount(int count) { this.count = count; }
+        public boolean getPaid() { return paid; }
+        public void setPaid(boolean paid) { this.paid = paid; }
+        public Line[] getLines() { return lines; }
+        public void setLines(Line[] lines) { this.lines = lines; }
+        public void init() {}
+        public boolean variableChanged(String f, Object a, Object c) { return !f.equals("extra"); }
+        public boolean errorOccured(String f, Object a, Exception e) { return true; }
+    }
+
+    @Test
+    void virtualObjectsAreReadFromAndWrittenToDocuments() throws Exception
+    {
+        IData source = doc(new Object[][] {{"Invoice", doc(new Object[][] {{"number", "INV-1"}, {"count", "3"},
+            {"paid", " Yes "}, {"extra", "-"}, {"lines", new IData[] {doc(new Object[][] {{"sku", "A"}}), doc(new Object[][] {{"sku", "B"}})}}})}});
+        Invoice invoice = (Invoice) VirtualObjectFactory.readObject(source, "Invoice", Invoice.class);
+        assertEquals("INV-1", invoice.number);
+        assertEquals(3, invoice.count);
+        assertTrue(invoice.paid);
+        assertEquals("B", invoice.lines[1].sku);
+        assertNull(VirtualObjectFactory.readObject(source, "Missing", Invoice.class));
+
+        IData out = IDataFactory.create();
+        VirtualObjectFactory.writeObject(out, "Invoice", invoice);
+        IData written = (IData) ValuesEmulator.get(out, "Invoice");
+        assertEquals("3", ValuesEmulator.get(written, "count"));
+        assertEquals("true", ValuesEmulator.get(written, "paid"));
+        assertEquals("A", ValuesEmulator.get(((IData[]) ValuesEmulator.get(written, "lines"))[0], "sku"));
+    }
+
+    @Test
+    void boundedStreamsStopAtTheBoundAndFilesAreListedByExtension(@TempDir Path dir) throws Exception
+    {
+        InputStream bounded = new BoundedInputStream(new ByteArrayInputStream("0123456789".getBytes()), 4);
+        assertEquals(2, bounded.read(new byte[2]));
+        assertEquals("23", new String(bounded.readAllBytes()));
+        assertEquals(-1, bounded.read());
+        assertEquals(10, new BoundedInputStream(new ByteArrayInputStream("0123456789".getBytes()), -1).readAllBytes().length);
+
+        Files.writeString(dir.resolve("a.XML"), "");
+        Files.writeString(dir.resolve("b.txt"), "");
+        assertArrayEquals(new String[] {"a.XML"}, FileUtil.listFiles(dir.toString(), new String[] {"xml"}));
+        assertNull(FileUtil.listFiles(dir.toString(), new String[] {"csv"}));
+        assertEquals(2, FileUtil.listFiles(dir.toString(), null).length);
+    }
+}
