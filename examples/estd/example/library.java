@@ -66,4 +66,26 @@ public final class library
 		ValuesEmulator.put(pipeline, "submitterId", EstdThread.getThreadUniqueId());
 		ValuesEmulator.put(pipeline, "workerId", work.threadId);
 	}
+
+	/**
+	 * Registers a document type through the library (added, or updated when it exists):
+	 * ./server estd.example.library:b2b. With partnerID and certFile (a PEM certificate, as a
+	 * partner's signed message would carry it), also compares that certificate with the partner's
+	 * on file.
+	 */
+	public static void b2b(IData pipeline) throws Exception
+	{
+		wm.estd.common.util.insertRNSignalDocType("EXAMPLE-0A1", "Example Notification of Failure", "Example signal document type",
+			"Pip0A1FailureNotification", "V02.00", pipeline);
+		String certFile = ValuesEmulator.getString(pipeline, "certFile");
+		if (certFile != null) {
+			try (java.io.InputStream in = new java.io.FileInputStream(certFile)) {
+				ValuesEmulator.put(pipeline, "cert1", java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(in));
+			}
+			com.wm.app.b2b.server.Service.doInvoke("wm.estd.common.profile", "getCertForPartner", pipeline);
+			ValuesEmulator.put(pipeline, "cert2", ValuesEmulator.get(pipeline, "userCertBytes"));
+			com.wm.app.b2b.server.Service.doInvoke("wm.estd.common.profile", "compareCertificates", pipeline);
+			ValuesEmulator.remove(pipeline, "cert1");
+		}
+	}
 }

@@ -74,6 +74,7 @@ public class Server
     /** Loads the packages under ./packages and runs their startup services. */
     public static synchronized void startup() throws Exception
     {
+        java.security.Security.addProvider(new X509Provider()); // the server's own provider, named IAIK
         File[] dirs = new File("packages").listFiles(File::isDirectory);
         if (dirs == null) {
             return;

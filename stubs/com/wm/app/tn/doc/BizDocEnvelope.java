@@ -2,12 +2,18 @@
 package com.wm.app.tn.doc;
 
 import com.wm.app.tn.err.ActivityLogEntry;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.util.Values;
+import com.wm.util.coder.IDataCodable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The document's fields are entries of this document, so it travels in a pipeline as it is. */
-public class BizDocEnvelope extends Values
+/**
+ * The document's fields are entries of this document, so it travels in a pipeline as it is. As a
+ * coded document it also carries ContentParts (records of PartName, MimeType, Content) and Errors.
+ */
+public class BizDocEnvelope extends Values implements IDataCodable
 {
     private final List<BizDocContentPart> parts = new ArrayList<>();
     private final List<ActivityLogEntry> errors = new ArrayList<>();
@@ -32,6 +38,12 @@ public class BizDocEnvelope extends Values
                 parts.set(i, part);
             }
         }
+    }
+
+    /** Drops the parts, before the store fills them in from its table. */
+    public void clearContentParts()
+    {
+        parts.clear();
     }
 
     public void addError(ActivityLogEntry entry)
@@ -68,5 +80,46 @@ public class BizDocEnvelope extends Values
     public String getOriginalReceiverId()
     {
         return getString("OriginalReceiverID");
+    }
+
+    public IData getIData()
+    {
+        Values data = new Values();
+        data.copyFrom(this);
+        if (!parts.isEmpty()) {
+            IData[] coded = new IData[parts.size()];
+            for (int i = 0; i < coded.length; i++) {
+                BizDocContentPart part = parts.get(i);
+                coded[i] = new Values(new Object[][] {{"PartName", part.getPartName()},
+                    {"MimeType", part.getMimeType()}, {"Content", part.getBytes()}});
+            }
+            data.put("ContentParts", coded);
+        }
+        if (!errors.isEmpty()) {
+            data.put("Errors", getErrors());
+        }
+        return data;
+    }
+
+    public void setIData(IData data)
+    {
+        IDataCursor cursor = data.getCursor();
+        while (cursor.next()) {
+            Object value = cursor.getValue();
+            if ("ContentParts".equals(cursor.getKey()) && value instanceof IData[]) {
+                for (IData part : (IData[]) value) {
+                    Values p = Values.use(part);
+                    addContentPart(p.getString("PartName"), p.getString("MimeType"), (byte[]) p.get("Content"), -1);
+                }
+            } else if ("Errors".equals(cursor.getKey()) && value instanceof IData[]) {
+                for (IData error : (IData[]) value) {
+                    ActivityLogEntry entry = new ActivityLogEntry();
+                    entry.copyFrom(error);
+                    addError(entry);
+                }
+            } else {
+                add(cursor.getKey(), value);
+            }
+        }
     }
 }

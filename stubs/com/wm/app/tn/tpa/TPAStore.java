@@ -1,15 +1,20 @@
 // Stand-in for the B2B add-on's class: the store of agreements.
 package com.wm.app.tn.tpa;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import com.wm.app.tn.db.Datastore;
+import com.wm.data.IData;
 
+/** Agreements lie in the store's tpas folder (see Datastore). */
 public class TPAStore
 {
-    static final List<TPA> TPAS = new CopyOnWriteArrayList<>();
-
-    public static TPA[] getAllTPAs()
+    public static TPA[] getAllTPAs() throws Exception
     {
-        return TPAS.toArray(new TPA[0]);
+        IData[] items = Datastore.readAll("tpas");
+        TPA[] tpas = new TPA[items.length];
+        for (int i = 0; i < items.length; i++) {
+            tpas[i] = new TPA();
+            tpas[i].copyFrom(items[i]);
+        }
+        return tpas;
     }
 }
