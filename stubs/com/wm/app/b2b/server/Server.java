@@ -5,6 +5,7 @@ package com.wm.app.b2b.server;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
+import com.wm.net.email.EmailTransactionIf;
 import com.wm.util.Values;
 import com.wm.util.coder.IDataXMLCoder;
 import java.io.File;
@@ -15,9 +16,15 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+import javax.mail.Address;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
 
 /**
  * Usage: Server [-p pipeline.xml] [key=value ...] [folder:service ...]
+ *   [-mail file.eml transactionClass gservice dservice reply replyOnErr authorize]
  * The working directory is the server home; its packages/ folder holds the packages, each with a
  * manifest.v3 in the XML coder's format and its classes in code/classes.
  */
@@ -29,10 +36,14 @@ public class Server
     {
         Values pipeline = new Values();
         List<String> services = new ArrayList<>();
+        List<String[]> mails = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];
             int eq = arg.indexOf('=');
-            if (arg.equals("-p")) {
+            if (arg.equals("-mail")) {
+                mails.add(Arrays.copyOfRange(args, i + 1, i + 8));
+                i += 7;
+            } else if (arg.equals("-p")) {
                 try (InputStream in = new FileInputStream(args[++i])) {
                     pipeline.copyFrom(new IDataXMLCoder().decode(in));
                 }
@@ -47,6 +58,11 @@ public class Server
         InvokeState state = new InvokeState();
         InvokeState.setCurrentState(state);
         try {
+            for (String[] m : mails) {
+                if (receiveMail(m[0], m[1], m[2], m[3], Boolean.parseBoolean(m[4]), Boolean.parseBoolean(m[5]), m[6]) == null) {
+                    System.err.println(m[0] + ": not taken by " + m[1]);
+                }
+            }
             for (String service : services) {
                 int colon = service.lastIndexOf(':');
                 Service.doInvoke(service.substring(0, colon), service.substring(colon + 1), (IData) pipeline);
@@ -64,6 +80,52 @@ public class Server
         InvokeState.setCurrentState(null);
         shutdown();
         System.exit(status);
+    }
+
+    /**
+     * The server's e-mail listener part: hands the message of an .eml file to a transaction of the
+     * named class as a listener with these settings would (create, setReply, setAuthorize,
+     * setListenerKey, processMessage on a thread of its own), and waits for the threads that the
+     * transaction starts. An empty gservice or dservice is none; authorize is "true" (a sender
+     * gives $user and $pass in the body) or the name of the user the services run as. Returns the
+     * transaction, or null when the class does not take the message.
+     */
+    public static EmailTransactionIf receiveMail(String file, String transactionClass, String gservice, String dservice,
+        boolean reply, boolean replyOnErr, String authorize) throws Exception
+    {
+        MimeMessage msg;
+        try (InputStream in = new FileInputStream(file)) {
+            msg = new MimeMessage(Session.getInstance(new Properties()), in);
+        }
+        Address[] to = msg.getRecipients(Message.RecipientType.TO);
+        EmailTransactionIf tx = ((EmailTransactionIf) Class.forName(transactionClass).getConstructor().newInstance())
+            .create(msg, gservice.isEmpty() ? null : gservice, dservice.isEmpty() ? null : dservice, replyOnErr,
+                to == null ? null : to[0].toString());
+        if (tx == null) {
+            return null;
+        }
+        tx.setReply(reply);
+        tx.setAuthorize("true".equals(authorize), authorize);
+        tx.setListenerKey("email:" + new File(file).getName());
+        ThreadGroup group = new ThreadGroup("email");
+        Exception[] failure = new Exception[1];
+        new Thread(group, () -> {
+            try {
+                tx.processMessage();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        }).start();
+        for (Thread[] threads; group.activeCount() > 0; ) {
+            threads = new Thread[group.activeCount() + 1];
+            for (int i = group.enumerate(threads) - 1; i >= 0; i--) {
+                threads[i].join();
+            }
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return tx;
     }
 
     public static Resources getResources()
@@ -97,6 +159,12 @@ public class Server
         for (Package pkg : loaded) {
             Namespace.current().load(pkg);
         }
+        ServerAPI.registerContentHandler("text/xml", new ContentHandlerFactory() {
+            public ContentHandler create()
+            {
+                return new ContentHandler_XML();
+            }
+        });
         for (Package pkg : loaded) {
             runAll(pkg, "startup_services");
         }

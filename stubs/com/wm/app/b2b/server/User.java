@@ -26,4 +26,9 @@ public class User
     {
         return this.password != null && this.password.equals(password);
     }
+
+    public String toString()
+    {
+        return name;
+    }
 }
