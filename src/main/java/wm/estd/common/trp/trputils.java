@@ -255,7 +255,7 @@ public final class trputils
   /**
    * Sends "data" (a String or bytes) as a mail of "contentType" (default text/plain) with
    * "subject" from "from" to "to" (comma-separated addresses) through the server's SMTP server,
-   * the settings watt.server.smtpServer (default localhost) and watt.server.smtpServerPort
+   * the settings watt.server.smtpServer (default localhost) and mail.smtp.port
    * (default 25). Retries as http does; then the service fails.
    */
   public static final void smtp(IData pipeline)
@@ -270,7 +270,7 @@ public final class trputils
     String host = Config.getProperty("localhost", "watt.server.smtpServer");
     Properties props = new Properties();
     props.put("mail.smtp.host", host);
-    props.put("mail.smtp.port", Config.getProperty("25", "watt.server.smtpServerPort"));
+    props.put("mail.smtp.port", Config.getProperty("25", "mail.smtp.port"));
     Session session = Session.getInstance(props);
     int[] retry = getRetries(pipeline);
     for (int i = 0; ; i++)

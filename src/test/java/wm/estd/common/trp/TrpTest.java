@@ -185,7 +185,7 @@ public class TrpTest
         GreenMail mail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
         mail.start();
         System.setProperty("watt.server.smtpServer", "127.0.0.1");
-        System.setProperty("watt.server.smtpServerPort", String.valueOf(port));
+        System.setProperty("mail.smtp.port", String.valueOf(port));
         try {
             new StepTransport().smtp(pipeline(new Object[][] {{"to", "partner@example.com"},
                 {"from", "hub@example.com"}, {"subject", "Order 42"}, {"data", "<Order/>"},
@@ -199,7 +199,7 @@ public class TrpTest
             assertEquals("<Order/>", GreenMailUtil.getBody(got[0]));
         } finally {
             System.clearProperty("watt.server.smtpServer");
-            System.clearProperty("watt.server.smtpServerPort");
+            System.clearProperty("mail.smtp.port");
             mail.stop();
         }
     }
