@@ -33,7 +33,20 @@ public final class doctype
         ValuesEmulator.put(pipeline, "type", ValuesEmulator.get(found, "type"));
     }
 
-    /** type (a BizDocType) → stored as a new type; fails when its id is taken. $ip is not used here. */
+    /** refresh (not used: the store is read each time) → types: TypeID, TypeName and TypeDescription of each stored type. */
+    public static void list(IData pipeline) throws Exception
+    {
+        IData[] stored = Datastore.readAll("doctypes");
+        IData[] types = new IData[stored.length];
+        for (int i = 0; i < stored.length; i++) {
+            BizDocType type = (BizDocType) ValuesEmulator.get(stored[i], "type");
+            types[i] = new Values(new Object[][] {{"TypeID", type.getId()}, {"TypeName", type.getName()},
+                {"TypeDescription", type.getString("TypeDescription")}});
+        }
+        ValuesEmulator.put(pipeline, "types", types);
+    }
+
+    /** type (a BizDocType) → stored as a new type, updateCount 1; fails when its id is taken. $ip is not used here. */
     public static void add(IData pipeline) throws Exception
     {
         BizDocType type = type(pipeline);
@@ -41,9 +54,10 @@ public final class doctype
             throw new ServiceException("Document type " + type.getId() + " exists");
         }
         Datastore.write("doctypes", type.getId(), new Values(new Object[][] {{"type", type}}));
+        ValuesEmulator.put(pipeline, "updateCount", "1");
     }
 
-    /** type (a BizDocType) → replaces the stored type of its id; fails when there is none. */
+    /** type (a BizDocType) → replaces the stored type of its id, updateCount 1; fails when there is none. */
     public static void update(IData pipeline) throws Exception
     {
         BizDocType type = type(pipeline);
@@ -51,6 +65,7 @@ public final class doctype
             throw new ServiceException("Document type " + type.getId() + " does not exist");
         }
         Datastore.write("doctypes", type.getId(), new Values(new Object[][] {{"type", type}}));
+        ValuesEmulator.put(pipeline, "updateCount", "1");
     }
 
     private static BizDocType type(IData pipeline) throws ServiceException

@@ -32,4 +32,9 @@ public class NSInterface extends NSNode
     {
         nodes.add(node);
     }
+
+    public void removeNode(NSNode node)
+    {
+        nodes.remove(node);
+    }
 }

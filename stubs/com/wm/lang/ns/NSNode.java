@@ -36,6 +36,12 @@ public class NSNode
         return type > 0 && type < TYPE_NAMES.length ? TYPE_NAMES[type] : null;
     }
 
+    /** The node's definition as node.ndf holds it (node_nsName, node_type). */
+    public com.wm.util.Values getValues()
+    {
+        return new com.wm.util.Values(new Object[][] {{"node_nsName", name.getFullName()}, {"node_type", getNodeSType(getNodeType())}});
+    }
+
     public Package getPackage()
     {
         return pkg;

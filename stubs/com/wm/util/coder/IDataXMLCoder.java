@@ -23,7 +23,8 @@ import org.w3c.dom.Node;
  * {@code name}: {@code value} (a string, or an object rebuilt from its text by the class in
  * {@code class}), {@code null}, {@code bytes} (base64), {@code record} (a document; an
  * IDataCodable object names its class in {@code class}), {@code array} of {@code value}, and
- * {@code records} of {@code record}. Streams are neither closed when written nor when read.
+ * {@code records} of {@code record}. A namespace node is written as its definition (a plain
+ * {@code record}, read back as Values). Streams are neither closed when written nor when read.
  */
 public class IDataXMLCoder
 {
@@ -77,6 +78,9 @@ public class IDataXMLCoder
     {
         String indent = "  ".repeat(depth);
         String attr = name == null ? "" : " name=\"" + escape(name) + "\"";
+        if (value instanceof com.wm.lang.ns.NSNode) {
+            value = ((com.wm.lang.ns.NSNode) value).getValues(); // a node is written as its definition
+        }
         if (value == null) {
             sb.append(indent).append("<null").append(attr).append("/>\n");
         } else if (value instanceof String) {

@@ -101,6 +101,7 @@ public final class util
          }
 
          res = ResourceBundle.getBundle("com.wm.estd.common.resources.IPRes", defaultLocale);
+         com.wm.estd.common.archive.util.res = res;
 
       } 
       catch (Throwable e) 

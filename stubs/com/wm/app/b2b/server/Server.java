@@ -149,6 +149,22 @@ public class Server
         }
     }
 
+    /** Loads a package put into packages/ after the start (its manifest, classes and nodes) and runs its startup services. */
+    public static synchronized Package activate(String name) throws Exception
+    {
+        File dir = new File("packages", name);
+        Package pkg;
+        try (InputStream in = new FileInputStream(new File(dir, "manifest.v3"))) {
+            pkg = new Package(name, dir, new Manifest(Values.use(new IDataXMLCoder().decode(in))));
+        }
+        PackageManager.PACKAGES.put(name, pkg);
+        loaded.add(pkg);
+        Service.loader = new URLClassLoader(new URL[] {new File(dir, "code/classes").toURI().toURL()}, Service.loader);
+        Namespace.current().load(pkg);
+        runAll(pkg, "startup_services");
+        return pkg;
+    }
+
     /** Runs the shutdown services of the loaded packages, last loaded first. */
     public static synchronized void shutdown()
     {

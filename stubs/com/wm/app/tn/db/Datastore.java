@@ -27,12 +27,12 @@ import java.util.List;
  * OriginalReceiverID, DocTypeID, UserStatus, plus ContentParts, records of PartName, MimeType and
  * Content, copied into BizDocContent when the document is first read, and Errors, its activity
  * log entries); doctypes/TypeID.xml (the entry type, the document type with its class);
- * profiles/PartnerID.xml (a partner profile: PartnerID and Security, with the PEM texts
+ * profiles/PartnerID.xml (a partner profile: PartnerID, CorporationName and Security, with the PEM texts
  * Certificates, the partner's certificate then its chain, and SSLKey plus SSLCertificates, the
  * PKCS#8 key and chain used for HTTPS to the partner); models/name.xml (a process model:
  * ModelName, SenderRole, ReceiverRole, Enabled, and Match, the fields a document must carry);
  * processes/ConversationID.xml (a running process: ConversationID, ModelName, DocIDs);
- * tpas/AgreementID.xml (an agreement's fields).
+ * tpas/agreementID.xml (an agreement's fields: senderID, receiverID, agreementID, ...).
  */
 public class Datastore
 {

@@ -3,21 +3,21 @@ package com.wm.app.tn.tpa;
 
 import com.wm.util.Values;
 
-/** The agreement's fields are entries of this document (SenderID, ReceiverID, AgreementID, ...). */
+/** The agreement's fields are entries of this document (senderID, receiverID, agreementID, ...). */
 public class TPA extends Values
 {
     public String getSenderID()
     {
-        return getString("SenderID");
+        return getString("senderID");
     }
 
     public String getReceiverID()
     {
-        return getString("ReceiverID");
+        return getString("receiverID");
     }
 
     public String getAgreementID()
     {
-        return getString("AgreementID");
+        return getString("agreementID");
     }
 }

@@ -30,8 +30,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * node's definition in the XML coder's format: node_nsName, node_type (interface, service or
  * record) and, for a record, rec_fields. Each field: field_name, field_type (string, record,
  * recref or object), field_dim, field_opt, rec_fields (record), rec_ref (recref), field_options
- * and field_facets (string). A folder whose name is a class also holds that class's Java services
- * (its static methods taking an IData or Values).
+ * and field_facets (string); a record's node.ndf may hold that definition under record. A folder
+ * whose name is a class also holds that class's Java services (its static methods taking an IData
+ * or Values).
  */
 public class Namespace
 {
@@ -87,7 +88,8 @@ public class Namespace
         File ndf = new File(dir, "node.ndf");
         if (ndf.isFile()) {
             try (InputStream in = new FileInputStream(ndf)) {
-                register(pkg, Values.use(new IDataXMLCoder().decode(in)));
+                Values def = Values.use(new IDataXMLCoder().decode(in));
+                register(pkg, def.get("record") instanceof IData ? Values.use((IData) def.get("record")) : def);
             }
         }
         File[] children = dir.listFiles(File::isDirectory);
@@ -125,13 +127,24 @@ public class Namespace
         add(pkg, node);
     }
 
+    /** Takes the node out of the namespace and out of its folder. */
+    public void removeNode(NSNode node)
+    {
+        nodes.remove(node.getNSName().getFullName(), node);
+        NSNode parent = nodes.get(node.getNSName().getInterfaceName());
+        if (parent instanceof NSInterface) {
+            ((NSInterface) parent).removeNode(node);
+        }
+    }
+
     private void add(Package pkg, NSNode node)
     {
         node.setPackage(pkg);
-        nodes.put(node.getNSName().getFullName(), node);
+        NSNode old = nodes.put(node.getNSName().getFullName(), node);
         NSName name = node.getNSName();
         NSNode parent = nodes.get(name.getInterfaceName());
         if (parent instanceof NSInterface) {
+            ((NSInterface) parent).removeNode(old); // a node.ndf of a Java service replaces the node its class gave
             ((NSInterface) parent).addNode(node);
         }
     }

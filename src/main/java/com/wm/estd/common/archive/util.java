@@ -50,8 +50,8 @@ import java.util.Vector;
  */
 public class util {
 	/**
-	 * Shared resource bundle passed to every BundleUtil.format call in this class. It starts null,
-	 * and nothing in this class assigns it.
+	 * Shared resource bundle passed to every BundleUtil.format call in this class. It starts null;
+	 * wm.estd.common.util:init sets it to the package's bundle.
 	 */
 	public static ResourceBundle res = null;
 
