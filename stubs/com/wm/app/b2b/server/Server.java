@@ -25,6 +25,7 @@ import javax.mail.internet.MimeMessage;
 /**
  * Usage: Server [-p pipeline.xml] [key=value ...] [folder:service ...]
  *   [-mail file.eml transactionClass gservice dservice reply replyOnErr authorize]
+ *   or: Server -http bodyFile contentType folder:service
  * The working directory is the server home; its packages/ folder holds the packages, each with a
  * manifest.v3 in the XML coder's format and its classes in code/classes.
  */
