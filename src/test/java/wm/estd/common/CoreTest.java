@@ -9,6 +9,8 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.estd.common.EstdThread;
+import com.wm.estd.common.config.EstdConfig;
+import com.wm.estd.common.localisation.EstdResourceBundle;
 import com.wm.estd.common.queue.QueueContainer;
 import com.wm.util.JournalLogger;
 import java.nio.file.Files;
@@ -16,6 +18,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Package startup and shutdown, the log service and the core library, as the start joins them. */
 class CoreTest
@@ -91,5 +94,24 @@ class CoreTest
         String submitter = ValuesEmulator.getString(out, "submitterId");
         assertTrue(ValuesEmulator.getString(out, "workerId").contains(";Proxy=" + submitter));
         assertTrue(serverLog().contains("example line from another package"));
+    }
+
+    @Test
+    void moduleBundleComesFromItsPackagesLocalisationFolder(@TempDir Path dir) throws Exception
+    {
+        Path cnf = Files.writeString(dir.resolve("module.cnf"),
+            "module.locale(0).name=de\nmodulePackageName=EstdBundleTest\n");
+        Path folder = Path.of("packages/EstdBundleTest/localisation");
+        Files.createDirectories(folder);
+        try {
+            Files.writeString(folder.resolve("i18_de.properties"), "greeting=Guten Tag\n");
+            EstdConfig.addEstdConfig("BundleModule", new EstdConfig(cnf.toString(), false));
+            EstdResourceBundle.loadResourceBundle("BundleModule");
+            assertEquals("Guten Tag", new EstdResourceBundle().getString("greeting"));
+        } finally {
+            Files.deleteIfExists(folder.resolve("i18_de.properties"));
+            Files.delete(folder);
+            Files.delete(folder.getParent());
+        }
     }
 }
