@@ -23,9 +23,9 @@ import com.wm.estd.common.validation.Validator;
 import com.wm.estd.common.validation.datatype.DataType;
 import com.wm.estd.common.validation.datatype.DefaultType;
 import com.wm.estd.common.validation.datatype.DigitsType;
-import com.wm.estd.common.virtualObjects.VirtualObject;
 import com.wm.estd.common.virtualObjects.VirtualObjectFactory;
 import com.wm.lang.ns.NSRecord;
+import estd.example.Invoice;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -152,47 +152,16 @@ class XmlLibraryTest
         assertEquals(2, errors.length);
     }
 
-    /** A caller's bean with its nested lines. */
-    public static class Invoice implements VirtualObject
-    {
-        String number;
-        int count;
-        boolean paid;
-        Line[] lines;
-
-        public static class Line implements VirtualObject
-        {
-            String sku;
-            public String getSku() { return sku; }
-            public void setSku(String sku) { this.sku = sku; }
-            public void init() {}
-            public boolean variableChanged(String f, Object a, Object c) { return true; }
-            public boolean errorOccured(String f, Object a, Exception e) { return true; }
-        }
-
-        public String getNumber() { return number; }
-        public void setNumber(String number) { this.number = number; }
-        public int getCount() { return count; }
-        public void setCount(int count) { this.count = count; }
-        public boolean getPaid() { return paid; }
-        public void setPaid(boolean paid) { this.paid = paid; }
-        public Line[] getLines() { return lines; }
-        public void setLines(Line[] lines) { this.lines = lines; }
-        public void init() {}
-        public boolean variableChanged(String f, Object a, Object c) { return !f.equals("extra"); }
-        public boolean errorOccured(String f, Object a, Exception e) { return true; }
-    }
-
     @Test
     void virtualObjectsAreReadFromAndWrittenToDocuments() throws Exception
     {
         IData source = doc(new Object[][] {{"Invoice", doc(new Object[][] {{"number", "INV-1"}, {"count", "3"},
             {"paid", " Yes "}, {"extra", "-"}, {"lines", new IData[] {doc(new Object[][] {{"sku", "A"}}), doc(new Object[][] {{"sku", "B"}})}}})}});
         Invoice invoice = (Invoice) VirtualObjectFactory.readObject(source, "Invoice", Invoice.class);
-        assertEquals("INV-1", invoice.number);
-        assertEquals(3, invoice.count);
-        assertTrue(invoice.paid);
-        assertEquals("B", invoice.lines[1].sku);
+        assertEquals("INV-1", invoice.getNumber());
+        assertEquals(3, invoice.getCount());
+        assertTrue(invoice.getPaid());
+        assertEquals("B", invoice.getLines()[1].getSku());
         assertNull(VirtualObjectFactory.readObject(source, "Missing", Invoice.class));
 
         IData out = IDataFactory.create();
