@@ -28,7 +28,6 @@ import com.wm.estd.common.validation.DataTypeFactory;
 import com.wm.estd.common.validation.ValidationWorkspace;
 import com.wm.estd.common.validation.Validator;
 import com.wm.estd.common.validation.datatype.DataType;
-import com.wm.estd.common.validation.facet.PerlRegexPattern;
 import com.wm.estd.common.virtualObjects.VirtualObjectFactory;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
@@ -146,30 +145,6 @@ public final class library
 		}
 	}
 
-	/** A caller's data type: the value must match the field's pattern. */
-	public static final class CodeType implements DataType
-	{
-		final PerlRegexPattern pattern = new PerlRegexPattern();
-
-		public void extract(IDataCursor icur)
-		{
-			pattern.extract(icur);
-		}
-
-		public boolean validate(String data, ValidationWorkspace ws)
-		{
-			if (!pattern.validate(data, ws)) {
-				ws.addError("PATTERN", ws.getKey() + " does not match its pattern", data);
-				return false;
-			}
-			return true;
-		}
-
-		public boolean subfieldable() { return false; }
-		public boolean addSubfields(NSRecord rec, String key) { return false; }
-		public Object getEntity() { return null; }
-	}
-
 	/** XML documents, constraints and validation, virtual objects and the small helpers. */
 	public static void xml(IData pipeline) throws Exception
 	{
@@ -193,7 +168,7 @@ public final class library
 		IData[] fieldList = Constraints.getFieldList();
 		for (int i = 0; i < fieldList.length; i++) {
 			IDataCursor cur = fieldList[i].getCursor();
-			DataType type = "Code".equals(IDataUtil.getString(cur, "@type")) ? new CodeType() : DataTypeFactory.create(cur);
+			DataType type = DataTypeFactory.create(cur);
 			type.extract(cur);
 			fields.addEntry(IDataUtil.getString(cur, "@name"), type);
 		}

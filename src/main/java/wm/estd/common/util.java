@@ -186,7 +186,7 @@ public final class util
             if ((rSize - uSize) < n)
             {
                ReservationAgent ag = ReservationAgent.current();
-               ag.resizeReservation(resv, resv.getReservationSize() + resize);
+               ag.resizeReservation(resv, resv.getReservationSize() + Math.max(resize, n));
             }
 
             oStream.write(b, 0, n);

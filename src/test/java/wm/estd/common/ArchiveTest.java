@@ -213,6 +213,9 @@ class ArchiveTest
             assertTrue(e.getMessage().contains(messages[i]), e.getMessage());
         }
         assertTrue(Files.notExists(tmp.resolve("empty.zip")));
+        Throwable unknown = assertThrows(Throwable.class, () -> run("wm.estd.common.archive:createExportArchive",
+            new Object[][] {{"FileName", tmp.resolve("n.zip").toString()}, {"NSReferences", new String[] {"no.such:Node"}}}));
+        assertTrue(unknown.getMessage().contains("Node no.such:Node not found"), unknown.getMessage());
     }
 
     @Test

@@ -84,7 +84,13 @@ class CoreTest
     @Test
     void anotherPackageUsesConfigLogBundleAndQueue() throws Exception
     {
-        IData out = Service.doInvoke("estd.example.library", "run", IDataFactory.create());
+        System.setProperty("watt.debug.level", "5");
+        IData out;
+        try {
+            out = Service.doInvoke("estd.example.library", "run", IDataFactory.create());
+        } finally {
+            System.clearProperty("watt.debug.level");
+        }
         assertEquals("Hello from the example package", ValuesEmulator.getString(out, "greeting"));
         assertEquals("2", ValuesEmulator.getString(out, "retries"));
         assertEquals("true", ValuesEmulator.getString(out, "verbose"));
@@ -94,6 +100,7 @@ class CoreTest
         String submitter = ValuesEmulator.getString(out, "submitterId");
         assertTrue(ValuesEmulator.getString(out, "workerId").contains(";Proxy=" + submitter));
         assertTrue(serverLog().contains("example line from another package"));
+        assertTrue(serverLog().contains("Exiting the method with following return value Hello from the example package"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
+import com.wm.estd.common.util.DocumentToRecordService;
 import com.wm.lang.xml.Document;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -161,6 +162,18 @@ class DocumentRecordTest
         IData order = (IData) ValuesEmulator.get(bound, "o:Order");
         assertEquals("Bo", ValuesEmulator.get(order, "o:buyer"));
         assertEquals("urn:o", ValuesEmulator.get(order, "@xmlns:x"));
+    }
+
+    @Test
+    void collectedSiblingsKeepTheirNames() throws Exception
+    {
+        IData collect = IDataFactory.create(new Object[][] {{"x", "xy"}, {"y", "xy"}});
+        IData bound = (IData) new DocumentToRecordService(IDataFactory.create(new Object[][] {{"collect", collect}}))
+            .bind(parse(new Object[][] {{"xmldata", "<r><x>1</x><y>2</y></r>"}}));
+        IData r = (IData) ValuesEmulator.get(bound, "r");
+        IData[] xy = (IData[]) ValuesEmulator.get(r, "xy");
+        assertEquals("y", ValuesEmulator.get(xy[1], "*name"));
+        assertEquals("2", ValuesEmulator.get(xy[1], "*body"));
     }
 
     @Test

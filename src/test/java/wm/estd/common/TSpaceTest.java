@@ -102,17 +102,12 @@ class TSpaceTest
     @Test
     void inboundStreamIsStoredGrowingChunkByChunk() throws Exception
     {
-        // the service grows by the first size once per 8 KB chunk, so the threshold is a chunk here
-        System.setProperty("tn.tspace.threshold", "8192");
-        try {
-            byte[] doc = bytes(20000);
-            IData pipeline = IDataFactory.create(new Object[][] {{"stream", new ByteArrayInputStream(doc)}});
-            Service.doInvoke("wm.estd.common.util", "registerStreamToTSpace", pipeline);
-            String resvId = ValuesEmulator.getString(pipeline, "resvId");
-            assertArrayEquals(doc, Files.readAllBytes(dir.resolve(resvId)));
-        } finally {
-            System.setProperty("tn.tspace.threshold", "1000");
-        }
+        // the threshold of 1000 is under the service's 8 KB chunk
+        byte[] doc = bytes(30000);
+        IData pipeline = IDataFactory.create(new Object[][] {{"stream", new ByteArrayInputStream(doc)}});
+        Service.doInvoke("wm.estd.common.util", "registerStreamToTSpace", pipeline);
+        String resvId = ValuesEmulator.getString(pipeline, "resvId");
+        assertArrayEquals(doc, Files.readAllBytes(dir.resolve(resvId)));
     }
 
     @Test

@@ -22,7 +22,7 @@ import com.wm.estd.common.validation.ValidationWorkspace;
 import com.wm.estd.common.validation.Validator;
 import com.wm.estd.common.validation.datatype.DataType;
 import com.wm.estd.common.validation.datatype.DefaultType;
-import com.wm.estd.common.validation.datatype.DigitsType;
+import com.wm.estd.common.validation.datatype.CodeType;
 import com.wm.estd.common.virtualObjects.VirtualObjectFactory;
 import com.wm.lang.ns.NSRecord;
 import estd.example.Invoice;
@@ -69,6 +69,8 @@ class XmlLibraryTest
         assertEquals("2", read.getNodeValue("/order/item/sku[2]"));
         assertEquals("EUR", read.getNodeValue("/order/@currency"));
         assertNull(read.getNodeValue("/order/none"));
+        read = new XMLBuilder(new ByteArrayInputStream("<order><buyer>Zoë</buyer></order>".getBytes(StandardCharsets.UTF_8)), dir.toUri().toString());
+        assertEquals("Zoë", read.getNodeValue("/order/buyer"));
     }
 
     @Test
@@ -118,7 +120,7 @@ class XmlLibraryTest
     {
         HashDictionary fields = dictionary();
         assertEquals(3, Constraints.length());
-        assertTrue(fields.getEntry("sku") instanceof DigitsType);
+        assertTrue(fields.getEntry("sku") instanceof CodeType);
         assertTrue(fields.getEntry("buyer") instanceof DefaultType);
         NSRecord body = (NSRecord) Namespace.current().getNode("estd.test:OrderBody");
         assertEquals(0, validate(doc(new Object[][] {{"buyer", "Ann"},
@@ -128,8 +130,8 @@ class XmlLibraryTest
             doc(new Object[][] {{"sku", "1x"}}), doc(new Object[][] {{"sku", "7"}, {"qty", "10"}})}}}), body);
         assertEquals(2, errors.length);
         assertEquals("/item/sku", ValuesEmulator.get(errors[0], "pathName"));
-        assertEquals("DIGITS", ValuesEmulator.get(errors[0], "errorCode"));
-        assertEquals("sku is not in its range", ValuesEmulator.get(errors[0], "errorMessage"));
+        assertEquals("PATTERN", ValuesEmulator.get(errors[0], "errorCode"));
+        assertEquals("sku does not match its pattern", ValuesEmulator.get(errors[0], "errorMessage"));
         assertEquals("1x", ValuesEmulator.get(errors[0], "data"));
         assertEquals("10", ValuesEmulator.get(errors[1], "data"));
     }
@@ -142,6 +144,7 @@ class XmlLibraryTest
             {"body", doc(new Object[][] {{"item", new IData[] {doc(new Object[][] {{"sku", "x"}})}}})}}), po);
         assertEquals(2, errors.length);
         assertEquals("Validation entry not specified", ValuesEmulator.get(errors[0], "errorMessage"));
+        assertEquals("/note", ValuesEmulator.get(errors[0], "pathName"));
         assertEquals("/body/item/sku", ValuesEmulator.get(errors[1], "pathName"));
 
         NSRecord choice = new NSRecord(Namespace.current(), "estd.test:Choice", 0);
@@ -177,6 +180,9 @@ class XmlLibraryTest
     {
         InputStream bounded = new BoundedInputStream(new ByteArrayInputStream("0123456789".getBytes()), 4);
         assertEquals(2, bounded.read(new byte[2]));
+        bounded.mark(4);
+        assertEquals("23", new String(bounded.readAllBytes()));
+        bounded.reset();
         assertEquals("23", new String(bounded.readAllBytes()));
         assertEquals(-1, bounded.read());
         assertEquals(10, new BoundedInputStream(new ByteArrayInputStream("0123456789".getBytes()), -1).readAllBytes().length);

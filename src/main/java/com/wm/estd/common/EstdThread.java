@@ -18,7 +18,7 @@ public class EstdThread extends ServerThread {
 	public static String getThreadUniqueId() {
 		EstdLog.methodStart(null);
 		String result =  getThreadUniqueId(true);
-		EstdLog.methodEnd(result);
+		EstdLog.methodEnd((Object) result);
 		return result;
 	}
 	

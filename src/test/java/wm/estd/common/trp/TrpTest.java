@@ -214,7 +214,7 @@ public class TrpTest
         System.setOut(new PrintStream(out, true));
         int status;
         try {
-            status = Server.http(file.toString(), "Multipart/Related; Type=\"text/xml\"; boundary=b1",
+            status = Server.http(file.toString(), "Multipart/Related; Type=\"text/xml\" ; boundary=b1",
                 "wm.estd.common.trp.TrpTest:receive");
         } finally {
             System.setOut(stdout);

@@ -81,7 +81,7 @@ public class NSItem extends ArchiveItem {
             node = NS.getNode(name);
             isJava = isJavaService(node);
         }else {
-            throw new Error(BundleUtil.format(util.res,"ESIPRT.000050.000038", null));
+            throw new Error(BundleUtil.format(util.res,"ESIPRT.000050.000038", new String[] {ref}));
         }
     }
 

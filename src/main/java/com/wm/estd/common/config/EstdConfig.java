@@ -274,7 +274,7 @@ public class EstdConfig {
 		if(value != null) {
 			value = value.trim();
 		}
-		EstdLog.methodEnd(value);
+		EstdLog.methodEnd((Object) String.valueOf(value));
 		return value ;
 	}
 	

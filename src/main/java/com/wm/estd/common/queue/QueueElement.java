@@ -124,7 +124,7 @@ public abstract class QueueElement
 		// logged.
 		String result = "Queue Element:"+ getClass().getName() +" Retries:"+getPresentRetries()+" of "+getMaxRetries() ;
 
-		EstdLog.methodEnd(result);
+		EstdLog.methodEnd((Object) result);
 		return result;
 	}
 

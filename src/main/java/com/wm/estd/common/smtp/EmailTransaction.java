@@ -1103,8 +1103,9 @@ public class EmailTransaction implements EmailTransactionIf
                     else
                     {
                         // Without a template, the reply is encoded by the handler for the input
-                        // type. text/plain input is answered with XML instead.
-                        if (!contentType.toLowerCase()
+                        // type. text/plain input, and a part without a handler, are answered with
+                        // XML instead.
+                        if (ch != null && !contentType.toLowerCase()
                                 .startsWith("text/plain"))
                         {
                             ch.putOutputValues(bob, outV, state);

@@ -36,8 +36,8 @@ public final class ContentInfo {
             key = null;
             val = null;
             len = contentTypeString.length();
-            // Each pass starts one character past the last separator or closing quote. It stops
-            // when no '=' remains, so trailing text without '=' is ignored.
+            // Each pass starts one character past the last separator, which a quoted value skips on
+            // to. It stops when no '=' remains, so trailing text without '=' is ignored.
             while(++idx < len && (newIdx = contentTypeString.indexOf('=', idx)) != -1) {
                 key = contentTypeString.substring(idx, newIdx);
                 idx = newIdx + 1;
@@ -53,7 +53,7 @@ public final class ContentInfo {
                 if(isQuote(ch)) {
                     if((newIdx = getNextQuoteIndex(contentTypeString, ch, ++idx)) > -1) {
                         val = contentTypeString.substring(idx, newIdx);
-                        idx = newIdx + 1;
+                        if((idx = getSepIndex(contentTypeString, newIdx + 1)) < 0) idx = len;
                     }
                     else {
                         val = contentTypeString.substring(idx);

@@ -355,11 +355,12 @@ public final class DocumentToRecordService {
                                 v = new CVector(7);
                                 nodeVals.vectors = true;
                                 nodeVals.put(collect, v);
-                                v.add(ch);
                                 ch.complex = true;
+                                v.add(ch);
                                 ch.put(OUT_STAR_NAME, getFullName(child));
                             }
                             else {
+                                ch.complex = true;
                                 v.add(ch);
                                 ch.put(OUT_STAR_NAME, getFullName(child));
                             }

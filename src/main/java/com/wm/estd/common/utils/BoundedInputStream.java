@@ -18,6 +18,9 @@ public class BoundedInputStream extends InputStream{
 	 */
 	int left;
 
+	/** The allowance at the last mark, given back by reset. */
+	int markedLeft;
+
 	public BoundedInputStream(InputStream is,int numBytes){
 		this.is = is;
 		this.left = numBytes;
@@ -41,11 +44,13 @@ public class BoundedInputStream extends InputStream{
 	@Override
 	public void mark(int limit){
 		is.mark(limit);
+		markedLeft = left;
 	}
 
 	@Override
 	public void reset() throws IOException{
 		is.reset();
+		left = markedLeft;
 	}
 
 	@Override

@@ -115,14 +115,14 @@ public class XMLBuilder{
 		// file:/d/ becomes "file:/d/x.dtd". With no DOCTYPE the whole stream ends up buffered
 		// here.
 		while((length=inputStream.read(data))!=-1){
-			dtdData.append((char)data[0]);
+			dtdData.append((char)(data[0] & 0xFF));
 			int index = dtdData.indexOf("!doctype",i-30);
 			// Only about the last 30 buffered characters are searched. A negative start index is
 			// treated as 0.
 			index = dtdData.indexOf("!DOCTYPE",i-30);
 			if(index!=-1){
 				while((length=inputStream.read(data))!=-1){
-					dtdData.append((char)data[0]);
+					dtdData.append((char)(data[0] & 0xFF));
 					if(data[0]=='"'){
 						dtdData.append(dtdLookupPath);
 						break;
@@ -135,7 +135,7 @@ public class XMLBuilder{
 		}
 		// The rest of the stream is not read here. It is chained after the rewritten prefix, so
 		// the parser sees one continuous document.
-		ByteArrayInputStream dataTillDTD = new ByteArrayInputStream(dtdData.toString().getBytes());
+		ByteArrayInputStream dataTillDTD = new ByteArrayInputStream(dtdData.toString().getBytes("ISO-8859-1"));
 		return new SequenceInputStream(dataTillDTD,inputStream);
 	}
 

@@ -76,6 +76,9 @@ public class ValidationHandler
 	else
 	{
 		// A field with no DataType in either dictionary is recorded as an error.
+		_ws.setData( s );
+		_ws.setPath( path );
+		_ws.setKey( key );
 		_ws.addError( "ERR", "Validation entry not specified", s );
 	}
   }

@@ -128,6 +128,17 @@ class EmailTransactionTest
     }
 
     @Test
+    void aPartWithoutAHandlerIsAnsweredAsXml() throws Exception
+    {
+        String file = mail("alt.eml", "From: alice@example.com\nTo: orders@example.com\nSubject: po\nMIME-Version: 1.0\n"
+            + "Content-Type: multipart/alternative; boundary=\"a1\"\n\n--a1\nContent-Type: text/plain\n\nid=po-Alt3-x\n"
+            + "--a1\nContent-Type: text/html\n\n<p>id=po-Alt3-x</p>\n--a1--\n");
+        Server.receiveMail(file, ET, "wm.estd.common.util:getInstanceID", "", true, true, "Administrator");
+        String body = GreenMailUtil.getBody(reply());
+        assertTrue(body.contains("<value name=\"instanceID\">Alt3</value>"), body);
+    }
+
+    @Test
     void b2bMailReachesTheServiceWithContentInfoProtocolInfoAndTheUnreadStream() throws Exception
     {
         String related = "From: partner@example.com\nTo: b2b@example.com\nSubject: PO 7\nMIME-Version: 1.0\n"
