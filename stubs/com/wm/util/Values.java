@@ -122,8 +122,9 @@ public class Values implements IData
     public String toString()
     {
         StringBuilder sb = new StringBuilder("{");
-        for (int i = 0; i < size(); i++) {
-            sb.append(i == 0 ? "" : ", ").append(keys.get(i)).append('=').append(values.get(i));
+        IDataCursor cursor = getCursor();
+        for (int i = 0; cursor.next(); i++) {
+            sb.append(i == 0 ? "" : ", ").append(cursor.getKey()).append('=').append(cursor.getValue());
         }
         return sb.append('}').toString();
     }
