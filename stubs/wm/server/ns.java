@@ -50,20 +50,16 @@ public final class ns
         Namespace.current().register(pkg, def);
     }
 
-    /** node_nsName, node_pkg → the node (a folder with all it holds) leaves the namespace and its folder under ns/ is removed; fails when the node is not in that package. */
+    /** node_nsName → the node (a folder with all it holds) leaves the namespace and its folder under ns/ of the package that holds it is removed; fails when there is no such node. */
     public static void deleteNode(IData pipeline) throws Exception
     {
         NSName name = NSName.create(required(pipeline, "node_nsName"));
-        String pkgName = ValuesEmulator.getString(pipeline, "node_pkg");
         NSNode node = Namespace.current().getNode(name);
         if (node == null) {
             throw new ServiceException("Node " + name + " does not exist");
         }
-        if (node.getPackage() == null || !node.getPackage().getName().equals(pkgName)) {
-            throw new ServiceException("Node " + name + " is not in package " + pkgName);
-        }
         remove(node);
-        delete(Server.getResources().getNSNodeDir(pkgName, name));
+        delete(Server.getResources().getNSNodeDir(node.getPackage().getName(), name));
     }
 
     private static void remove(NSNode node)

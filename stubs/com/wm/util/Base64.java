@@ -3,9 +3,10 @@ package com.wm.util;
 
 public class Base64
 {
+    /** No input (null) gives empty output. */
     public static byte[] encode(byte[] bytes)
     {
-        return java.util.Base64.getEncoder().encode(bytes);
+        return bytes == null ? new byte[0] : java.util.Base64.getEncoder().encode(bytes);
     }
 
     public static byte[] decode(byte[] bytes)

@@ -177,6 +177,39 @@ class ArchiveTest
     }
 
     @Test
+    void nodesMoveIntoASecondPackageOfTheSameServerAndAJavaServiceExportsWithoutItsFiles() throws Exception
+    {
+        Path other = Path.of("packages/ArchTestOther");
+        try {
+            write(other.resolve("manifest.v3"), new Object[][] {{"version", "1.0"}});
+            write(other.resolve("ns/arch2/node.ndf"), new Object[][] {{"node_nsName", "arch2"}, {"node_type", "interface"}});
+            write(other.resolve("ns/arch2/Rec/node.ndf"), new Object[][] {{"node_nsName", "arch2:Rec"}, {"node_type", "record"}});
+            write(other.resolve("ns/arch2/svc/node.ndf"), new Object[][] {{"node_nsName", "arch2:svc"}, {"node_type", "service"}});
+            Server.activate("ArchTestOther");
+            String file = tmp.resolve("other.zip").toString();
+            IData out = run("wm.estd.common.archive:createExportArchive", new Object[][] {{"FileName", file},
+                {"PackageName", "ArchTestOther"}, {"NSReferences", new String[] {"arch2:Rec", "arch2:svc"}}});
+            assertArrayEquals(new String[0], (String[]) ValuesEmulator.get(out, "Errors"));
+            IData session = run("wm.estd.common.archive:openImportArchive", new Object[][] {{"FileName", file}});
+            Service.doInvoke("wm.estd.common.archive", "getManifest", session);
+            for (IData entry : (IData[]) ValuesEmulator.get(session, "Manifest")) {
+                IData in = IDataFactory.create(new Object[][] {{"Archive", ValuesEmulator.get(session, "Archive")}, {"ManifestEntry", entry},
+                    {"EntryName", ValuesEmulator.getString(entry, "EntryName")}, {"DestPackage", "ArchTestDest"}});
+                Service.doInvoke("wm.estd.common.archive", "importEntry", in);
+                assertEquals("true", ValuesEmulator.getString(in, "status"), ValuesEmulator.getString(in, "errorMessage"));
+            }
+            Service.doInvoke("wm.estd.common.archive", "closeImportArchive", session);
+            for (String name : new String[] {"arch2:Rec", "arch2:svc"}) {
+                assertEquals("ArchTestDest", Namespace.current().getNode(name).getPackage().getName(), name);
+            }
+            assertTrue(Files.isRegularFile(DEST.resolve("ns/arch2/Rec/node.ndf")));
+            assertTrue(Files.notExists(other.resolve("ns/arch2/Rec")));
+        } finally {
+            delete(other);
+        }
+    }
+
+    @Test
     void detailsGiveTheRaisedRevisionAndPackageInfoItsManifest() throws Exception
     {
         IData session = run("wm.estd.common.archive:openImportArchive", new Object[][] {{"FileName", archive}});
