@@ -9,7 +9,7 @@ import com.wm.data.ValuesEmulator;
 /** Agreements lie in the store's tpas folder (see Datastore); the pipeline is the agreement's fields. */
 public final class tpa
 {
-    /** senderID, receiverID, agreementID (and the agreement's other fields) → stored as a new agreement; fails when its agreementID is taken. */
+    /** senderID, receiverID, agreementID (and the agreement's other fields) → stored as a new agreement; fails when these partners have one of that agreementID. */
     public static void createTPA(IData pipeline) throws Exception
     {
         String id = agreementId(pipeline);
@@ -23,19 +23,13 @@ public final class tpa
     public static void updateTPA(IData pipeline) throws Exception
     {
         String id = agreementId(pipeline);
-        IData stored = Datastore.read("tpas", id);
-        if (stored == null || !same(stored, pipeline, "senderID") || !same(stored, pipeline, "receiverID")) {
-            throw new ServiceException("Agreement " + id + " between " + ValuesEmulator.getString(pipeline, "senderID")
-                + " and " + ValuesEmulator.getString(pipeline, "receiverID") + " does not exist");
+        if (Datastore.read("tpas", id) == null) {
+            throw new ServiceException("Agreement " + id + " does not exist");
         }
         Datastore.write("tpas", id, pipeline);
     }
 
-    private static boolean same(IData a, IData b, String key)
-    {
-        return String.valueOf(ValuesEmulator.getString(a, key)).equals(ValuesEmulator.getString(b, key));
-    }
-
+    /** senderID:receiverID:agreementID, the agreement's id in the store. */
     private static String agreementId(IData pipeline) throws ServiceException
     {
         String id = ValuesEmulator.getString(pipeline, "agreementID");
@@ -43,6 +37,6 @@ public final class tpa
                 || ValuesEmulator.getString(pipeline, "receiverID") == null) {
             throw new ServiceException("An agreement needs senderID, receiverID and agreementID");
         }
-        return id;
+        return ValuesEmulator.getString(pipeline, "senderID") + ":" + ValuesEmulator.getString(pipeline, "receiverID") + ":" + id;
     }
 }

@@ -170,7 +170,7 @@ class ArchiveTest
         assertArrayEquals(CLASS_BYTES, Files.readAllBytes(DEST.resolve("code/classes/arch/t.class")));
         assertTrue(Files.readString(DEST.resolve("ns/arch/t/Rec/node.ndf")).contains("field_options"));
         assertTrue(new File(DEST.toFile(), "ns/arch/node.ndf").isFile());
-        assertEquals("R1", ValuesEmulator.getString(Datastore.read("tpas", "AG1"), "receiverID"));
+        assertEquals("R1", ValuesEmulator.getString(Datastore.read("tpas", "S1:R1:AG1"), "receiverID"));
         IData view = run("wm.tn.doctype:view", new Object[][] {{"typeName", "PurchaseOrder"}});
         assertEquals("DT1", ((BizDocType) ValuesEmulator.get(view, "type")).getId());
         assertEquals("A1", BizDocAttributeStore.getByName("OrderNumber", false).getId());
