@@ -2,29 +2,34 @@
 package com.wm.app.tn.db;
 
 import com.wm.app.tn.doc.BizDocAttribute;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import com.wm.data.IData;
+import java.io.IOException;
 
+/** Attributes lie in the store's attributes folder, each under its name (see Datastore). */
 public class BizDocAttributeStore
 {
-    static final Map<String, BizDocAttribute> ATTRIBUTES = new ConcurrentHashMap<>();
-
-    public static BizDocAttribute getByName(String name, boolean fromDatabase)
+    public static BizDocAttribute getByName(String name, boolean fromDatabase) throws IOException
     {
-        return ATTRIBUTES.get(name);
+        IData item = Datastore.read("attributes", name);
+        if (item == null) {
+            return null;
+        }
+        BizDocAttribute attribute = new BizDocAttribute();
+        attribute.copyFrom(item);
+        return attribute;
     }
 
-    public static void insert(BizDocAttribute attribute)
+    public static void insert(BizDocAttribute attribute) throws IOException
     {
-        ATTRIBUTES.put(attribute.getName(), attribute);
+        Datastore.write("attributes", attribute.getName(), attribute);
     }
 
-    public static void update(BizDocAttribute attribute)
+    public static void update(BizDocAttribute attribute) throws IOException
     {
-        ATTRIBUTES.put(attribute.getName(), attribute);
+        Datastore.write("attributes", attribute.getName(), attribute);
     }
 
-    /** The attributes are held in memory, so there is no cache to fill. */
+    /** The attributes are read from the store each time, so there is no cache to fill. */
     public static void fillCache(boolean force)
     {
     }

@@ -32,7 +32,8 @@ import java.util.List;
  * PKCS#8 key and chain used for HTTPS to the partner); models/name.xml (a process model:
  * ModelName, SenderRole, ReceiverRole, Enabled, and Match, the fields a document must carry);
  * processes/ConversationID.xml (a running process: ConversationID, ModelName, DocIDs);
- * tpas/senderID:receiverID:agreementID.xml (an agreement's fields: senderID, receiverID, agreementID, ...).
+ * tpas/senderID:receiverID:agreementID.xml (an agreement's fields: senderID, receiverID, agreementID, ...);
+ * attributes/AttributeName.xml (a document attribute: AttributeID, AttributeName, AttributeType).
  */
 public class Datastore
 {
