@@ -62,7 +62,7 @@ public class Server
             System.out.println("HTTP " + state.getResponseHeader().getStatus() + " " + state.getResponseHeader().getReason());
             handler.putOutputValues(System.out, pipeline, state);
             System.out.println();
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             e.printStackTrace();
             status = 1;
         }
@@ -112,7 +112,7 @@ public class Server
                 Service.doInvoke(service.substring(0, colon), service.substring(colon + 1), (IData) pipeline);
             }
             Service.joinThreadInvokes();
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             e.printStackTrace();
             status = 1;
         }
