@@ -14,6 +14,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -57,7 +58,10 @@ public class DeliveryUtils
         }
     }
 
-    /** Makes the pipeline's privateKey and certChain the client key of outbound HTTPS for this invocation. */
+    /**
+     * Makes the pipeline's privateKey and certChain the client key of the server's outbound HTTPS
+     * connections (the JDK's HttpsURLConnection), and keeps the SSL context in the invocation's private data.
+     */
     public static void setKeyAndChain(IData pipeline) throws DeliveryException
     {
         byte[] key = (byte[]) ValuesEmulator.get(pipeline, "privateKey");
@@ -82,6 +86,7 @@ public class DeliveryUtils
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(managers.getKeyManagers(), null, null);
             state.setPrivateData(HTTPS_CONTEXT, context);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         } catch (Exception e) {
             throw new DeliveryException("The key and chain cannot be used for HTTPS: " + e);
         }
