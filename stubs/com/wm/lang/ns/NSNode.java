@@ -51,4 +51,10 @@ public class NSNode
     {
         this.pkg = pkg;
     }
+
+    /** The node's name. */
+    public String toString()
+    {
+        return name.toString();
+    }
 }
