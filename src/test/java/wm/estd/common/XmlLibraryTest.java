@@ -135,6 +135,26 @@ class XmlLibraryTest
     }
 
     @Test
+    void theFactoryFindsACallerPackagesDataTypeInTheStart() throws Exception
+    {
+        String cls = "com/wm/estd/common/validation/datatype/PostCodeType.class";
+        Path pkg = Path.of("packages/EstdTypeCaller");
+        Path to = pkg.resolve("code/classes").resolve(cls);
+        try {
+            Files.createDirectories(to.getParent());
+            Files.writeString(pkg.resolve("manifest.v3"), "<IData><value name=\"version\">1.0</value></IData>");
+            Files.copy(Path.of("target/test-classes", cls), to);
+            Process server = new ProcessBuilder("./server", "type=PostCodeType", "com.wm.estd.common.validation.datatype.PostCodeType:find")
+                .redirectErrorStream(true).start();
+            String out = new String(server.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(0, server.waitFor(), out);
+            assertTrue(out.contains("<value name=\"dataType\">com.wm.estd.common.validation.datatype.PostCodeType</value>"), out);
+        } finally {
+            ArchiveTest.delete(pkg);
+        }
+    }
+
+    @Test
     void recordReferencesChoiceBlocksAndUnknownFieldsAreWalked() throws Exception
     {
         NSRecord po = (NSRecord) ((NSRecord) Namespace.current().getNode("estd.test:PurchaseOrder")).getField(0);

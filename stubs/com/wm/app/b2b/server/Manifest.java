@@ -12,7 +12,7 @@ public class Manifest
         this.values = values;
     }
 
-    /** version, build, description, startup_services and shutdown_services (string arrays). */
+    /** version, build, description, startup_services and shutdown_services (string arrays), requires (a document keyed by the names of the packages it needs). */
     public Values getValues()
     {
         return values;

@@ -180,7 +180,7 @@ public class Server
         return new Resources(new File("packages"));
     }
 
-    /** Loads the packages under ./packages and runs their startup services. */
+    /** Loads the packages under ./packages and runs their startup services, each package after those it requires. */
     public static synchronized void startup() throws Exception
     {
         java.security.Security.addProvider(new X509Provider()); // the server's own provider, named IAIK
@@ -199,9 +199,11 @@ public class Server
                 Values values = Values.use(new IDataXMLCoder().decode(in));
                 Package pkg = new Package(dir.getName(), dir, new Manifest(values));
                 PackageManager.PACKAGES.put(pkg.getName(), pkg);
-                loaded.add(pkg);
             }
             classes.add(new File(dir, "code/classes").toURI().toURL());
+        }
+        for (Package pkg : PackageManager.getPackages()) {
+            load(pkg);
         }
         Service.loader = new URLClassLoader(classes.toArray(new URL[0]), Server.class.getClassLoader());
         for (Package pkg : loaded) {
@@ -232,6 +234,21 @@ public class Server
         Namespace.current().load(pkg);
         runAll(pkg, "startup_services");
         return pkg;
+    }
+
+    /** Adds the package to the loaded ones after the packages its manifest requires. */
+    private static void load(Package pkg)
+    {
+        IData requires = (IData) pkg.getManifest().getValues().get("requires");
+        for (String name : requires == null ? new String[0] : ValuesEmulator.getKeys(requires)) {
+            Package required = PackageManager.getPackage(name);
+            if (required != null) {
+                load(required);
+            }
+        }
+        if (!loaded.contains(pkg)) {
+            loaded.add(pkg);
+        }
     }
 
     /** Runs the shutdown services of the loaded packages, last loaded first. */
