@@ -2,16 +2,16 @@ package wm.estd.common;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.tn.db.Datastore;
-import com.wm.app.tn.delivery.DeliveryUtils;
 import com.wm.app.tn.doc.BizDocContentPart;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.XMLDocType;
@@ -29,6 +29,8 @@ import java.security.cert.CertificateFactory;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.HexFormat;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -252,16 +254,11 @@ class B2BTest
     @Test
     void keyAndChainForHttpsOrTheErrorMessage() throws Exception
     {
-        InvokeState state = new InvokeState();
-        InvokeState.setCurrentState(state);
-        try {
-            run("wm.estd.common.trp.trputils:setKeyAndChain", new Object[][] {{"receiverID", "R2"}});
-            assertNull(state.getPrivateData(DeliveryUtils.HTTPS_CONTEXT));
-            run("wm.estd.common.trp.trputils:setKeyAndChain", new Object[][] {{"receiverID", "R1"}});
-            assertTrue(state.getPrivateData(DeliveryUtils.HTTPS_CONTEXT) != null);
-        } finally {
-            InvokeState.setCurrentState(null);
-        }
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        run("wm.estd.common.trp.trputils:setKeyAndChain", new Object[][] {{"receiverID", "R2"}});
+        assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
+        run("wm.estd.common.trp.trputils:setKeyAndChain", new Object[][] {{"receiverID", "R1"}});
+        assertNotSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
         ServiceException e = assertThrows(ServiceException.class,
             () -> run("wm.estd.common.trp.trputils:setKeyAndChain", new Object[][] {{"receiverID", "R9"}}));
         assertTrue(e.getMessage().startsWith("Error setting profile certificates for HTTPS."), e.getMessage());

@@ -1,7 +1,6 @@
 // Stand-in for the B2B add-on's class: delivery helpers.
 package com.wm.app.tn.delivery;
 
-import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.tn.db.Datastore;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
@@ -20,9 +19,6 @@ import javax.net.ssl.SSLContext;
 
 public class DeliveryUtils
 {
-    /** The private data of the invocation that holds the SSL context for outbound HTTPS. */
-    public static final String HTTPS_CONTEXT = "tn.https.context";
-
     /**
      * Puts privateKey (PKCS#8 bytes) and certChain (DER bytes, the key's certificate first), the key
      * and chain of the partner's profile (Security/SSLKey, Security/SSLCertificates) for HTTPS to
@@ -60,14 +56,13 @@ public class DeliveryUtils
 
     /**
      * Makes the pipeline's privateKey and certChain the client key of the server's outbound HTTPS
-     * connections (the JDK's HttpsURLConnection), and keeps the SSL context in the invocation's private data.
+     * connections (the JDK's HttpsURLConnection).
      */
     public static void setKeyAndChain(IData pipeline) throws DeliveryException
     {
         byte[] key = (byte[]) ValuesEmulator.get(pipeline, "privateKey");
         Object[] certs = (Object[]) ValuesEmulator.get(pipeline, "certChain");
-        InvokeState state = InvokeState.getCurrentState();
-        if (key == null || certs == null || certs.length == 0 || state == null) {
+        if (key == null || certs == null || certs.length == 0) {
             throw new DeliveryException("No key and chain to set for HTTPS");
         }
         try {
@@ -85,7 +80,6 @@ public class DeliveryUtils
             managers.init(store, password);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(managers.getKeyManagers(), null, null);
-            state.setPrivateData(HTTPS_CONTEXT, context);
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         } catch (Exception e) {
             throw new DeliveryException("The key and chain cannot be used for HTTPS: " + e);
