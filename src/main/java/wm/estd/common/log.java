@@ -37,7 +37,7 @@ public final class log
 		
 		// A failed cast leaves exception null, so the message is still logged.
 		try {
-			exception = (Exception)exceptionObject;
+			exception = (Throwable)exceptionObject;
 		} catch (Exception e) {
 			// no exception is logged
 		}

@@ -8,10 +8,14 @@ public class EstdThread extends ServerThread {
 	
 	private static final String ESTD_THREAD_ID_KEY = "ESTD_THREAD_ID_KEY";
 	
-	private static String createAUniqueKey()
+	private static long lastKey = 0;
+
+	private static synchronized String createAUniqueKey()
 	{
-		// The id is "Estd_" followed by the current millisecond clock value.
-		String result = "Estd_"+System.currentTimeMillis() ;
+		// The id is "Estd_" followed by the current millisecond clock value, or by one more than
+		// the last id's value when the clock has not moved past it, so no two ids are the same.
+		lastKey = Math.max(System.currentTimeMillis(), lastKey + 1);
+		String result = "Estd_"+lastKey ;
 		return result;
 	}
 

@@ -291,7 +291,7 @@ public final class EstdLog
 	}
 	
 	/**
-	 * Log this message in the journal logger. Levels of 0 or below are
+	 * Log this message in the journal logger. Levels below 0 are
 	 * not logged.
 	 * 
 	 * @see com.wm.estd.common.log.EstdLog#getCaller
@@ -311,7 +311,7 @@ public final class EstdLog
 		StringBuilder message = new StringBuilder("");
 		
 		// The level test comes first, so dropped entries also skip the stack capture in getCaller.
-		if(aDebugLevel <= 0)
+		if(aDebugLevel < 0)
 			return;
 		
 		// Include Module Name and Thread MetaData in the log message

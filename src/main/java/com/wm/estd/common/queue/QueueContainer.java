@@ -30,25 +30,22 @@ public class QueueContainer
 	private QueueThread[] queueThreads;
 
 	/**
-	 * If a QueueContainer is already present with a different number of threads,
-	 * then this method would shutdown that container. A new container
+	 * If a QueueContainer is already present, then this method would shutdown
+	 * that container. A new container
 	 * with number of threads being the parameter of the method is then started
 	 * 
 	 * @param noOfThreads Number of queue threads that would be employed in this container
 	 */
 	public static void create(int noOfThreads)
 	{
-		// Only a differing thread count shuts the earlier container down. In either case the
-		// static reference is then replaced by a new container.
+		// The earlier container is shut down whatever its thread count, since the static
+		// reference to it is then replaced by a new container.
 		if(queContainer != null)
 		{
 			QueueThread[] queueThreads = queContainer.getQueueThreads();
 			if(queueThreads != null)
 			{
-				if(queueThreads.length != noOfThreads)
-				{
-					queContainer.shutDown();
-				}
+				queContainer.shutDown();
 			}
 		}
 

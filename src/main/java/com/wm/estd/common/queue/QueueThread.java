@@ -40,7 +40,7 @@ public class QueueThread implements Runnable
 	 * Keeps track of weather the main thread is sleeping,
 	 * execution queue elements  or interrupted
 	 */
-	private boolean presentlyRunning = false;
+	private volatile boolean presentlyRunning = false;
 	
 	/**
 	 * Creates the main/parent/initial queue thread and ensures 
@@ -82,14 +82,13 @@ public class QueueThread implements Runnable
 	 * not alive, then it is started to make sure that it is 
 	 * always alive
 	 */
-	private void confirmAlive()
+	private synchronized void confirmAlive()
 	{
 		EstdLog.methodStart();
-		if(mainThread == null)
+		// A thread that has already finished cannot be started again, so a new one takes its place.
+		if(mainThread == null || mainThread.getState() == Thread.State.TERMINATED)
 			mainThread = new EstdThread(this);
 		
-		// A thread that has already finished cannot be started again; Thread.start then throws
-		// IllegalThreadStateException.
 		if(!mainThread.isAlive())
 			mainThread.start();
 
@@ -126,8 +125,10 @@ public class QueueThread implements Runnable
 			
 		if(mainThread != null) mainThread.setInvokeState(originalInvokeState);
 
+		// The id is taken up to its first ";Proxy=", so a retry or a later element does not
+		// append the submitter's id again.
 		EstdThread.setThreadUniqueId(
-			EstdThread.getThreadUniqueId()+";Proxy="+queueElement.getOriginalQueueElementThreadId()
+			String.valueOf(EstdThread.getThreadUniqueId()).split(";Proxy=")[0]+";Proxy="+queueElement.getOriginalQueueElementThreadId()
 		);
 		/**
 		 * Execute the queue element
@@ -157,7 +158,7 @@ public class QueueThread implements Runnable
 	/**
 	 * Put the queue thread in run state if it is sleeping
 	 */
-	private void interruptIfSleeping()
+	private synchronized void interruptIfSleeping()
 	{
 		EstdLog.methodStart();
 		confirmAlive();
@@ -192,7 +193,13 @@ public class QueueThread implements Runnable
 		{
 			try
 			{
-				presentlyRunning = true;
+				// Under the lock of interruptIfSleeping, so an interrupt sent before the flag was set
+				// is cleared here and none comes after it.
+				synchronized(this)
+				{
+					presentlyRunning = true;
+					Thread.interrupted();
+				}
 				int i=0;
 				while(queueElements.size() != 0)
 				{
@@ -211,6 +218,8 @@ public class QueueThread implements Runnable
 					}
 					finally
 					{
+						// A kill ends the worker here, before the queue that kill clears is touched.
+						if(exception instanceof ThreadDeath) throw (ThreadDeath)exception;
 						// Removing before re-adding sends a failed element to the tail, so the
 						// elements behind it get a turn first.
 						queueElements.remove(0);
@@ -241,6 +250,7 @@ public class QueueThread implements Runnable
 			}
 			catch(Throwable e)
 			{
+				if(e instanceof ThreadDeath) throw (ThreadDeath)e;
 				EstdLog.log(e.getMessage(), EstdLog.DEBUG_LOW_LEVEL, null, e);
 			}
 			finally
