@@ -48,7 +48,6 @@ import java.io.PrintWriter;
 import java.io.PushbackInputStream;
 import java.io.Reader;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -115,6 +114,7 @@ public final class util
          // Call wm.estd.common.cm:init
          TRP.init();
          Resources.init();
+         initGMTOffset();
          Resources.registerResourceBundle(pkgName, res);
 
          Service.doInvoke("wm.estd.common.cm", "init", pipeline);
@@ -551,9 +551,15 @@ public final class util
          String realName = fn.replace('\\', File.separatorChar);
          realName = realName.replace('/', File.separatorChar);
          FileOutputStream f = new FileOutputStream(realName);
-         for (int i=0; i<by.length; i++)
-             f.write(by[i]);
-         f.close();
+         try
+         {
+            for (int i=0; i<by.length; i++)
+                f.write(by[i]);
+         }
+         finally
+         {
+            f.close();
+         }
       }
       catch (IOException ioe)
       {
@@ -812,6 +818,8 @@ public final class util
       IData []list = (IData []) ValuesEmulator.get( in, "hrefList");
 
       IData []attachments = (IData []) ValuesEmulator.get(in, "Attachments");
+      if (attachments == null)
+          attachments = new IData[0];
 
       if (list == null)
       {
@@ -1509,7 +1517,7 @@ public final class util
         return getDateTimeISO8601(System.currentTimeMillis());
     }
 
-    public static String getDateTimeISO8601(long datetime)
+    public static synchronized String getDateTimeISO8601(long datetime)
     {
         GregorianCalendar cldr = new GregorianCalendar();
         cldr.setTime(new Date(datetime));
@@ -1517,7 +1525,7 @@ public final class util
         return ISO8601.format(cldr.getTime());
     }
 
-    public static long getDateTime(String date)
+    public static synchronized long getDateTime(String date)
     {
         try
         {
@@ -1566,7 +1574,7 @@ public final class util
          reader.close();
          return buffer.toString();      
       } 
-      catch (UnsupportedEncodingException e) 
+      catch (IOException e) 
       {
          in.close();
          stream.close();
@@ -1738,7 +1746,7 @@ public final class util
        Object obj = null; 
        String token = st.nextToken();
        obj = ValuesEmulator.get( rec, token);
-       IData data = null; 
+       IData data = rec; 
        while (st.hasMoreTokens())
        {
            token = st.nextToken();
@@ -1752,8 +1760,10 @@ public final class util
            {
                IData []arr = (IData []) obj;
                data = arr[0]; 
-               obj = arr[0]; 
+               obj = ValuesEmulator.get( arr[0], token);
            }
+           else
+               return null;
        }
        if (data != null)
            return ValuesEmulator.getString(data, token);

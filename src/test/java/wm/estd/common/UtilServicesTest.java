@@ -30,7 +30,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
+import java.util.TimeZone;
 import java.util.Vector;
+import java.util.stream.LongStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,6 +46,8 @@ class UtilServicesTest
     @BeforeAll
     static void start() throws Exception
     {
+        // a server outside the GMT zone (with no summer time), for the ISO 8601 helpers
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         Server.startup();
     }
 
@@ -197,6 +201,15 @@ class UtilServicesTest
     }
 
     @Test
+    void iso8601TimesAreGmtOnManyThreadsAtOnce()
+    {
+        assertEquals("19700101T000000.000", util.getDateTimeISO8601(0));
+        assertEquals(0, util.getDateTime("19700101T000000.000"));
+        assertTrue(LongStream.range(0, 20000).parallel().map(i -> i * 3600007)
+            .allMatch(t -> util.getDateTime(util.getDateTimeISO8601(t)) == t));
+    }
+
+    @Test
     void invokeServiceReturnsTheOutputOrRunsOnAThread() throws Exception
     {
         IData pipeline = call("invokeService", doc(new Object[][] {{"serviceName", UTIL + ":getInstanceID"},
@@ -286,6 +299,17 @@ class UtilServicesTest
     }
 
     @Test
+    void valueByPath()
+    {
+        IData rec = doc(new Object[][] {{"top", "x"}, {"order", doc(new Object[][] {{"id", "7"}})},
+            {"items", new IData[] {doc(new Object[][] {{"product", doc(new Object[][] {{"sku", "1"}})}})}}});
+        assertEquals("x", util.getValByPath("top", rec));
+        assertEquals("7", util.getValByPath("order/id", rec));
+        assertEquals("1", util.getValByPath("items/product/sku", rec));
+        assertNull(util.getValByPath("order/none/id", rec));
+    }
+
+    @Test
     void verifyAttachmentsGivesEachReason() throws Exception
     {
         IData[] two = {doc(new Object[][] {{"contentID", "p1"}}), doc(new Object[][] {{"contentID", "p2"}})};
@@ -295,11 +319,13 @@ class UtilServicesTest
             {"false", "No href attributes have been specified in the PIP"},
             {"false", "Number of href elements 1 is less than the number of attachments 2"},
             {"false", "In service wm.ip.util:verifyAttachments: ContentID p1 has been specified for more than one attachment"},
-            {"false", "ContentID p2 has not been specified in any href attribute in the PIP"}};
+            {"false", "ContentID p2 has not been specified in any href attribute in the PIP"},
+            {"true", null}};
         Object[][] inputs = {
             {hrefs, two}, {null, two}, {new IData[] {hrefs[0]}, two},
             {hrefs, new IData[] {two[0], two[0]}},
-            {new IData[] {hrefs[1], doc(new Object[][] {{"href", "http://x/p2"}})}, two}};
+            {new IData[] {hrefs[1], doc(new Object[][] {{"href", "http://x/p2"}})}, two},
+            {hrefs, null}};
         for (int i = 0; i < cases.length; i++) {
             IData pipeline = call("verifyAttachments", doc(new Object[][] {{"hrefList", inputs[i][0]}, {"Attachments", inputs[i][1]}}));
             assertEquals(cases[i][0], get(pipeline, "valid"), "case " + i);
