@@ -348,8 +348,11 @@ public class EstdConfig {
         		
         		FileInputStream inputStream = new FileInputStream(configFilePointer);
         		EstdLog.log("File exists-About to load");
-        		this.packageProperties.load(inputStream);
-        		inputStream.close();
+        		try{
+        			this.packageProperties.load(inputStream);
+        		} finally {
+        			inputStream.close();
+        		}
     		} catch (IOException ioe) {
     			// Any read failure is reported as EstdConfigException naming the file path.
     			String exceptionMsg = new String("EXCEPTION: IOException happened while reading Configuration file location:"+configFilePath);

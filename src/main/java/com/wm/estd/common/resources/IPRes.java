@@ -31,7 +31,7 @@ public final class IPRes extends java.util.ListResourceBundle
 
 {"ESIPRT.000000.000004", new String [] {"Document type {0} updated successfully", "", "2"}},
 {"ESIPRT.000000.000005", new String [] {"Document type {0} added successfully", "", "2"}},
-{"ESIPRT.000000.000006", new String [] {"We are in {0} method", "0"}},
+{"ESIPRT.000000.000006", new String [] {"We are in {0} method", "", "0"}},
 
 
 {"ESIPRT.000000.000008", new String [] {"{0} parameter must be null when using {1} parameter", "","0"}},
