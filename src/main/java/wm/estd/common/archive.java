@@ -444,7 +444,7 @@ public final class archive
             
                 // An entry that lacks either field is not copied, and its slot stays null.
                 if (mType!=null && mMessage!=null)
-                    if (mType.equals("BizDocItem") || mMessage.substring(0,6).equals("Folder"))
+                    if (mType.equals("BizDocItem") || mMessage.startsWith("Folder"))
                     {
                         //it is a bizdocitem or folder, put it at the begining
                         manifest[index1]=manifestRaw[i];

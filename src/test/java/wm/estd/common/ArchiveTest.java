@@ -16,6 +16,7 @@ import com.wm.app.tn.doc.BizDocType;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
+import com.wm.estd.common.archive.Manifest;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSService;
 import com.wm.util.coder.IDataXMLCoder;
@@ -26,6 +27,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -262,5 +265,23 @@ class ArchiveTest
         Service.doInvoke("wm.estd.common.archive", "closeImportArchive", session);
         assertEquals("false", ValuesEmulator.getString(in, "status"));
         assertEquals("java.io.IOException: Entry Entry99.xml not found\t[ESIPRT.000050.000029] ", ValuesEmulator.getString(in, "errorMessage"));
+    }
+
+    @Test
+    void aManifestMessageShorterThanAFolderIsListed() throws Exception
+    {
+        Manifest entry = new Manifest("S1:R1:AG1", "TPAItem");
+        entry.setMessage("TPA");
+        String file = tmp.resolve("short.zip").toString();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("Header.cnf"));
+            new IDataXMLCoder().encode(zip, rec(new Object[][] {{"ArchvieManifest", rec(new Object[][] {{"Entry0.xml", entry}})},
+                {"ProcessName", "P"}, {"ProcessNumber", "1"}, {"ProcessVersion", "1"}, {"ProcessIndustry", "Retail"}}));
+        }
+        IData session = run("wm.estd.common.archive:openImportArchive", new Object[][] {{"FileName", file}});
+        Service.doInvoke("wm.estd.common.archive", "getManifest", session);
+        Service.doInvoke("wm.estd.common.archive", "closeImportArchive", session);
+        IData[] manifest = (IData[]) ValuesEmulator.get(session, "Manifest");
+        assertEquals("TPA", ValuesEmulator.getString(manifest[0], "Manifest_Message"));
     }
 }
