@@ -17,6 +17,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.estd.common.archive.Manifest;
+import com.wm.estd.common.archive.ProcessArchive;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSService;
 import com.wm.util.coder.IDataXMLCoder;
@@ -265,6 +266,19 @@ class ArchiveTest
         Service.doInvoke("wm.estd.common.archive", "closeImportArchive", session);
         assertEquals("false", ValuesEmulator.getString(in, "status"));
         assertEquals("java.io.IOException: Entry Entry99.xml not found\t[ESIPRT.000050.000029] ", ValuesEmulator.getString(in, "errorMessage"));
+    }
+
+    @Test
+    void anOpenedArchiveEncodesItsVersionNameAndHeader() throws Exception
+    {
+        IData session = run("wm.estd.common.archive:openImportArchive", new Object[][] {{"FileName", archive}});
+        Service.doInvoke("wm.estd.common.archive", "getManifest", session);
+        Service.doInvoke("wm.estd.common.archive", "closeImportArchive", session);
+        ProcessArchive copy = new ProcessArchive();
+        copy.setIData(((ProcessArchive) ValuesEmulator.get(session, "Archive")).getIData());
+        assertEquals("1", copy.getArchiveFormatVersion());
+        assertEquals("InboundArchive", copy.getArchiveName());
+        assertEquals("Orders", ValuesEmulator.getString(copy.getUserHeader(), "ProcessName"));
     }
 
     @Test

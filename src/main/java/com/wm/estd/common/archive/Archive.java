@@ -721,9 +721,11 @@ public class Archive
 		public IData getIData()
 			{
 				IData retval = (IData)IDataFactory.create();
-				// A null version is written here, and no user header is included, only the file
-				// path.
-				putInfoInIData( retval, null );
+				// The values that setIData reads back: the format version, revision and manifest,
+				// the archive's name, its user header and the file path.
+				putInfoInIData( retval, archiveFormatVersion );
+				ValuesEmulator.put(retval,ARCHIVE_NAME_KEY,archiveName);
+				ValuesEmulator.put(retval,USER_HEADER_KEY,userHeader);
 				ValuesEmulator.put(retval,FILE_KEY,
 					(archiveFile==null)?null:archiveFile.getAbsolutePath());
 				return retval;
@@ -731,6 +733,7 @@ public class Archive
 		public void setIData( IData data )
 			{
 				getInfoFromIData( data );
+				archiveName = ValuesEmulator.getString(data,ARCHIVE_NAME_KEY);
 				userHeader = (IData)ValuesEmulator.get(data,USER_HEADER_KEY);
 				String fname = ValuesEmulator.getString(data,FILE_KEY);
 				// A missing FILE_KEY keeps the file already associated with this archive.
