@@ -17,9 +17,18 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.estd.common.archive.Manifest;
+import com.wm.estd.common.archive.NSItem;
+import com.wm.estd.common.archive.NSItemUtil.NSInfo;
+import com.wm.estd.common.archive.NSItemUtil.NSRecordWalker;
+import com.wm.estd.common.archive.NSItemUtil.ReferenceRecordHandler;
 import com.wm.estd.common.archive.ProcessArchive;
+import com.wm.lang.ns.NSField;
+import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
+import com.wm.lang.ns.NSRecord;
+import com.wm.lang.ns.NSRecordRef;
 import com.wm.lang.ns.NSService;
+import com.wm.lang.schema.datatype.DatatypeRef;
 import com.wm.util.coder.IDataXMLCoder;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -297,5 +306,23 @@ class ArchiveTest
         Service.doInvoke("wm.estd.common.archive", "closeImportArchive", session);
         IData[] manifest = (IData[]) ValuesEmulator.get(session, "Manifest");
         assertEquals("TPA", ValuesEmulator.getString(manifest[0], "Manifest_Message"));
+    }
+
+    @Test
+    void schemaRefsPassOverATypeAndARecordThatAreNotLoaded() throws Exception
+    {
+        Namespace ns = Namespace.current();
+        NSRecord rec = new NSRecord(ns, "arch.w:Rec", 0);
+        rec.addField("code", NSField.FIELD_STRING, 0).setContentType(new DatatypeRef(NSName.create("no.such:schema")));
+        rec.addField(new NSRecordRef(ns, "ref", NSName.create("no.such:Rec"), 0));
+        ns.putNode(rec, ns.getPackage("WmEstdCommonLib"));
+        assertArrayEquals(new String[] {"no.such:schema"}, NSItem.getSchemaRefs(new String[] {"arch.w:Rec"}));
+        boolean[] ended = {false};
+        new NSRecordWalker("arch.w:Rec", new ReferenceRecordHandler() {
+            public boolean handleRecordRef(NSRecordRef r, NSInfo info) { return true; }
+            public void handleEnd() { ended[0] = true; }
+        }).traverse();
+        assertTrue(ended[0]);
+        ns.removeNode(rec);
     }
 }

@@ -102,8 +102,9 @@ public class NSRecordWalker {
           if (handler.handleRecordRef((NSRecordRef) kids[i], info)) {
             NSRecordRef refRec = (NSRecordRef) kids[i];
             // A reference is followed into its target record, so that record's fields are walked
-            // as if nested.
-            recurse(refRec.getNSRecord(), info);
+            // as if nested. A target that is not loaded has no fields to walk.
+            if (refRec.getNSRecord() != null)
+              recurse(refRec.getNSRecord(), info);
           }
           break;
         }

@@ -112,16 +112,20 @@ public class ReferenceRecordHandler implements NSRecordHandler {
 	 */
 	public void handleString(NSField f, NSInfo info) {
 		// Only fields whose content type is a DatatypeRef with an owner name produce a schema
-		// entry.
+		// entry. A schema that is not loaded is entered without a package.
 		String sRef = getSchemaReference(f);
 		if (sRef != null){
 			// Get Owning Package
 			Namespace ns = Namespace.current();
 			NSName schemaNSName = NSName.create(sRef);
 			NSNode refNode = ns.getNode(schemaNSName);
-			refNode.getNSName().getFullName();
-			com.wm.app.b2b.server.Package pkg = (com.wm.app.b2b.server.Package)refNode.getPackage();		
-			addNSSchemaRef(sRef, pkg.getName(), f.getName());
+			String pkgName = null;
+			if (refNode != null){
+				refNode.getNSName().getFullName();
+				com.wm.app.b2b.server.Package pkg = (com.wm.app.b2b.server.Package)refNode.getPackage();		
+				pkgName = pkg.getName();
+			}
+			addNSSchemaRef(sRef, pkgName, f.getName());
 		}
 	}
 
@@ -176,11 +180,12 @@ public class ReferenceRecordHandler implements NSRecordHandler {
 	 * This method must return true (recurse tree) or false (stop recursion).
 	 */
 	public boolean handleRecordRef(NSRecordRef r, NSInfo info) {
-		// A reference back to the root record is neither recorded nor followed, which stops the
-		// walk there. Any other target is recorded with its package and then walked.
+		// A reference back to the root record, or to a record that is not loaded, is neither
+		// recorded nor followed, which stops the walk there. Any other target is recorded with its
+		// package and then walked.
 		NSRecord rootRecord = r.getRootRecord();
 		NSRecord refRecord = r.getNSRecord();
-		if (refRecord.isIdenticalTo(rootRecord))
+		if (refRecord == null || refRecord.isIdenticalTo(rootRecord))
 			return false;
 		else {
 			NSNode refNode = (NSNode)refRecord;
