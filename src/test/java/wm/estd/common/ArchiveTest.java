@@ -262,6 +262,9 @@ class ArchiveTest
         Throwable unknown = assertThrows(Throwable.class, () -> run("wm.estd.common.archive:createExportArchive",
             new Object[][] {{"FileName", tmp.resolve("n.zip").toString()}, {"NSReferences", new String[] {"no.such:Node"}}}));
         assertTrue(unknown.getMessage().contains("Node no.such:Node not found"), unknown.getMessage());
+        assertThrows(ServiceException.class, () -> run("wm.estd.common.archive:createExportArchive",
+            new Object[][] {{"FileName", tmp.resolve("d.zip").toString()}, {"BizDocs", new String[] {"NoSuchType"}}}));
+        assertTrue(Files.notExists(tmp.resolve("d.zip")));
     }
 
     @Test

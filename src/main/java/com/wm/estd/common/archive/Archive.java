@@ -509,6 +509,10 @@ public class Archive
 						}
 					catch(Exception e)
 						{
+							// A failed export leaves no partial file, which a later export to
+							// the same file could not read.
+							zout.close();
+							archiveFile.delete();
 							throw e;
 						}
 					finally
