@@ -378,6 +378,7 @@ public final class archive
           cur.setValue(String.valueOf(retval));
         else
           cur.insertAfter("exists", String.valueOf(retval));
+        cur.destroy();
 
     }
     
@@ -659,9 +660,9 @@ public final class archive
         throws ServiceException
     {
         boolean open = false;
+        IDataCursor pipelineCursor = pipeline.getCursor();
         
        try {
-        	IDataCursor pipelineCursor = pipeline.getCursor();
         	pipelineCursor.first("FileName");
         	String FileName = (String)(pipelineCursor.getValue());
 
@@ -681,13 +682,14 @@ public final class archive
 	    else
  	   	  pipelineCursor.insertAfter("Archive",processArchive);
 		        
-       	pipelineCursor.destroy();
         open = true;
         } catch (IOException e) {
             // Only an IOException is turned into failureReason with isOpen "false". Other
             // exceptions propagate and neither output is set.
             ValuesEmulator.put(pipeline, "failureReason", e.toString());
-        } 
+        } finally {
+       	pipelineCursor.destroy();
+        }
 
       
         
@@ -728,8 +730,10 @@ public final class archive
      // Archive is required here, unlike in entryExists, where a missing one gives "false".
      if (cur.first("Archive"))
      	 archive = (Archive)cur.getValue();     
-     else
+     else {
+     	cur.destroy();
      	throw IPException.fromResource(com.wm.estd.common.archive.util.res,"ESIPRT.000050.000013", null, null);
+     }
         			
      IData d = IDataFactory.create(new Object[][] {
  			       		{"ArchiveFormatVersion", 

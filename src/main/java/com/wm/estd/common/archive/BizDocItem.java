@@ -9,6 +9,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
+import com.wm.estd.common.util.BundleUtil;
 
 import java.util.Enumeration;
 
@@ -53,7 +54,7 @@ public class BizDocItem extends ArchiveItem {
         Manifest ret = new Manifest(ref,BD_TYPE);
         BizDocType t = getDocTypeByName(ref);
         ret.setMessage("TN BizDocType: " + ref);
-        ret.setInfo(t.getId());
+        ret.setInfo(t == null ? null : t.getId());
         return ret;
     }
 
@@ -66,9 +67,11 @@ public class BizDocItem extends ArchiveItem {
     }
 
     public IData doExport(String version, String pkgName) throws
-        UnsupportedVersionException {
+        UnsupportedVersionException, Exception {
         //Get the corresponding BizDocType
         BizDocType t = getDocTypeByName(ref);
+        if(t == null)
+            throw new Exception(BundleUtil.format(util.res,"ESIPRT.000050.000009",new String[]{ref}));
         IData info = t.getIData();
         IData attribs = (IData)ValuesEmulator.get(info,ATTRIB);
         // Only the BizDocType object itself goes into the export, under BD_TYPE; doImport reads it

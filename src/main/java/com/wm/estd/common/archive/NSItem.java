@@ -265,6 +265,7 @@ public class NSItem extends ArchiveItem {
              fin.close();
           }  catch(java.io.IOException _ex) {
              buf = null;
+             if(open) try { fin.close(); } catch(java.io.IOException _ex2) { }
           }
        }
        String b64encoded = null;
@@ -347,8 +348,11 @@ public class NSItem extends ArchiveItem {
            if(!file1.exists() && !file1.mkdirs())
               throw new IOException(BundleUtil.format(util.res,"ESIPRT.000050.000040",null));
            OutputStream fileoutputstream = new BufferedOutputStream(new FileOutputStream(file));
-           fileoutputstream.write(buf);
-           fileoutputstream.close();
+           try {
+              fileoutputstream.write(buf);
+           } finally {
+              fileoutputstream.close();
+           }
         }
     }
 

@@ -84,8 +84,8 @@ public class TPAItem extends ArchiveItem {
       */
     @Override
     public IData doExport(String version, String packname) throws UnsupportedVersionException, Exception {
-		// Matches on all three IDs and exports the first match. When none match or the lookup
-		// fails, an empty IData is returned.
+		// Matches on all three IDs and exports the first match. When none match, an empty IData
+		// is returned; a failed lookup is thrown.
 		IData retval = IDataFactory.create(1);		
 		
 		try {
@@ -96,7 +96,7 @@ public class TPAItem extends ArchiveItem {
 					return retval;
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) { throw e; }
 		return retval;
 	}
 

@@ -192,7 +192,7 @@ public class util {
 			//  OK named node exists, is it a record?
 			NSRecord rec = (NSRecord)getNode(recordName);
 			if (rec==null) {
-				throw new Exception(BundleUtil.format(res, "ESIPRT.000050.000049", new String[]{recordName}));
+				throw new Exception(BundleUtil.format(res, "ESIPRT.000050.000038", new String[]{recordName}));
 			}
 			util.handleRecord(rec);
 
