@@ -16,8 +16,19 @@ import com.wm.app.tn.doc.BizDocType;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
+import com.wm.estd.common.archive.Manifest;
+import com.wm.estd.common.archive.NSItem;
+import com.wm.estd.common.archive.NSItemUtil.NSInfo;
+import com.wm.estd.common.archive.NSItemUtil.NSRecordWalker;
+import com.wm.estd.common.archive.NSItemUtil.ReferenceRecordHandler;
+import com.wm.estd.common.archive.ProcessArchive;
+import com.wm.lang.ns.NSField;
+import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
+import com.wm.lang.ns.NSRecord;
+import com.wm.lang.ns.NSRecordRef;
 import com.wm.lang.ns.NSService;
+import com.wm.lang.schema.datatype.DatatypeRef;
 import com.wm.util.coder.IDataXMLCoder;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +37,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -249,6 +262,9 @@ class ArchiveTest
         Throwable unknown = assertThrows(Throwable.class, () -> run("wm.estd.common.archive:createExportArchive",
             new Object[][] {{"FileName", tmp.resolve("n.zip").toString()}, {"NSReferences", new String[] {"no.such:Node"}}}));
         assertTrue(unknown.getMessage().contains("Node no.such:Node not found"), unknown.getMessage());
+        assertThrows(ServiceException.class, () -> run("wm.estd.common.archive:createExportArchive",
+            new Object[][] {{"FileName", tmp.resolve("d.zip").toString()}, {"BizDocs", new String[] {"NoSuchType"}}}));
+        assertTrue(Files.notExists(tmp.resolve("d.zip")));
     }
 
     @Test
@@ -262,5 +278,54 @@ class ArchiveTest
         Service.doInvoke("wm.estd.common.archive", "closeImportArchive", session);
         assertEquals("false", ValuesEmulator.getString(in, "status"));
         assertEquals("java.io.IOException: Entry Entry99.xml not found\t[ESIPRT.000050.000029] ", ValuesEmulator.getString(in, "errorMessage"));
+    }
+
+    @Test
+    void anOpenedArchiveEncodesItsVersionNameAndHeader() throws Exception
+    {
+        IData session = run("wm.estd.common.archive:openImportArchive", new Object[][] {{"FileName", archive}});
+        Service.doInvoke("wm.estd.common.archive", "getManifest", session);
+        Service.doInvoke("wm.estd.common.archive", "closeImportArchive", session);
+        ProcessArchive copy = new ProcessArchive();
+        copy.setIData(((ProcessArchive) ValuesEmulator.get(session, "Archive")).getIData());
+        assertEquals("1", copy.getArchiveFormatVersion());
+        assertEquals("InboundArchive", copy.getArchiveName());
+        assertEquals("Orders", ValuesEmulator.getString(copy.getUserHeader(), "ProcessName"));
+    }
+
+    @Test
+    void aManifestMessageShorterThanAFolderIsListed() throws Exception
+    {
+        Manifest entry = new Manifest("S1:R1:AG1", "TPAItem");
+        entry.setMessage("TPA");
+        String file = tmp.resolve("short.zip").toString();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("Header.cnf"));
+            new IDataXMLCoder().encode(zip, rec(new Object[][] {{"ArchvieManifest", rec(new Object[][] {{"Entry0.xml", entry}})},
+                {"ProcessName", "P"}, {"ProcessNumber", "1"}, {"ProcessVersion", "1"}, {"ProcessIndustry", "Retail"}}));
+        }
+        IData session = run("wm.estd.common.archive:openImportArchive", new Object[][] {{"FileName", file}});
+        Service.doInvoke("wm.estd.common.archive", "getManifest", session);
+        Service.doInvoke("wm.estd.common.archive", "closeImportArchive", session);
+        IData[] manifest = (IData[]) ValuesEmulator.get(session, "Manifest");
+        assertEquals("TPA", ValuesEmulator.getString(manifest[0], "Manifest_Message"));
+    }
+
+    @Test
+    void schemaRefsPassOverATypeAndARecordThatAreNotLoaded() throws Exception
+    {
+        Namespace ns = Namespace.current();
+        NSRecord rec = new NSRecord(ns, "arch.w:Rec", 0);
+        rec.addField("code", NSField.FIELD_STRING, 0).setContentType(new DatatypeRef(NSName.create("no.such:schema")));
+        rec.addField(new NSRecordRef(ns, "ref", NSName.create("no.such:Rec"), 0));
+        ns.putNode(rec, ns.getPackage("WmEstdCommonLib"));
+        assertArrayEquals(new String[] {"no.such:schema"}, NSItem.getSchemaRefs(new String[] {"arch.w:Rec"}));
+        boolean[] ended = {false};
+        new NSRecordWalker("arch.w:Rec", new ReferenceRecordHandler() {
+            public boolean handleRecordRef(NSRecordRef r, NSInfo info) { return true; }
+            public void handleEnd() { ended[0] = true; }
+        }).traverse();
+        assertTrue(ended[0]);
+        ns.removeNode(rec);
     }
 }
