@@ -10,8 +10,8 @@ import com.wm.estd.common.tspaceutil.TSpaceUtil;
 import com.wm.lang.xml.Document;
 import com.wm.util.EncodingNames;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -254,9 +254,9 @@ public final class tspace
         IDataCursor c = null;
         try {
             c = pipeline.getCursor();
-            InputStream is = null;
+            Closeable is = null;
             if( c.first("stream") )
-                is = (InputStream)c.getValue();
+                is = (Closeable)c.getValue();
             if( is == null )
                 throw IPException.fromResource ( res, "ESIPRT.000000.000003", new String[] {"stream"}, null);
             is.close();
@@ -298,7 +298,7 @@ public final class tspace
                 byte[] xmlbytes = (byte[])id.getValue();
                 xmlstream = new ByteArrayInputStream(xmlbytes);
             } else if (id.first("$filestream")) {
-                xmlstream = (BufferedInputStream)id.getValue();
+                xmlstream = (InputStream)id.getValue();
             } else if ( id.first("xmldata") ) {
                 xmldata =IDataUtil.getString(id);
             }

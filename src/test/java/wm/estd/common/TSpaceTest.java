@@ -15,9 +15,13 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.estd.common.tspaceutil.TSpaceUtil;
+import com.wm.lang.xml.Document;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -133,6 +137,41 @@ class TSpaceTest
         } finally {
             System.setProperty("tn.tspace.threshold", "1000");
         }
+    }
+
+    @Test
+    void aTimedOutReadIsSkippedAndCopyingGoesOn() throws Exception
+    {
+        // read 1 fills the buffered prefix; read 2 is the first one after it, read 4 a later one
+        byte[] doc = bytes(20000);
+        for (int timeoutAt : new int[] {2, 4}) {
+            InputStream in = new FilterInputStream(new ByteArrayInputStream(doc)) {
+                int reads;
+
+                public int read(byte[] b, int off, int len) throws IOException
+                {
+                    if (++reads == timeoutAt) {
+                        throw new SocketTimeoutException("Read timed out");
+                    }
+                    return super.read(b, off, len);
+                }
+            };
+            Reservation resv = (Reservation) TSpaceUtil.writeToTSpace(in, InvokeState.getCurrentState());
+            assertArrayEquals(doc, resv.getInputStream().readAllBytes(), "timeout at read " + timeoutAt);
+        }
+    }
+
+    @Test
+    void streamServicesTakeAnyStream() throws Exception
+    {
+        IData pipeline = IDataFactory.create(new Object[][] {{"fileSize", "10"}});
+        tspace("createFile", pipeline);
+        tspace("getOutputStream", pipeline);
+        tspace("closeStream", pipeline);
+
+        IData xml = IDataFactory.create(new Object[][] {{"$filestream", new ByteArrayInputStream("<a>b</a>".getBytes())}});
+        tspace("createDocument", xml);
+        assertEquals("a", ((Document) ValuesEmulator.get(xml, "node")).getFirstElement().getLocalName());
     }
 
     @Test

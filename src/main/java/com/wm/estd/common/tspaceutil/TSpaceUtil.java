@@ -67,16 +67,18 @@ public final class TSpaceUtil {
 
         try
         {
-            // The buffer is reused for later reads, and its length is at least sizeControl. A
-            // timed-out first read leaves num at -1, so copying ends as if the stream had ended.
+            // The buffer is reused for later reads, and its length is at least sizeControl.
             num = is.read( bytes, 0, sizeControl );
         }
         catch( InterruptedIOException iie )
         {
-            // a timed-out read is ignored
+            // a timed-out read is ignored: it counts as a read of the bytes it moved
+            num = iie.bytesTransferred;
         }
 
-        while( num>0 ) {
+        // Copying goes on past a timed-out read (num 0) until the stream ends. A threshold of 0
+        // has buffered the whole stream already.
+        while( num>=0 && sizeControl>0 ) {
             total += num;
             // Each time the running total passes the reservation, the reservation grows by one
             // threshold step.
@@ -100,6 +102,7 @@ public final class TSpaceUtil {
             catch( InterruptedIOException iie )
             {
                 // a timed-out read is ignored
+                num = iie.bytesTransferred;
             }
         }
         // Once the stream is exhausted, the reservation is shrunk to exactly the number of bytes
