@@ -58,9 +58,10 @@ class bizdoc
             
             //fetch a fresh copy of the document
             final String id = doc.getInternalId();
-            // The document is reloaded by internal ID, so the part check and the status change
-            // work on the stored state, not on the caller's copy.
-            doc = BizDocStore.getDocument(id, true, null, null);
+            // A stored document is reloaded by internal ID, so the part check and the status change
+            // work on the stored state, not on the caller's copy. An unsaved one is used as it is.
+            if (doc.isPersisted())
+                doc = BizDocStore.getDocument(id, true, null, null);
             
             String brief = ValuesEmulator.getString(pipeline, "errorType");
             // The same brief is used both for the activity log entry and as the new user status.

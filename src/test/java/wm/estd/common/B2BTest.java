@@ -143,6 +143,18 @@ class B2BTest
     }
 
     @Test
+    void unsavedDocumentGetsTheErrorsPartInMemory() throws Exception
+    {
+        BizDocEnvelope unsaved = new BizDocEnvelope();
+        unsaved.put("InternalID", "D404");
+        IData out = run("wm.estd.common.bizdoc:addErrorContentPart", new Object[][] {{"errors", errors("E1")}, {"bizdoc", unsaved}});
+        BizDocEnvelope doc = (BizDocEnvelope) ValuesEmulator.get(out, "bizdoc");
+        assertEquals("errors", doc.getContentParts()[0].getPartName());
+        assertEquals("Validation Error", doc.getString("UserStatus"));
+        assertNull(storedErrors("D404"));
+    }
+
+    @Test
     void lastDocumentsOfEventsThroughView() throws Exception
     {
         doc("D2", "PO");
@@ -285,10 +297,6 @@ class B2BTest
     {
         IData out = run("wm.estd.common.bizdoc:addErrorContentPart", new Object[][] {{"errors", errors("E1")}});
         assertNull(ValuesEmulator.get(out, "bizdoc"));
-        BizDocEnvelope unknown = new BizDocEnvelope();
-        unknown.put("InternalID", "D404");
-        assertThrows(ServiceException.class, () -> run("wm.estd.common.bizdoc:addErrorContentPart",
-            new Object[][] {{"errors", errors("E1")}, {"bizdoc", unknown}}));
         assertThrows(ServiceException.class, () -> run("wm.estd.common.cm:getConversationScript", new Object[][] {{"bizdoc", view("D6")}}));
         assertThrows(ServiceException.class, () -> run("wm.estd.common.cm:getConversationID", new Object[][] {{"bizdoc", view("D6")}}));
         assertThrows(ServiceException.class, () -> run("wm.estd.common.util:getLastDocuments", new Object[][] {
