@@ -10,6 +10,8 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
+import com.wm.app.b2b.server.ContentInfo;
+import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
@@ -26,6 +28,7 @@ import com.wm.estd.common.trp.RnifTransportIf;
 import com.wm.estd.common.trp.TRP;
 import com.wm.estd.common.trp.TRPHttpException;
 import com.wm.estd.common.trp.Transport;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -230,6 +233,17 @@ public class TrpTest
         assertEquals(String.valueOf(body.length()), ValuesEmulator.getString(protocol, "Content-Length"));
         assertTrue(FwkUtils.isType(received, "multipart/related", "text/xml"));
         assertFalse(FwkUtils.isType(received, "multipart/related", "application/xml"));
+    }
+
+    @Test
+    void requestWithoutATransportPropertyGetsAnEmptyProtocolInfo() throws Exception
+    {
+        InvokeState state = new InvokeState();
+        state.setContentInfo(new ContentInfo("multipart/related; type=text/xml; boundary=b1"));
+        state.setProtocolInfoIf(name -> null);
+        IData in = (IData) new ContentHandler_MP_REL().getInputValues(new ByteArrayInputStream(new byte[0]), state);
+        assertEquals("b1", ValuesEmulator.getString(ValuesEmulator.getValues(in, "contentInfo"), "boundary"));
+        assertEquals(0, ValuesEmulator.getKeys(ValuesEmulator.getValues(in, "protocolInfo")).length);
     }
 
     @Test

@@ -102,17 +102,19 @@ public final class ContentHandler_MP_REL extends TRPContentHandler implements TR
     
     
      /**
-      * Describes how the request arrived. Returns an empty IData when there is no protocol info or
-      * no "protocol" entry. Otherwise it tries reverse-invoke HTTP, then a direct HTTP header,
-      * then an email transport.
+      * Describes how the request arrived. Returns an empty IData when there is no protocol info, no
+      * transport or no "protocol" entry. Otherwise it tries reverse-invoke HTTP, then a direct HTTP
+      * header, then an email transport.
       */
      private IData getProtocalInfo(InvokeState state){
           IData d=IDataFactory.create();                                       
           if (state.getProtocolInfoIf()==null)
                 return d;
           ProtocolInfoIf inf=state.getProtocolInfoIf();        
-          // Requires the "transport" property to be an IData.
+          // Requires the "transport" property to be an IData; without one there is no protocol.
           IData trp=(IData) inf.getProtocolProperty("transport");
+          if (trp==null)
+                return d;
           IDataCursor trpcursor=trp.getCursor();
           trpcursor.first("protocol");
           String protocol1=IDataUtil.getString(trpcursor);        
