@@ -200,14 +200,17 @@ public final class profile
                             }
                         }
                         else {
+                            cur4.destroy();
                             throw IPException.fromResource(util.res, "ESIPRT.000000.000012", new String[] {"roles", "roleBindings"}, null);
                         }
                     }
                     else {
+                        cur3.destroy();
                         throw IPException.fromResource(util.res, "ESIPRT.000000.000012", new String[] {"roles", "roleBindings"}, null);
                     }
                 }
                 else {
+                    cur2.destroy();
                     throw IPException.fromResource(util.res, "ESIPRT.000000.000012", new String[] {"roles", "roleBindings"}, null);
                 }
             }

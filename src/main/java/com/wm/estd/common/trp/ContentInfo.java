@@ -42,11 +42,12 @@ public final class ContentInfo {
                 key = contentTypeString.substring(idx, newIdx);
                 idx = newIdx + 1;
                 // Jump past any whitespace
-                while(Character.isWhitespace(contentTypeString.charAt(idx))) {
+                while(idx < len && Character.isWhitespace(contentTypeString.charAt(idx))) {
                     ++idx;
                 }
                 
-                ch = contentTypeString.charAt(idx);
+                // An empty value at the end is stored as "".
+                ch = idx < len ? contentTypeString.charAt(idx) : ' ';
                 // A quoted value ends at the same quote character, and separators inside the
                 // quotes are kept. An unclosed quote takes the rest of the string. The quotes
                 // themselves are stripped.

@@ -15,10 +15,12 @@ public final class FwkUtils implements TRPConstants {
    
        IDataCursor idc = in.getCursor();
        if (idc.first(CONTENT_INFO) == false) {
+           idc.destroy();
            return false;
        }
        IData pInfo = (IData) idc.getValue();
        if (pInfo == null) {
+          idc.destroy();
           return false;
        }
        IDataCursor c = pInfo.getCursor();
@@ -43,6 +45,8 @@ public final class FwkUtils implements TRPConstants {
        // "type" parameter is needed
        //
        if (type == null || type.length() == 0) {
+           c.destroy();
+           idc.destroy();
            return true;
        }
        //
