@@ -18,6 +18,8 @@ import com.wm.estd.common.hash.HashManager;
 import com.wm.estd.common.utils.BoundedInputStream;
 import com.wm.estd.common.utils.XMLBuilder;
 import com.wm.estd.common.validation.DataTypeFactory;
+import com.wm.estd.common.validation.ValidationHandler;
+import com.wm.estd.common.validation.ValidationWalker;
 import com.wm.estd.common.validation.ValidationWorkspace;
 import com.wm.estd.common.validation.Validator;
 import com.wm.estd.common.validation.datatype.DataType;
@@ -28,9 +30,12 @@ import com.wm.lang.ns.NSRecord;
 import estd.example.Invoice;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -116,7 +121,7 @@ class XmlLibraryTest
     }
 
     @Test
-    void constraintsGiveTheDataTypesAndTheValidatorReportsBadData() throws Exception
+    void constraintsGiveTheDataTypesAndTheValidatorReportsBadData(@TempDir Path dir) throws Exception
     {
         HashDictionary fields = dictionary();
         assertEquals(3, Constraints.length());
@@ -134,6 +139,44 @@ class XmlLibraryTest
         assertEquals("sku does not match its pattern", ValuesEmulator.get(errors[0], "errorMessage"));
         assertEquals("1x", ValuesEmulator.get(errors[0], "data"));
         assertEquals("10", ValuesEmulator.get(errors[1], "data"));
+
+        Files.writeString(dir.resolve("names.xml"), "<constraints><field name=\"Zoë\" type=\"DefaultType\"/></constraints>", Charset.defaultCharset());
+        new Constraints(dir.resolve("names.xml").toString());
+        assertEquals("Zoë", ValuesEmulator.get(Constraints.getFieldList()[0], "@name"));
+        ValidationWorkspace noList = new ValidationWorkspace(IDataFactory.create());
+        noList.setErrors(null);
+        Validator validator = new Validator(null, null, noList, false);
+        assertTrue(validator.validate(IDataFactory.create(), body));
+        assertEquals(0, validator.getErrors().length);
+    }
+
+    @Test
+    void blocksMissingFieldsAndUnknownKeysAreWalked() throws Exception
+    {
+        NSRecord blocks = new NSRecord(Namespace.current(), "estd.test:Blocks", 0);
+        NSRecord block = (NSRecord) blocks.addField("SB01", 2, 1);
+        block.addField("SBa", 1, 1);
+        block.addField("SB2A:x", 1, 0);
+        // Each value is walked (and, having no data type, is an error): the list field in both
+        // elements, and the key that matches its field by generic name only.
+        assertEquals(3, validate(doc(new Object[][] {{"SB01", new IData[] {doc(new Object[][] {{"SBa", "1"}}),
+            doc(new Object[][] {{"SBa", "2"}, {"SB2B:x", "3"}})}}}), blocks).length);
+
+        NSRecord order = new NSRecord(Namespace.current(), "estd.test:Keys", 0);
+        order.addField("buyer", 1, 0);
+        order.addField("sku", 1, 0);
+        order.addField("qty", 1, 0);
+        IData[] errors = validate(doc(new Object[][] {{"buyer", "Ann"}, {"note", "x"}, {"sku", "1x"}, {"qty", "3"}}), order);
+        assertEquals(1, errors.length);
+        assertEquals("1x", ValuesEmulator.get(errors[0], "data"));
+        List<String> missing = new ArrayList<>();
+        new ValidationWalker(new ValidationHandler(null, null, new ValidationWorkspace(IDataFactory.create()), false) {
+            public void handleMissingMandatoryFieldError(String path, String field)
+            {
+                missing.add(path + field);
+            }
+        }).traverse(doc(new Object[][] {{"sku", "1"}, {"qty", "3"}}), order);
+        assertEquals(List.of("/buyer"), missing);
     }
 
     @Test

@@ -52,11 +52,14 @@ public final class Constraints
 		try
 		{
 			FileReader fr = new FileReader(file);
+			// A file of multi-byte characters holds fewer characters than bytes, and one read may
+			// stop short, so the file is read to its end and only the characters read are kept.
 			char[] content = new char[(int)file.length()];
-			fr.read(content);
+			int length = 0, read;
+			while (length < content.length && (read = fr.read(content, length, content.length - length)) != -1) length += read;
 			fr.close();
 			
-			String xmldata = new String(content);
+			String xmldata = new String(content, 0, length);
 			IpLog.log("Constraints: load(File): xmldata= " + xmldata, 8);
 			
 			// The XML text is parsed under the ISO-8859-1 encoding name.

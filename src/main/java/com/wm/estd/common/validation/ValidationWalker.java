@@ -150,6 +150,8 @@ public class ValidationWalker
        {
          hMap.put(childName, children[i].isOptional()?Boolean.TRUE:Boolean.FALSE);
          if(children[i].getDimensions() == 1) hSet.add(childName);
+         // A key that matches no field exactly gets the first field of its generic name.
+         if(!hMapData.containsKey(childName)) hMapData.put(childName, children[i]);
        }
 	   hMapData.put(realChildName, children[i]);
        
@@ -193,22 +195,25 @@ public class ValidationWalker
       if(!hMap.containsKey(gkey))
       {
         handler.handleUnexpectedFieldError(path, key);
+        icur.destroy();
+        handler.handleIDataEnd();
         return false;
       }
       else
       {
       onematch=true;
-      // Once seen, a mandatory name no longer maps to FALSE, so the final check skips it.
+      // Once seen, a mandatory name no longer maps to FALSE, so the final check skips it. A
+      // mandatory single field may then occur no more; a list field may occur again.
       if(hMap.get(gkey) == Boolean.FALSE)
       {
         hMap.remove(gkey);
-        if(!hSet.contains(gkey)) hMap.put(gkey,Boolean.TRUE);
+        if(hSet.contains(gkey)) hMap.put(gkey,Boolean.TRUE);
       }
     
      IpLog.log("getting : "+key);
     
-     // Looked up by the real key, not the generic one.
-     NSField child = (NSField) hMapData.get(key);
+     // Looked up by the real key, else by the generic one.
+     NSField child = (NSField) hMapData.get(hMapData.containsKey(key) ? key : gkey);
      IpLog.log("child= "+child);
 
 	 handleNode( icur, child, path, key );
@@ -242,6 +247,7 @@ public class ValidationWalker
     {
 
       String key = icur.getKey();
+      int start = childIndex;
 	 
       while (childIndex < numChildren)
       {
@@ -288,13 +294,16 @@ public class ValidationWalker
               break;
             }
           }
-          // Skipped fields, mandatory or not, are passed over here. Only fields left after the
-          // last match are reported missing by the loop below.
+          // Skipped fields are passed over here. The mandatory ones are reported missing once a
+          // later field matches, and those left after the last match by the loop below.
           ++childIndex;
           continue;
         }
         else
         {  //We have found a match between the node and the current field
+          for ( int i = start; i < childIndex; ++i )
+            if ( !children[i].isOptional() )
+              handler.handleMissingMandatoryFieldError(path+'/', handler.handleFieldName( children[i].getName() ));
 			    handleNode( icur, child, path, key );
 
           // If Exception, we aren't done with the tape.
@@ -334,6 +343,8 @@ public class ValidationWalker
         // The key of this node does not match any field key and there is no
         // exception.
         handler.handleUnexpectedFieldError(path,key);
+        // The fields passed over in the search are left for the keys that follow.
+        if ( childIndex == numChildren ) childIndex = start;
       }
 
       // Reset for each key so one match does not carry over to the next.
@@ -441,10 +452,6 @@ public class ValidationWalker
 	else if (node instanceof IData)
 	{
 	    IpLog.log("ValidationWalker - handleNode() - idata: " + key);
-		// handleIData is called again below, and only that second result decides whether to
-		// descend.
-		handler.handleIData(path+'/'+key, key, (IData)node);
-		
 		NSRecord rec = null;
 		if(handler.handleIData(path+'/'+key, key, (IData)node))
 		{
@@ -465,7 +472,7 @@ public class ValidationWalker
               rec = refRec.getNSRecord();
 			}
 	    
-			recurse( path+'/'+key, (IData)node, (NSRecord) field );
+			recurse( path+'/'+key, (IData)node, rec );
 			handler.handleIDataEnd();
 		}
 	}
@@ -543,7 +550,7 @@ public class ValidationWalker
                 rec = refRec.getNSRecord();
               }
 	    
-              recurse( path+'/'+key, iNodeArray[i], (NSRecord) field );
+              recurse( path+'/'+key, iNodeArray[i], rec );
               handler.handleIDataEnd();
             }
         }

@@ -45,9 +45,9 @@ public class Validator {
     return getIDataArray(_handler.getErrors());
   }
 
- // converts the collected error list to an IData array
+ // converts the collected error list to an IData array; a null list gives an empty one
   private IData[] getIDataArray(ArrayList v) {
-    int size = v.size();
+    int size = v == null ? 0 : v.size();
     IData[] ret = new IData[size];
     for (int i=0; i<size; i++) {
       ret[i] = (IData)v.get(i);
