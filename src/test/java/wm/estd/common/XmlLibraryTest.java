@@ -76,6 +76,10 @@ class XmlLibraryTest
         assertNull(read.getNodeValue("/order/none"));
         read = new XMLBuilder(new ByteArrayInputStream("<order><buyer>Zoë</buyer></order>".getBytes(StandardCharsets.UTF_8)), dir.toUri().toString());
         assertEquals("Zoë", read.getNodeValue("/order/buyer"));
+        read = new XMLBuilder(new ByteArrayInputStream("<!DOCTYPE order PUBLIC \"-//Ex//DTD Order//EN\" \"order.dtd\"><order/>".getBytes()), dir.toUri().toString());
+        assertEquals("EUR", read.getNodeValue("/order/@currency"));
+        read = new XMLBuilder(new ByteArrayInputStream("<!DOCTYPE order [<!ENTITY co \"ACME\">]><order>&co;</order>".getBytes()), dir.toUri().toString());
+        assertEquals("ACME", read.getNodeValue("/order"));
     }
 
     @Test

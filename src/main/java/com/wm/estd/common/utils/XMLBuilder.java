@@ -103,17 +103,20 @@ public class XMLBuilder{
 		domDocument = builder.parse(new InputSource(changeDTDBaseLocaction(inputStream)));
 	}
 	
-	// Inserts dtdLookupPath right after the first quote following the DOCTYPE declaration.
+	// Inserts dtdLookupPath right after the opening quote of the DOCTYPE declaration's system
+	// identifier.
 	private InputStream changeDTDBaseLocaction(InputStream inputStream) throws IOException{
 		// With no lookup path the stream is parsed untouched.
 		if(dtdLookupPath==null) return inputStream;
 		StringBuffer dtdData = new StringBuffer();
 		byte[] data = new byte[1];
 		int i=0, length;
-		// Reads one byte at a time until "!DOCTYPE" is seen, then on to the first double quote,
-		// and inserts dtdLookupPath after it. For example, <!DOCTYPE a SYSTEM "x.dtd"> with path
-		// file:/d/ becomes "file:/d/x.dtd". With no DOCTYPE the whole stream ends up buffered
-		// here.
+		// Reads one byte at a time until "!DOCTYPE" is seen, then on to the quote that opens the
+		// system identifier (the first literal after SYSTEM, the second after PUBLIC), and
+		// inserts dtdLookupPath after it. For example, <!DOCTYPE a SYSTEM "x.dtd"> with path
+		// file:/d/ becomes "file:/d/x.dtd". An internal subset or the end of the declaration
+		// before any system identifier leaves the text as it is. With no DOCTYPE the whole
+		// stream ends up buffered here.
 		while((length=inputStream.read(data))!=-1){
 			dtdData.append((char)(data[0] & 0xFF));
 			int index = dtdData.indexOf("!doctype",i-30);
@@ -121,11 +124,19 @@ public class XMLBuilder{
 			// treated as 0.
 			index = dtdData.indexOf("!DOCTYPE",i-30);
 			if(index!=-1){
+				int literals = 0;
+				char quote = 0;
 				while((length=inputStream.read(data))!=-1){
-					dtdData.append((char)(data[0] & 0xFF));
-					if(data[0]=='"'){
-						dtdData.append(dtdLookupPath);
-						break;
+					char c = (char)(data[0] & 0xFF);
+					dtdData.append(c);
+					if(quote==0 && (c=='[' || c=='>')) break;
+					if(c==quote) quote = 0;
+					else if(quote==0 && (c=='"' || c=='\'')){
+						quote = c;
+						if(literals++>0 || !dtdData.substring(index).matches("(?s).*\\sPUBLIC\\s*.")){
+							dtdData.append(dtdLookupPath);
+							break;
+						}
 					}
 					i++;
 				}
