@@ -233,6 +233,7 @@ class XmlLibraryTest
         assertTrue(invoice.getPaid());
         assertEquals("B", invoice.getLines()[1].getSku());
         assertNull(VirtualObjectFactory.readObject(source, "Missing", Invoice.class));
+        assertNull(((Invoice) VirtualObjectFactory.readObject(doc(new Object[][] {{"Invoice", IDataFactory.create()}}), "Invoice", Invoice.class)).getNumber());
 
         IData out = IDataFactory.create();
         VirtualObjectFactory.writeObject(out, "Invoice", invoice);

@@ -217,7 +217,9 @@ public final class DocumentToRecordService {
         // without failing.
         CValues cval = recursiveCollect(node, nsRecord);
         if (node == null) return null;
-        // Split the XML declaration into name/value tokens (version, encoding, standalone)
+        // Split the XML declaration into name/value tokens (version, encoding, standalone); no
+        // token of an earlier bind is kept
+        attArray = new String[8];
         String pidata = node.getFirstPIData();
         if (pidata != null) {
             pidata = pidata.trim();
@@ -319,6 +321,7 @@ public final class DocumentToRecordService {
                     }
                     nodeVals.put(Strings.cat(attrPrefix, attrName), attr.getValue());
                 }
+                idcUri.destroy();
             }
 
             Node child = (Node)node.getFirstChild();

@@ -464,9 +464,8 @@ public class VirtualObjectFactory {
 				documentCursor = idc;
 			}
 
-			documentCursor.first();
-
-			do{
+			// An empty document has no first key, and no field is read.
+			if(documentCursor.first()) do{
 				String fieldName = documentCursor.getKey();
 
 				// hyphens are dropped so the key can map to a property name of the object
@@ -536,6 +535,7 @@ public class VirtualObjectFactory {
 					}
 				}
 			}while(documentCursor.next());
+			if(documentCursor != idc) documentCursor.destroy();
 
 			// Runs once, after every key has been visited or the loop has stopped early.
 			documentDomainObject.init();
@@ -731,10 +731,13 @@ public class VirtualObjectFactory {
 				}
 			}
 		}
+		innerIdataCursor.destroy();
 
 		if(!writeDirectly){
 			// The document is added to this.idata only after all of its fields are written.
-			this.idata.getCursor().insertAfter(documentNodeName, innerIdata);	
+			IDataCursor idc = this.idata.getCursor();
+			idc.insertAfter(documentNodeName, innerIdata);
+			idc.destroy();
 		}
 	}
 
