@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -251,9 +252,9 @@ public class XMLBuilder{
 		// "doctype-public". The DOCTYPE is written only when both fields are set.
 		if(dtd!=null && dtdType!=null) transformer.setOutputProperty(dtdType,dtd);
 		transformer.transform(new DOMSource(domDocument),new StreamResult(byteArrayOutputStream));
-		// Both the String decoding and getBytes use the platform default charset.
-		String xmlData = new String(byteArrayOutputStream.toByteArray());
-		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(xmlData.getBytes());
+		// The Transformer writes UTF-8, its default encoding, so the text is read and written in it.
+		String xmlData = new String(byteArrayOutputStream.toByteArray(), StandardCharsets.UTF_8);
+		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(xmlData.getBytes(StandardCharsets.UTF_8));
 		return byteArrayInputStream;
 	}
 	
