@@ -165,6 +165,10 @@ class XmlLibraryTest
         // elements, and the key that matches its field by generic name only.
         assertEquals(3, validate(doc(new Object[][] {{"SB01", new IData[] {doc(new Object[][] {{"SBa", "1"}}),
             doc(new Object[][] {{"SBa", "2"}, {"SB2B:x", "3"}})}}}), blocks).length);
+        // A document list for a string field is a structure error, under an SB key too.
+        NSRecord strings = new NSRecord(Namespace.current(), "estd.test:Strings", 0);
+        strings.addField("SB02", 1, 1);
+        assertEquals(0, validate(doc(new Object[][] {{"SB02", new IData[] {doc(new Object[][] {{"SBa", "1"}})}}}), strings).length);
 
         NSRecord order = new NSRecord(Namespace.current(), "estd.test:Keys", 0);
         order.addField("buyer", 1, 0);

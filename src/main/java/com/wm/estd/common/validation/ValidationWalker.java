@@ -497,7 +497,7 @@ public class ValidationWalker
 		// However, in general, we've got to match the loops since we can't run the traversal
 		// without the combination of immediately preceding loops and fields.
 
-		if (key.startsWith("SB") && sameChildren((NSRecord) field) )
+		if (key.startsWith("SB") && field instanceof NSRecord && sameChildren((NSRecord) field) )
 		{
 			// SB keys whose record fields share a two-character prefix are walked as unordered
 			// blocks instead of by ordered matching.
@@ -507,7 +507,7 @@ public class ValidationWalker
 			return;
 		}
 
-        if ( key.startsWith("CHOICE"))
+        if ( key.startsWith("CHOICE") && field instanceof NSRecord )
         {
             recurseArray( path+'/'+key, (IData[])node, 
                           (NSRecord) field, true);
