@@ -469,7 +469,8 @@ public class ValidationWalker
               NSRecordRef refRec = (NSRecordRef)field;
               refRec.getTargetName().getFullName();
 
-              rec = refRec.getNSRecord();
+              // A target that is not loaded leaves the reference itself to walk.
+              rec = refRec.getNSRecord() == null ? (NSRecord) field : refRec.getNSRecord();
 			}
 	    
 			recurse( path+'/'+key, (IData)node, rec );
@@ -547,7 +548,8 @@ public class ValidationWalker
                 NSRecordRef refRec = (NSRecordRef)field;
                 refRec.getTargetName().getFullName();
 
-                rec = refRec.getNSRecord();
+                // A target that is not loaded leaves the reference itself to walk.
+                rec = refRec.getNSRecord() == null ? (NSRecord) field : refRec.getNSRecord();
               }
 	    
               recurse( path+'/'+key, iNodeArray[i], rec );
