@@ -18,6 +18,8 @@ import com.wm.estd.common.hash.HashManager;
 import com.wm.estd.common.utils.BoundedInputStream;
 import com.wm.estd.common.utils.XMLBuilder;
 import com.wm.estd.common.validation.DataTypeFactory;
+import com.wm.estd.common.validation.ValidationHandler;
+import com.wm.estd.common.validation.ValidationWalker;
 import com.wm.estd.common.validation.ValidationWorkspace;
 import com.wm.estd.common.validation.Validator;
 import com.wm.estd.common.validation.datatype.DataType;
@@ -28,9 +30,12 @@ import com.wm.lang.ns.NSRecord;
 import estd.example.Invoice;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -71,6 +76,10 @@ class XmlLibraryTest
         assertNull(read.getNodeValue("/order/none"));
         read = new XMLBuilder(new ByteArrayInputStream("<order><buyer>Zoë</buyer></order>".getBytes(StandardCharsets.UTF_8)), dir.toUri().toString());
         assertEquals("Zoë", read.getNodeValue("/order/buyer"));
+        read = new XMLBuilder(new ByteArrayInputStream("<!DOCTYPE order PUBLIC \"-//Ex//DTD Order//EN\" \"order.dtd\"><order/>".getBytes()), dir.toUri().toString());
+        assertEquals("EUR", read.getNodeValue("/order/@currency"));
+        read = new XMLBuilder(new ByteArrayInputStream("<!DOCTYPE order [<!ENTITY co \"ACME\">]><order>&co;</order>".getBytes()), dir.toUri().toString());
+        assertEquals("ACME", read.getNodeValue("/order"));
     }
 
     @Test
@@ -116,7 +125,7 @@ class XmlLibraryTest
     }
 
     @Test
-    void constraintsGiveTheDataTypesAndTheValidatorReportsBadData() throws Exception
+    void constraintsGiveTheDataTypesAndTheValidatorReportsBadData(@TempDir Path dir) throws Exception
     {
         HashDictionary fields = dictionary();
         assertEquals(3, Constraints.length());
@@ -134,6 +143,48 @@ class XmlLibraryTest
         assertEquals("sku does not match its pattern", ValuesEmulator.get(errors[0], "errorMessage"));
         assertEquals("1x", ValuesEmulator.get(errors[0], "data"));
         assertEquals("10", ValuesEmulator.get(errors[1], "data"));
+
+        Files.writeString(dir.resolve("names.xml"), "<constraints><field name=\"Zoë\" type=\"DefaultType\"/></constraints>", Charset.defaultCharset());
+        new Constraints(dir.resolve("names.xml").toString());
+        assertEquals("Zoë", ValuesEmulator.get(Constraints.getFieldList()[0], "@name"));
+        ValidationWorkspace noList = new ValidationWorkspace(IDataFactory.create());
+        noList.setErrors(null);
+        Validator validator = new Validator(null, null, noList, false);
+        assertTrue(validator.validate(IDataFactory.create(), body));
+        assertEquals(0, validator.getErrors().length);
+    }
+
+    @Test
+    void blocksMissingFieldsAndUnknownKeysAreWalked() throws Exception
+    {
+        NSRecord blocks = new NSRecord(Namespace.current(), "estd.test:Blocks", 0);
+        NSRecord block = (NSRecord) blocks.addField("SB01", 2, 1);
+        block.addField("SBa", 1, 1);
+        block.addField("SB2A:x", 1, 0);
+        // Each value is walked (and, having no data type, is an error): the list field in both
+        // elements, and the key that matches its field by generic name only.
+        assertEquals(3, validate(doc(new Object[][] {{"SB01", new IData[] {doc(new Object[][] {{"SBa", "1"}}),
+            doc(new Object[][] {{"SBa", "2"}, {"SB2B:x", "3"}})}}}), blocks).length);
+        // A document list for a string field is a structure error, under an SB key too.
+        NSRecord strings = new NSRecord(Namespace.current(), "estd.test:Strings", 0);
+        strings.addField("SB02", 1, 1);
+        assertEquals(0, validate(doc(new Object[][] {{"SB02", new IData[] {doc(new Object[][] {{"SBa", "1"}})}}}), strings).length);
+
+        NSRecord order = new NSRecord(Namespace.current(), "estd.test:Keys", 0);
+        order.addField("buyer", 1, 0);
+        order.addField("sku", 1, 0);
+        order.addField("qty", 1, 0);
+        IData[] errors = validate(doc(new Object[][] {{"buyer", "Ann"}, {"note", "x"}, {"sku", "1x"}, {"qty", "3"}}), order);
+        assertEquals(1, errors.length);
+        assertEquals("1x", ValuesEmulator.get(errors[0], "data"));
+        List<String> missing = new ArrayList<>();
+        new ValidationWalker(new ValidationHandler(null, null, new ValidationWorkspace(IDataFactory.create()), false) {
+            public void handleMissingMandatoryFieldError(String path, String field)
+            {
+                missing.add(path + field);
+            }
+        }).traverse(doc(new Object[][] {{"sku", "1"}, {"qty", "3"}}), order);
+        assertEquals(List.of("/buyer"), missing);
     }
 
     @Test
@@ -186,6 +237,7 @@ class XmlLibraryTest
         assertTrue(invoice.getPaid());
         assertEquals("B", invoice.getLines()[1].getSku());
         assertNull(VirtualObjectFactory.readObject(source, "Missing", Invoice.class));
+        assertNull(((Invoice) VirtualObjectFactory.readObject(doc(new Object[][] {{"Invoice", IDataFactory.create()}}), "Invoice", Invoice.class)).getNumber());
 
         IData out = IDataFactory.create();
         VirtualObjectFactory.writeObject(out, "Invoice", invoice);
