@@ -22,9 +22,8 @@ public final class bootStrap
 	public static final Values shutDown(Values values)
 	{
 		// The input Values are returned unchanged.
-		Values out = values;
 		EstdCommonLibModule.shutDown();
-		return out;
+		return values;
 	}
 
 	public final static void startUp(IData pipeline) throws ServiceException {

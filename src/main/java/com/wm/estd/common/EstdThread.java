@@ -15,8 +15,7 @@ public class EstdThread extends ServerThread {
 		// The id is "Estd_" followed by the current millisecond clock value, or by one more than
 		// the last id's value when the clock has not moved past it, so no two ids are the same.
 		lastKey = Math.max(System.currentTimeMillis(), lastKey + 1);
-		String result = "Estd_"+lastKey ;
-		return result;
+		return "Estd_"+lastKey;
 	}
 
 	public static String getThreadUniqueId() {
