@@ -85,9 +85,9 @@ public class EstdResourceBundle extends ListResourceBundle
 		EstdLog.methodStart(parameters);
 		
 		String locale = EstdConfig.getConfig(moduleName).getValue("module.locale(0).name", "en");
-		String PackageName = EstdConfig.getConfig(moduleName).getValue("modulePackageName", "WmRosettaNet");
+		String packageName = EstdConfig.getConfig(moduleName).getValue("modulePackageName", "WmRosettaNet");
 		
-		loadResourceBundle(moduleName, locale, PackageName);
+		loadResourceBundle(moduleName, locale, packageName);
 		EstdLog.methodEnd();
 	}
 

@@ -108,7 +108,7 @@ public class QueueThread implements Runnable
 	{
 		EstdLog.methodStart(new Object[]{queueElement});
 		
-		Thread currectThread = Thread.currentThread();
+		Thread currentThread = Thread.currentThread();
 		
 		/**
 		 * Set the InvokeState for the current thread
@@ -117,9 +117,9 @@ public class QueueThread implements Runnable
 
 		// Installs the submitter's state on whichever thread runs this, which is normally
 		// mainThread itself.
-		if(currectThread instanceof ServerThread)
+		if(currentThread instanceof ServerThread)
 		{
-			ServerThread serverThread = (ServerThread)currectThread;
+			ServerThread serverThread = (ServerThread)currentThread;
 			serverThread.setInvokeState(originalInvokeState);
 		}
 			
