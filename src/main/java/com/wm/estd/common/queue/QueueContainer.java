@@ -140,7 +140,7 @@ public class QueueContainer
 		int leastLoadIndex = 0;
 
 		// The first idle thread is taken at once. Otherwise the lowest load wins, and the strict
-		// comparison keeps the earlier thread on ties. With no threads, null is returned.
+		// comparison keeps the earlier thread on ties. With no threads, methodEnd below fails on the null.
 		for(int i=0; i < queueThreads.length; i++)
 		{
 			QueueThread queueThread = queueThreads[i];

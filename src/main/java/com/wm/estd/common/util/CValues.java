@@ -16,7 +16,7 @@ public final class CValues
 
 
     /**
-     * These flags are only printed by toString. CVector.add also reads complex.
+     * DocumentToRecordService sets and reads these flags, toString prints them, and CVector.add reads complex.
      */
     boolean vectors  = false;
     boolean complex  = false;
