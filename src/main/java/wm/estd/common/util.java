@@ -534,27 +534,27 @@ public final class util
       if (in == null)
           throw new ServiceException("Null input");
 
-      String fn = (String) ValuesEmulator.get(in, "FileName");
-      String ud = (String) ValuesEmulator.get(in, "usrdata");
-      byte []by = (byte []) ValuesEmulator.get(in, "bytesIn");
+      String fileName = (String) ValuesEmulator.get(in, "FileName");
+      String userData = (String) ValuesEmulator.get(in, "usrdata");
+      byte []bytes = (byte []) ValuesEmulator.get(in, "bytesIn");
 
-      if ((fn == null) || (ud == null && by == null))
+      if ((fileName == null) || (userData == null && bytes == null))
         return;
 
       try
       {
-         if (ud != null)
+         if (userData != null)
          {
-            by = ud.getBytes("UTF8");
+            bytes = userData.getBytes("UTF8");
          }
 
-         String realName = fn.replace('\\', File.separatorChar);
+         String realName = fileName.replace('\\', File.separatorChar);
          realName = realName.replace('/', File.separatorChar);
          FileOutputStream f = new FileOutputStream(realName);
          try
          {
-            for (int i=0; i<by.length; i++)
-                f.write(by[i]);
+            for (int i=0; i<bytes.length; i++)
+                f.write(bytes[i]);
          }
          finally
          {
@@ -591,10 +591,10 @@ public final class util
 
         try
         {
-             IData v = IDataUtil.getIData( idc, "input");
-             if( v != null )
+             IData input = IDataUtil.getIData( idc, "input");
+             if( input != null )
              {
-                  inner = v.getCursor();
+                  inner = input.getCursor();
                   while( inner.next() )
                   {
                        String tag = inner.getKey();
@@ -658,9 +658,9 @@ public final class util
          relatedConversationId = ValuesEmulator.getString( pipe, "relatedConversationId");
          if( relatedConversationId == null)
          {
-             IData t = (IData) ValuesEmulator.get(pipe, "parameters");
-             if( t!= null)
-                 relatedConversationId = ValuesEmulator.getString( t, "id");
+             IData parameters = (IData) ValuesEmulator.get(pipe, "parameters");
+             if( parameters!= null)
+                 relatedConversationId = ValuesEmulator.getString( parameters, "id");
          }
 
          // First, regardless of server settings, write the message to debug.
@@ -877,11 +877,11 @@ public final class util
               String href = ValuesEmulator.getString( list[j], "href");
               if (href.startsWith("cid:"))
               {
-                  String temp = href.substring(href.indexOf(":")+1, href.length());
+                  String referencedID = href.substring(href.indexOf(":")+1, href.length());
                   for (int k=0; k < attachments.length; k++)
                   {
                       String contentID = ValuesEmulator.getString( attachments[k], "contentID");
-                      if (temp.equals(contentID))
+                      if (referencedID.equals(contentID))
                       {
                           exists[k] = true;
                           break;
@@ -1022,9 +1022,9 @@ public final class util
 
          for (int i=0; i<cps.length; i++)
          {
-            String PartName = ValuesEmulator.getString( cps[i], "PartName");
+            String partName = ValuesEmulator.getString( cps[i], "PartName");
    
-            StringTokenizer st = new StringTokenizer(PartName, ":");
+            StringTokenizer st = new StringTokenizer(partName, ":");
    
             if (st.countTokens() == 2)
             {
@@ -1296,9 +1296,9 @@ public final class util
          relatedConversationId = ValuesEmulator.getString(in, "relatedConversationId");
          if (relatedConversationId == null)
          {
-             IData t = (IData) ValuesEmulator.get(in, "parameters");
-             if (t != null)
-                 relatedConversationId = ValuesEmulator.getString(t, "id");
+             IData parameters = (IData) ValuesEmulator.get(in, "parameters");
+             if (parameters != null)
+                 relatedConversationId = ValuesEmulator.getString(parameters, "id");
          }
  
          if (relatedConversationId == null ||
@@ -1345,11 +1345,11 @@ public final class util
       if (!idh.first("boundNode"))
           return;
 
-      IData Record = (IData) idh.getValue();
+      IData record = (IData) idh.getValue();
 
-      if (Record != null)
+      if (record != null)
       {
-          IDataCursor idc = Record.getCursor();
+          IDataCursor idc = record.getCursor();
 
           while (idc.hasMoreData())
           {
@@ -1361,8 +1361,8 @@ public final class util
 
              if (obj instanceof String)
              {
-                 String temp = (String) obj;
-                 if (temp.trim().length() < 1)
+                 String text = (String) obj;
+                 if (text.trim().length() < 1)
                      idc.delete();
              }
           }
@@ -1370,7 +1370,7 @@ public final class util
           idc.destroy();
       }
 
-      idh.setValue(Record);
+      idh.setValue(record);
       idh.destroy();
    }
 
@@ -1462,11 +1462,11 @@ public final class util
       int size = callStack.size();
       if (size >= 2)
       {
-          NSService v = (NSService) callStack.elementAt(size-2);
-          String callingService = v.getNSName().getFullName();
+          NSService caller = (NSService) callStack.elementAt(size-2);
+          String callingService = caller.getNSName().getFullName();
           Namespace ns = Namespace.current();
-          NSNode nd = ns.getNode(callingService);
-          pkgName = nd.getPackage().getName();
+          NSNode node = ns.getNode(callingService);
+          pkgName = node.getPackage().getName();
       }
 
       return pkgName;
@@ -1495,8 +1495,8 @@ public final class util
 
         if (size >= 2)
         {
-            NSService v = (NSService) callStack.elementAt(size-2);
-            retval = v.getNSName().getFullName();
+            NSService caller = (NSService) callStack.elementAt(size-2);
+            retval = caller.getNSName().getFullName();
         }
 
         return retval;
@@ -1640,11 +1640,11 @@ public final class util
        idc.destroy();
        idc = pipeline.getCursor();
 
-       IDataCursor idc2 = null;
+       IDataCursor typeCursor = null;
        try
        {	     
           IData doc = constructXMLDocType(typeId,typeName,typeDesc,docType,varValue);
-          idc2 = doc.getCursor();
+          typeCursor = doc.getCursor();
 	  
 	  String updateCheck = IDataUtil.getString(idc, "noUpdateCheck");
 
@@ -1656,7 +1656,7 @@ public final class util
           else if (!found)
           {
              if (TNSecurity.isOEM()) 
-                IDataUtil.put(idc2, "$ip", "true");
+                IDataUtil.put(typeCursor, "$ip", "true");
 
              Service.doInvoke(NSName.create("wm.tn.doctype:add"), doc);
 	     IpLog.log(BundleUtil.format(res, "ESIPRT.000000.000005", new String[] { typeName }), 6);
@@ -1671,7 +1671,7 @@ public final class util
        finally
        {
           if (idc  != null) idc.destroy();
-          if (idc2 != null) idc2.destroy();
+          if (typeCursor != null) typeCursor.destroy();
        }
     }
 
@@ -1682,27 +1682,27 @@ public final class util
 						   String varValue) 
       throws BizDocTypeException
     {
-       XMLDocType x = new XMLDocType();
+       XMLDocType xmlDocType = new XMLDocType();
 
        if (typeId == null || typeId.length() == 0)
            typeId = com.wm.util.tx.TXJobId.get();
 
-       x.setId            (typeId);
-       x.setName          (typeName);
-       x.setDescription   (typeDesc);
-       x.setDocType       (docType);
+       xmlDocType.setId            (typeId);
+       xmlDocType.setName          (typeName);
+       xmlDocType.setDescription   (typeDesc);
+       xmlDocType.setDocType       (docType);
 
        // Create the pipelineMatch object
        IData temp = IDataFactory.create(1);
        IDataCursor idc = temp.getCursor();
        IDataUtil.put(idc, "processVersion", varValue);
        idc.destroy();
-       x.setPipelineMatchIData(temp);
+       xmlDocType.setPipelineMatchIData(temp);
 
        // Wrap the doctype in an IData structure
        temp = IDataFactory.create(1);
        idc = temp.getCursor();
-       IDataUtil.put(idc, "type", x);
+       IDataUtil.put(idc, "type", xmlDocType);
        idc.destroy();
 
        return temp;
