@@ -368,8 +368,7 @@ public final class util
    public final static void createContentID(IData in)
     throws ServiceException
    {
-      String s = getContentID();
-      ValuesEmulator.put(in, "contentID", s);
+      ValuesEmulator.put(in, "contentID", getContentID());
    }
 
    /**
@@ -722,7 +721,6 @@ public final class util
    public final static void dateTimeUTC(IData in)
     throws ServiceException
    {
-      Date d = new Date(); 
       String pattern = ValuesEmulator.getString( in, "pattern");
       IData pipe = IDataFactory.create();
 
@@ -1100,7 +1098,6 @@ public final class util
             if (callingService != null && callingService.length() > 0)
             {
                Vector v = (Vector) ValuesEmulator.get( ipStack, "stack");
-               int size = v.size() + 1;
                v.addElement(callingService);
                ValuesEmulator.put( ipStack, "stack", v);
             }
