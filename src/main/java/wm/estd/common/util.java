@@ -473,7 +473,7 @@ public final class util
              // Create a named record to match the current name of the document
              // inside of this artificial parent.
              NSRecord rootRecord = (NSRecord) boundrecord.addField(rootNodeName,
-                                                                   2,
+                                                                   NSField.FIELD_RECORD,
                                                                    0);
              // Copy all of the fields from the old internal record
              // into the new parent
