@@ -27,7 +27,7 @@ public final class log
 		
 		Throwable exception = null;
 		// Level 3 is used when logLevel is missing or is not an integer.
-		int logLevel = 3;
+		int logLevel = EstdLog.INFO;
 		
 		try {
 			logLevel = Integer.parseInt(logLevelString);

@@ -34,19 +34,19 @@ public class EstdCommonLibModule
     	}catch( Exception e ){
     		// Failures are only logged, so config stays null and getConfig returns null
     		// afterwards.
-    		EstdLog.log("Error while creating the EstdConfig", 0, MODULE_NAME, e);
+    		EstdLog.log("Error while creating the EstdConfig", EstdLog.CRITICAL, MODULE_NAME, e);
     	}
     }
 	
 	public static synchronized void startQueueContainer()
 	{
-		int noOfThreads = 5;
+		int noOfThreads = QueueContainer.DEFAULT_QUE_SIZE;
 		try{
 			// The fallback of 5 is used both when the key is absent from the configuration and,
 			// through the initial value, when the lookup throws.
-			noOfThreads = (int) EstdConfig.getLongValue( MODULE_NAME,"estd.queueContainer.noOfThreads", 5);
+			noOfThreads = (int) EstdConfig.getLongValue( MODULE_NAME,"estd.queueContainer.noOfThreads", QueueContainer.DEFAULT_QUE_SIZE);
 		} catch( Exception e ){
-    		EstdLog.log("Error while creating the QueueContainer", 0, MODULE_NAME, e);
+    		EstdLog.log("Error while creating the QueueContainer", EstdLog.CRITICAL, MODULE_NAME, e);
     	}
     
 		// This is a separate try block so that the container is still created with the default
@@ -54,7 +54,7 @@ public class EstdCommonLibModule
 		try{
 			QueueContainer.create( noOfThreads );
 		} catch( Exception e ){
-    		EstdLog.log("Error while creating the QueueContainer", 0, MODULE_NAME, e);
+    		EstdLog.log("Error while creating the QueueContainer", EstdLog.CRITICAL, MODULE_NAME, e);
     	}
 	}
 	

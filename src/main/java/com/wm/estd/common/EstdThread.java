@@ -47,7 +47,7 @@ public class EstdThread extends ServerThread {
 		} catch (Exception e) {
 			// Errors are logged and swallowed, so callers get null or whatever was read before the
 			// failure.
-			EstdLog.log("Error while getting Thread id", 4, "", e);
+			EstdLog.log("Error while getting Thread id", EstdLog.DEBUG_LOW_LEVEL, "", e);
 		}
 		return result;
 	}
@@ -63,7 +63,7 @@ public class EstdThread extends ServerThread {
 			}
 
 		} catch (Exception e) {
-			EstdLog.log("Error while getting Thread id", 4, "", e);
+			EstdLog.log("Error while getting Thread id", EstdLog.DEBUG_LOW_LEVEL, "", e);
 		}
 		
 		
