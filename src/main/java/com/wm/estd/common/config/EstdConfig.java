@@ -293,12 +293,12 @@ public class EstdConfig {
 		Object[] parameters ={moduleName, packageName};
 		EstdLog.methodStart(parameters);
 		String exceptionMsg = null;
-		EstdConfigException iE = null;
+		EstdConfigException ex = null;
 		if(packageName == null) {
 			exceptionMsg = new String("EXCEPTION: Input parameter packageName is passed as null");
-        	iE = new EstdConfigException(exceptionMsg);
-    		EstdLog.log(exceptionMsg, EXCEPTION_LOG_LEVEL, moduleName, iE);
-        	throw iE;
+        	ex = new EstdConfigException(exceptionMsg);
+    		EstdLog.log(exceptionMsg, EXCEPTION_LOG_LEVEL, moduleName, ex);
+        	throw ex;
 		}
 		// The package name resolves to packages/<packageName>/config/config.cnf.
 		EstdConfig config= new EstdConfig(packageName, true); //New EstdConfig object is created using the info passed in
