@@ -1712,17 +1712,17 @@ public final class util
     */
    public static String getContentID() 
    {
-     String s = null;
+     String address = null;
 
-     InternetAddress internetaddress = InternetAddress.getLocalAddress(null);
-     if (internetaddress != null)
-         s = internetaddress.getAddress(); 
+     InternetAddress localAddress = InternetAddress.getLocalAddress(null);
+     if (localAddress != null)
+         address = localAddress.getAddress(); 
      else
-         s = "javamailuser@localhost";
+         address = "javamailuser@localhost";
 
-     StringBuffer stringbuffer = new StringBuffer();
-     stringbuffer.append(stringbuffer.hashCode()).append('.').append(System.currentTimeMillis()).append('.').append("JavaMail.").append(s);
-     return stringbuffer.toString();
+     StringBuffer buffer = new StringBuffer();
+     buffer.append(buffer.hashCode()).append('.').append(System.currentTimeMillis()).append('.').append("JavaMail.").append(address);
+     return buffer.toString();
    }
 
    /**
