@@ -368,8 +368,7 @@ public final class util
    public final static void createContentID(IData in)
     throws ServiceException
    {
-      String s = getContentID();
-      ValuesEmulator.put(in, "contentID", s);
+      ValuesEmulator.put(in, "contentID", getContentID());
    }
 
    /**
@@ -474,7 +473,7 @@ public final class util
              // Create a named record to match the current name of the document
              // inside of this artificial parent.
              NSRecord rootRecord = (NSRecord) boundrecord.addField(rootNodeName,
-                                                                   2,
+                                                                   NSField.FIELD_RECORD,
                                                                    0);
              // Copy all of the fields from the old internal record
              // into the new parent
@@ -534,27 +533,27 @@ public final class util
       if (in == null)
           throw new ServiceException("Null input");
 
-      String fn = (String) ValuesEmulator.get(in, "FileName");
-      String ud = (String) ValuesEmulator.get(in, "usrdata");
-      byte []by = (byte []) ValuesEmulator.get(in, "bytesIn");
+      String fileName = (String) ValuesEmulator.get(in, "FileName");
+      String userData = (String) ValuesEmulator.get(in, "usrdata");
+      byte []bytes = (byte []) ValuesEmulator.get(in, "bytesIn");
 
-      if ((fn == null) || (ud == null && by == null))
+      if ((fileName == null) || (userData == null && bytes == null))
         return;
 
       try
       {
-         if (ud != null)
+         if (userData != null)
          {
-            by = ud.getBytes("UTF8");
+            bytes = userData.getBytes("UTF8");
          }
 
-         String realName = fn.replace('\\', File.separatorChar);
+         String realName = fileName.replace('\\', File.separatorChar);
          realName = realName.replace('/', File.separatorChar);
          FileOutputStream f = new FileOutputStream(realName);
          try
          {
-            for (int i=0; i<by.length; i++)
-                f.write(by[i]);
+            for (int i=0; i<bytes.length; i++)
+                f.write(bytes[i]);
          }
          finally
          {
@@ -591,10 +590,10 @@ public final class util
 
         try
         {
-             IData v = IDataUtil.getIData( idc, "input");
-             if( v != null )
+             IData input = IDataUtil.getIData( idc, "input");
+             if( input != null )
              {
-                  inner = v.getCursor();
+                  inner = input.getCursor();
                   while( inner.next() )
                   {
                        String tag = inner.getKey();
@@ -658,9 +657,9 @@ public final class util
          relatedConversationId = ValuesEmulator.getString( pipe, "relatedConversationId");
          if( relatedConversationId == null)
          {
-             IData t = (IData) ValuesEmulator.get(pipe, "parameters");
-             if( t!= null)
-                 relatedConversationId = ValuesEmulator.getString( t, "id");
+             IData parameters = (IData) ValuesEmulator.get(pipe, "parameters");
+             if( parameters!= null)
+                 relatedConversationId = ValuesEmulator.getString( parameters, "id");
          }
 
          // First, regardless of server settings, write the message to debug.
@@ -722,7 +721,6 @@ public final class util
    public final static void dateTimeUTC(IData in)
     throws ServiceException
    {
-      Date d = new Date(); 
       String pattern = ValuesEmulator.getString( in, "pattern");
       IData pipe = IDataFactory.create();
 
@@ -877,11 +875,11 @@ public final class util
               String href = ValuesEmulator.getString( list[j], "href");
               if (href.startsWith("cid:"))
               {
-                  String temp = href.substring(href.indexOf(":")+1, href.length());
+                  String referencedID = href.substring(href.indexOf(":")+1, href.length());
                   for (int k=0; k < attachments.length; k++)
                   {
                       String contentID = ValuesEmulator.getString( attachments[k], "contentID");
-                      if (temp.equals(contentID))
+                      if (referencedID.equals(contentID))
                       {
                           exists[k] = true;
                           break;
@@ -1022,9 +1020,9 @@ public final class util
 
          for (int i=0; i<cps.length; i++)
          {
-            String PartName = ValuesEmulator.getString( cps[i], "PartName");
+            String partName = ValuesEmulator.getString( cps[i], "PartName");
    
-            StringTokenizer st = new StringTokenizer(PartName, ":");
+            StringTokenizer st = new StringTokenizer(partName, ":");
    
             if (st.countTokens() == 2)
             {
@@ -1100,7 +1098,6 @@ public final class util
             if (callingService != null && callingService.length() > 0)
             {
                Vector v = (Vector) ValuesEmulator.get( ipStack, "stack");
-               int size = v.size() + 1;
                v.addElement(callingService);
                ValuesEmulator.put( ipStack, "stack", v);
             }
@@ -1296,9 +1293,9 @@ public final class util
          relatedConversationId = ValuesEmulator.getString(in, "relatedConversationId");
          if (relatedConversationId == null)
          {
-             IData t = (IData) ValuesEmulator.get(in, "parameters");
-             if (t != null)
-                 relatedConversationId = ValuesEmulator.getString(t, "id");
+             IData parameters = (IData) ValuesEmulator.get(in, "parameters");
+             if (parameters != null)
+                 relatedConversationId = ValuesEmulator.getString(parameters, "id");
          }
  
          if (relatedConversationId == null ||
@@ -1345,11 +1342,11 @@ public final class util
       if (!idh.first("boundNode"))
           return;
 
-      IData Record = (IData) idh.getValue();
+      IData record = (IData) idh.getValue();
 
-      if (Record != null)
+      if (record != null)
       {
-          IDataCursor idc = Record.getCursor();
+          IDataCursor idc = record.getCursor();
 
           while (idc.hasMoreData())
           {
@@ -1361,8 +1358,8 @@ public final class util
 
              if (obj instanceof String)
              {
-                 String temp = (String) obj;
-                 if (temp.trim().length() < 1)
+                 String text = (String) obj;
+                 if (text.trim().length() < 1)
                      idc.delete();
              }
           }
@@ -1370,7 +1367,7 @@ public final class util
           idc.destroy();
       }
 
-      idh.setValue(Record);
+      idh.setValue(record);
       idh.destroy();
    }
 
@@ -1462,11 +1459,11 @@ public final class util
       int size = callStack.size();
       if (size >= 2)
       {
-          NSService v = (NSService) callStack.elementAt(size-2);
-          String callingService = v.getNSName().getFullName();
+          NSService caller = (NSService) callStack.elementAt(size-2);
+          String callingService = caller.getNSName().getFullName();
           Namespace ns = Namespace.current();
-          NSNode nd = ns.getNode(callingService);
-          pkgName = nd.getPackage().getName();
+          NSNode node = ns.getNode(callingService);
+          pkgName = node.getPackage().getName();
       }
 
       return pkgName;
@@ -1495,8 +1492,8 @@ public final class util
 
         if (size >= 2)
         {
-            NSService v = (NSService) callStack.elementAt(size-2);
-            retval = v.getNSName().getFullName();
+            NSService caller = (NSService) callStack.elementAt(size-2);
+            retval = caller.getNSName().getFullName();
         }
 
         return retval;
@@ -1640,11 +1637,11 @@ public final class util
        idc.destroy();
        idc = pipeline.getCursor();
 
-       IDataCursor idc2 = null;
+       IDataCursor typeCursor = null;
        try
        {	     
           IData doc = constructXMLDocType(typeId,typeName,typeDesc,docType,varValue);
-          idc2 = doc.getCursor();
+          typeCursor = doc.getCursor();
 	  
 	  String updateCheck = IDataUtil.getString(idc, "noUpdateCheck");
 
@@ -1656,7 +1653,7 @@ public final class util
           else if (!found)
           {
              if (TNSecurity.isOEM()) 
-                IDataUtil.put(idc2, "$ip", "true");
+                IDataUtil.put(typeCursor, "$ip", "true");
 
              Service.doInvoke(NSName.create("wm.tn.doctype:add"), doc);
 	     IpLog.log(BundleUtil.format(res, "ESIPRT.000000.000005", new String[] { typeName }), 6);
@@ -1671,7 +1668,7 @@ public final class util
        finally
        {
           if (idc  != null) idc.destroy();
-          if (idc2 != null) idc2.destroy();
+          if (typeCursor != null) typeCursor.destroy();
        }
     }
 
@@ -1682,27 +1679,27 @@ public final class util
 						   String varValue) 
       throws BizDocTypeException
     {
-       XMLDocType x = new XMLDocType();
+       XMLDocType xmlDocType = new XMLDocType();
 
        if (typeId == null || typeId.length() == 0)
            typeId = com.wm.util.tx.TXJobId.get();
 
-       x.setId            (typeId);
-       x.setName          (typeName);
-       x.setDescription   (typeDesc);
-       x.setDocType       (docType);
+       xmlDocType.setId            (typeId);
+       xmlDocType.setName          (typeName);
+       xmlDocType.setDescription   (typeDesc);
+       xmlDocType.setDocType       (docType);
 
        // Create the pipelineMatch object
        IData temp = IDataFactory.create(1);
        IDataCursor idc = temp.getCursor();
        IDataUtil.put(idc, "processVersion", varValue);
        idc.destroy();
-       x.setPipelineMatchIData(temp);
+       xmlDocType.setPipelineMatchIData(temp);
 
        // Wrap the doctype in an IData structure
        temp = IDataFactory.create(1);
        idc = temp.getCursor();
-       IDataUtil.put(idc, "type", x);
+       IDataUtil.put(idc, "type", xmlDocType);
        idc.destroy();
 
        return temp;
@@ -1715,17 +1712,17 @@ public final class util
     */
    public static String getContentID() 
    {
-     String s = null;
+     String address = null;
 
-     InternetAddress internetaddress = InternetAddress.getLocalAddress(null);
-     if (internetaddress != null)
-         s = internetaddress.getAddress(); 
+     InternetAddress localAddress = InternetAddress.getLocalAddress(null);
+     if (localAddress != null)
+         address = localAddress.getAddress(); 
      else
-         s = "javamailuser@localhost";
+         address = "javamailuser@localhost";
 
-     StringBuffer stringbuffer = new StringBuffer();
-     stringbuffer.append(stringbuffer.hashCode()).append('.').append(System.currentTimeMillis()).append('.').append("JavaMail.").append(s);
-     return stringbuffer.toString();
+     StringBuffer buffer = new StringBuffer();
+     buffer.append(buffer.hashCode()).append('.').append(System.currentTimeMillis()).append('.').append("JavaMail.").append(address);
+     return buffer.toString();
    }
 
    /**

@@ -15,8 +15,7 @@ public class EstdThread extends ServerThread {
 		// The id is "Estd_" followed by the current millisecond clock value, or by one more than
 		// the last id's value when the clock has not moved past it, so no two ids are the same.
 		lastKey = Math.max(System.currentTimeMillis(), lastKey + 1);
-		String result = "Estd_"+lastKey ;
-		return result;
+		return "Estd_"+lastKey;
 	}
 
 	public static String getThreadUniqueId() {
@@ -48,7 +47,7 @@ public class EstdThread extends ServerThread {
 		} catch (Exception e) {
 			// Errors are logged and swallowed, so callers get null or whatever was read before the
 			// failure.
-			EstdLog.log("Error while getting Thread id", 4, "", e);
+			EstdLog.log("Error while getting Thread id", EstdLog.DEBUG_LOW_LEVEL, "", e);
 		}
 		return result;
 	}
@@ -64,7 +63,7 @@ public class EstdThread extends ServerThread {
 			}
 
 		} catch (Exception e) {
-			EstdLog.log("Error while getting Thread id", 4, "", e);
+			EstdLog.log("Error while getting Thread id", EstdLog.DEBUG_LOW_LEVEL, "", e);
 		}
 		
 		
