@@ -128,11 +128,11 @@ public final class archive
 
         String[] tpas = null;
         if (pipelineCursor.first("TPAIDList"))
-            tpas = (String[]) (String[]) pipelineCursor.getValue();
+            tpas = (String[]) pipelineCursor.getValue();
 
         String[] refs = null;
         if (pipelineCursor.first("NSReferences"))
-            refs = (String[]) (String[]) pipelineCursor.getValue();
+            refs = (String[]) pipelineCursor.getValue();
     
         String FileName = null;
         if (pipelineCursor.first("FileName"))
@@ -144,7 +144,7 @@ public final class archive
 
         String[] docs = null;
         if (pipelineCursor.first("BizDocs"))
-            docs = (String[]) (String[]) pipelineCursor.getValue();
+            docs = (String[]) pipelineCursor.getValue();
 
         String industry = null;
         if (pipelineCursor.first("ProcessIndustry"))

@@ -250,14 +250,14 @@ public class Archive
 				// Each instance starts with its own empty handler registry, so handlers must be
 				// registered before addItem, getManifest or importEntry can accept a type.
 				if( itemHandlers == null )
-					itemHandlers = (IData)IDataFactory.create();
+					itemHandlers = IDataFactory.create();
 				encodedData 		= null;
 				// This overrides the field initializer. getArchiveFormatVersion falls back to
 				// DEFAULT_FORMAT_VERSION, but importEntry passes the raw field, which can be null.
 				archiveFormatVersion 	= null;
 				manifest	 		= null;
 				coder 				= new IDataXMLCoder();
-				items 				= (IData)IDataFactory.create();
+				items 				= IDataFactory.create();
 				itemsCursor			= items.getCursor();
 				return;
 			}
@@ -301,7 +301,7 @@ public class Archive
 		public void setUserHeader( IData header )
 			{
 				// The archive keeps a clone, not the caller's own IData object.
-				userHeader = (IData)com.wm.data.IDataUtil.clone( header );
+				userHeader = com.wm.data.IDataUtil.clone( header );
 				return;
 			}
 		//--------------------------------------------------------
@@ -330,7 +330,7 @@ public class Archive
 		 */
 		public IData getUserHeader()
 			{
-				return (IData)com.wm.data.IDataUtil.clone( userHeader );
+				return com.wm.data.IDataUtil.clone( userHeader );
 			}
 		/**
 		 * Returns the revision number of this archive (although this revision applies
@@ -450,7 +450,7 @@ public class Archive
 					}/*end-if; file's alraedy been exported once*/
 				IpLog.log(BundleUtil.format(wm.estd.common.util.res,"ESIPRT.000050.000018",
 					new String[]{archiveFile.getAbsolutePath()}),5);
-				manifest = (IData)IDataFactory.create();
+				manifest = IDataFactory.create();
 				IDataCursor manifestCursor = manifest.getCursor();
 				manifestCursor.last();
 			int itemCount = 0;//counter for key-namming of archive entry
@@ -472,7 +472,7 @@ public class Archive
 								String entryName = "Entry"+String.valueOf(itemCount)+".xml";
 								//--put the exportable into an IData with the item's type
 								IData to			= anItem.doExport(archiveVersion,packageName);
-								IData exportable = (IData)IDataFactory.create(new Object[][]{
+								IData exportable = IDataFactory.create(new Object[][]{
 																				{EXPORT_ITEM_TYPE,type},
 																				{EXPORT_DATA,to}
 																			});
@@ -494,7 +494,7 @@ public class Archive
 								++itemCount;//counter for key namming of archive entry
 							}while(itemsCursor.next());
 						//--write the header
-						IData fullHeader = (IData)IDataFactory.create();
+						IData fullHeader = IDataFactory.create();
 						// VERSION_KEY receives the archiveVersion argument, not the
 						// archiveFormatVersion field.
 						putInfoInIData( fullHeader, archiveVersion );
@@ -724,7 +724,7 @@ public class Archive
 			}
 		public IData getIData()
 			{
-				IData retval = (IData)IDataFactory.create();
+				IData retval = IDataFactory.create();
 				// The values that setIData reads back: the format version, revision and manifest,
 				// the archive's name, its user header and the file path.
 				putInfoInIData( retval, archiveFormatVersion );
@@ -826,7 +826,7 @@ public class Archive
 			{
 				// The clone keeps the caller's header intact. Only the first occurrence of each
 				// header key is deleted.
-				IData retval = (IData)com.wm.data.IDataUtil.clone(data);
+				IData retval = com.wm.data.IDataUtil.clone(data);
 				IDataCursor cur = retval.getCursor();
 				for( int i=0; i < HEADER_KEYS.length; i++ )
 					{

@@ -133,7 +133,7 @@ implements IDataCodable
 			}
 		public IData getIData()
 			{
-				IData retval = (IData)IDataFactory.create();
+				IData retval = IDataFactory.create();
 				// Only the reference key is encoded, so an item restored through setIData carries
 				// nothing but ref. Archive.addItem(String, String) inserts the result of create
 				// directly and later calls doExport on it, so create must not return null.

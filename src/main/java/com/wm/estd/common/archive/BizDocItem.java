@@ -173,7 +173,7 @@ public class BizDocItem extends ArchiveItem {
            cur.insertAfter("refresh","false");
            Service.doInvoke("wm.tn.doctype","list",req);
            if(cur.first("types")) {
-               IData[] types = (IData[]) (IData[])cur.getValue();
+               IData[] types = (IData[])cur.getValue();
                if(types != null) {
                    for(int i = 0;i < types.length;i++) {
                       IDataCursor cur1 = types[i].getCursor();
