@@ -175,7 +175,6 @@ public final class archive
                             "ESIPRT.000050.000002",
                             new String[] { "FileName", sepStr }, null);
                 }
-                File parent = new File(loc);
                 // For example, ExportDirectory "/exp" and FileName "p.zip" give "/exp/p.zip".
                 File destFile = new File(loc,FileName);
                 FileName = (destFile.getAbsolutePath());
@@ -226,7 +225,6 @@ public final class archive
             Vector errs = new Vector();
             try 
             {
-                boolean added = false;
                 //Check if we have any input for adding to the archive
                 if (((refs==null) || (refs.length==0)) &&
                    ((docs==null) || (docs.length==0)) &&
@@ -430,35 +428,35 @@ public final class archive
             IData[] manifestRaw = processArchive.getManifest();
            //Re order the manifest to usual IS ordering
             IData[] manifest = new IData[manifestRaw.length];
-            int index1 = 0;
-            int index2 = manifestRaw.length-1;
+            int front = 0;
+            int back = manifestRaw.length-1;
             for (int i = 0; i<manifestRaw.length; i++) 
             {
-                IDataCursor hcur = manifestRaw[i].getCursor();
+                IDataCursor entryCursor = manifestRaw[i].getCursor();
                 String mType=null;
                 String mMessage=null;
-                if (hcur.first("Manifest_Type"))
-                  mType=(String) hcur.getValue();
+                if (entryCursor.first("Manifest_Type"))
+                  mType=(String) entryCursor.getValue();
                 
-                if (hcur.first("Manifest_Message"))
-                  mMessage=(String) hcur.getValue();
+                if (entryCursor.first("Manifest_Message"))
+                  mMessage=(String) entryCursor.getValue();
             
                 // An entry that lacks either field is not copied, and its slot stays null.
                 if (mType!=null && mMessage!=null)
                     if (mType.equals("BizDocItem") || mMessage.startsWith("Folder"))
                     {
                         //it is a bizdocitem or folder, put it at the begining
-                        manifest[index1]=manifestRaw[i];
-                        index1=index1+1;
+                        manifest[front]=manifestRaw[i];
+                        front=front+1;
                         
                     }
                     else
                     {
                         //anything else goes at the end
-                        manifest[index2]=manifestRaw[i];
-                        index2=index2-1;                        
+                        manifest[back]=manifestRaw[i];
+                        back=back-1;                        
                     }
-                hcur.destroy();
+                entryCursor.destroy();
             } 
             IData header = processArchive.getUserHeader();
             ValuesEmulator.put(pipeline, "Header", header);
