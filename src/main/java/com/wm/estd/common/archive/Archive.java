@@ -401,11 +401,11 @@ public class Archive
 				else
 					throw new UnsupportedTypeException(BundleUtil.format(wm.estd.common.util.res,"ESIPRT.000050.000015",
 						new String[]{key}));
-				ArchiveItem 	itemType = getHandler(key);
+				ArchiveItem 	handler = getHandler(key);
 				itemsCursor.last();//always append
 				// The key both selects the handler and becomes the entry's ItemType on export. The
 				// handler's create result is stored as is.
-				itemsCursor.insertAfter( key, itemType.create(ref) );
+				itemsCursor.insertAfter( key, handler.create(ref) );
 				return true;
 			}
 		/**
@@ -471,10 +471,10 @@ public class Archive
 								// importEntry.
 								String entryName = "Entry"+String.valueOf(itemCount)+".xml";
 								//--put the exportable into an IData with the item's type
-								IData to			= anItem.doExport(archiveVersion,packageName);
+								IData exportData	= anItem.doExport(archiveVersion,packageName);
 								IData exportable = IDataFactory.create(new Object[][]{
 																				{EXPORT_ITEM_TYPE,type},
-																				{EXPORT_DATA,to}
+																				{EXPORT_DATA,exportData}
 																			});
 								//--put the manifest into the header manifest
 								Manifest manifestEntry = anItem.getManifestEntry(archiveVersion);
@@ -502,8 +502,8 @@ public class Archive
 						// User keys named like HEADER_KEYS are removed by extractUserInfo when the
 						// header is read back.
 						addUserHeader(fullHeader);
-						ZipEntry mfest = new ZipEntry(HEADER_FILE);
-						zout.putNextEntry(mfest);
+						ZipEntry headerEntry = new ZipEntry(HEADER_FILE);
+						zout.putNextEntry(headerEntry);
 						coder.encode( zout, fullHeader );
 						zout.closeEntry();
 						}
@@ -628,12 +628,12 @@ public class Archive
 		 * Imports the entry specified by 'entryName' using the handler registered
 		 * for the entry's item type
 		 * @param entryName name of the entry to import
-		 * @param folder name of the package into which the entry is imported
+		 * @param packageName name of the package into which the entry is imported
 		 * @return the result of the handler's import, or true if no handler is
 		 * registered for the entry's type
 		 */
 		public boolean importEntry(	String	entryName,
-												String 	folder )
+												String 	packageName )
 			throws Exception
 			{
 				boolean retval = false;
@@ -652,7 +652,7 @@ public class Archive
 								IData toImport = (IData)ValuesEmulator.get(entry,EXPORT_DATA);
 								// The format version passed here is the one read from the header
 								// and may be null.
-								retval = handler.doImport( toImport, archiveFormatVersion, folder, userHeader );
+								retval = handler.doImport( toImport, archiveFormatVersion, packageName, userHeader );
 							}
 						else
 							{
@@ -773,8 +773,8 @@ public class Archive
 		public boolean isRegistered( String key )
 			{
 				// A key counts as registered only when it maps to a non-null value.
-				Object i = ValuesEmulator.get(itemHandlers,key);
-				if(i == null)
+				Object handler = ValuesEmulator.get(itemHandlers,key);
+				if(handler == null)
 					return false;
 				else
 					return true;
@@ -842,16 +842,16 @@ public class Archive
 		 * typically for internal use during export of Archives to file.  Keys
 		 * are ArchiveFormatVersion, ArchiveRevision and the manifest
 		 * @param data IData to put archive info
-		 * @param packageVer version identifier of archive's file format
+		 * @param formatVersion version identifier of archive's file format
 		 */
 		protected void putInfoInIData( IData 	data,
-												 String 	packageVer )
+												 String 	formatVersion )
 			{
 				IDataCursor cur = data.getCursor();
 				cur.first();
 				// The resulting order is version, then revision, then manifest, placed ahead of
 				// any keys already present.
-				cur.insertBefore(VERSION_KEY, packageVer );
+				cur.insertBefore(VERSION_KEY, formatVersion );
 				// The revision is stored as text, so 3.0 becomes "3.0"; getInfoFromIData parses it
 				// back.
 				cur.insertAfter(REVISION_KEY, String.valueOf(revision));
