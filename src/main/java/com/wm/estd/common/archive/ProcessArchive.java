@@ -40,18 +40,18 @@ public class ProcessArchive extends Archive {
       init();
    }
 	
-   public ProcessArchive(String fromFileName, String toFileName) {
-      super(fromFileName, toFileName, null);
+   public ProcessArchive(String name, String fileName) {
+      super(name, fileName, null);
       init();
    }
 	
-   public ProcessArchive(String fromFileName, String toFileName, String ProcessName, String ProcessNumber, String ProcessVersion) {
+   public ProcessArchive(String name, String fileName, String ProcessName, String ProcessNumber, String ProcessVersion) {
 		// Industry defaults to "RosettaNet".
-		this(fromFileName, toFileName, ProcessName, ProcessNumber, ProcessVersion, "RosettaNet");
+		this(name, fileName, ProcessName, ProcessNumber, ProcessVersion, "RosettaNet");
    }
 	
-	public ProcessArchive(String fromFileName, String toFileName, String ProcessName, String ProcessNumber, String ProcessVersion, String industry) {
-      super(fromFileName, toFileName, IDataFactory.create(new Object[][] {
+	public ProcessArchive(String name, String fileName, String ProcessName, String ProcessNumber, String ProcessVersion, String industry) {
+      super(name, fileName, IDataFactory.create(new Object[][] {
 		   {PROCESS_NAME_KEY, ProcessName},
 		   {PROCESS_NUMBER_KEY, ProcessNumber},
 		   {PROCESS_VERSION_KEY, ProcessVersion},
