@@ -30,8 +30,8 @@ public class TPAItem extends ArchiveItem {
     private String senderID;
     private String receiverID;
     private String agreementID;
-    private String sender; // name
-    private String receiver;
+    private String senderName; // name
+    private String receiverName;
 
     /**
      * ref must be "senderID:receiverID:agreementID" to fill the IDs and names.
@@ -62,7 +62,7 @@ public class TPAItem extends ArchiveItem {
 		Manifest ret = new Manifest(ref, TPA_ITEM_TYPE);
 		// sender and receiver stay null if their profile lookup failed or the reference was not
 		// parsed.
-		ret.setMessage(BundleUtil.formatNoKey(util.res,"ESIPRT.000050.000031",new String[]{sender,receiver,agreementID}) );
+		ret.setMessage(BundleUtil.formatNoKey(util.res,"ESIPRT.000050.000031",new String[]{senderName,receiverName,agreementID}) );
 		return ret;
     }
 
@@ -199,11 +199,11 @@ public class TPAItem extends ArchiveItem {
 	    
 			IData profile = getProfileSummary(senderID);
 			if(profile != null)
-				sender = ValuesEmulator.getString(profile, "CorporationName");
+				senderName = ValuesEmulator.getString(profile, "CorporationName");
 	    	
 			profile = getProfileSummary(receiverID);
 			if(profile != null)
-				receiver = ValuesEmulator.getString(profile, "CorporationName");
+				receiverName = ValuesEmulator.getString(profile, "CorporationName");
     	}
     }
     
@@ -214,9 +214,9 @@ public class TPAItem extends ArchiveItem {
     	IData profile = null;
     	
     	try {
-    		IData temp = IDataFactory.create(1);
-			ValuesEmulator.put(temp, "partnerID", partnerID);
-	    	IData result = Service.doInvoke("wm.tn.profile", "getProfileSummary", temp);
+    		IData input = IDataFactory.create(1);
+			ValuesEmulator.put(input, "partnerID", partnerID);
+	    	IData result = Service.doInvoke("wm.tn.profile", "getProfileSummary", input);
 	    	profile  = (IData)ValuesEmulator.get(result, "profile");
     	} catch (Exception e) {}
 		return profile;
