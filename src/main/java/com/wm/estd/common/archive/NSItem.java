@@ -176,9 +176,9 @@ public class NSItem extends ArchiveItem {
         // For document types (type 4), the exported CLASS_INFO is discarded and rebuilt as
         // {"record": modified record values}.
         if(isNSRecord(node)) {
-            Values tmp = modifyNSRecordv1_0((NSRecord)node,userHeader);
+            Values recordValues = modifyNSRecordv1_0((NSRecord)node,userHeader);
             dfInfo = new Values();                                                                                
-            dfInfo.put("record",tmp);
+            dfInfo.put("record",recordValues);
         }
         com.wm.app.b2b.server.Package pkg =
             (com.wm.app.b2b.server.Package)NS.getPackage(pkgName);
@@ -227,12 +227,12 @@ public class NSItem extends ArchiveItem {
      * Any failure while building the name or checking the namespace gives false.
      */
     public boolean exists(String name) {
-        boolean flag = false;
+        boolean exists = false;
         try {
            NSName nsname = NSName.create(name);
-           flag = NS.nodeExists(nsname);
-        } catch(Exception _ex) { }
-        return flag;
+           exists = NS.nodeExists(nsname);
+        } catch(Exception e) { }
+        return exists;
     }
 
     /**
@@ -241,10 +241,9 @@ public class NSItem extends ArchiveItem {
      */
     File getClassFile(NSNode nsnode,String pkgName) {
         Resources resources = Server.getResources();
-        File file = resources.getNSNodeClassDir(pkgName, node.getNSName());
+        File classDir = resources.getNSNodeClassDir(pkgName, node.getNSName());
         String parentIface = getParentIface(nsnode);
-        File classFile = new File(file, parentIface + ".class");
-        return classFile;
+        return new File(classDir, parentIface + ".class");
     }
 
     /**
@@ -263,9 +262,9 @@ public class NSItem extends ArchiveItem {
              open = true;
              fin.read(buf);
              fin.close();
-          }  catch(java.io.IOException _ex) {
+          }  catch(java.io.IOException e) {
              buf = null;
-             if(open) try { fin.close(); } catch(java.io.IOException _ex2) { }
+             if(open) try { fin.close(); } catch(java.io.IOException closeError) { }
           }
        }
        String b64encoded = null;
@@ -281,9 +280,8 @@ public class NSItem extends ArchiveItem {
      */
     File getFragFile(NSNode nsnode,String pkgName) {
         Resources resources = Server.getResources();
-        File file = resources.getNSNodeDir(pkgName, nsnode.getNSName());
-        File file1 = new File(file, "java.frag");
-        return file1;
+        File nodeDir = resources.getNSNodeDir(pkgName, nsnode.getNSName());
+        return new File(nodeDir, "java.frag");
     }
 
     /**
@@ -323,10 +321,9 @@ public class NSItem extends ArchiveItem {
 
     File getSourceFile(NSNode nsnode,String pkgName) {
         Resources resources = Server.getResources();
-        File file = resources.getNSNodeSourceDir(pkgName,nsnode.getNSName());
+        File sourceDir = resources.getNSNodeSourceDir(pkgName,nsnode.getNSName());
         String parentIface = getParentIface(nsnode);
-        File sourceFile = new File(file, parentIface + ".java");
-        return sourceFile;
+        return new File(sourceDir, parentIface + ".java");
     }
 
     /**
@@ -341,17 +338,17 @@ public class NSItem extends ArchiveItem {
         } catch(UnsupportedEncodingException e) {}
         buf = Base64.decode(buf);
         if(buf != null && buf.length > 0 && file != null) {
-           File file1 = new File(file.getParent());
+           File parentDir = new File(file.getParent());
            if(file.exists() && !file.delete())
               throw new IOException(BundleUtil.format(util.res,"ESIPRT.000050.000039",
                    new String[] {file.getAbsolutePath()}));
-           if(!file1.exists() && !file1.mkdirs())
+           if(!parentDir.exists() && !parentDir.mkdirs())
               throw new IOException(BundleUtil.format(util.res,"ESIPRT.000050.000040",null));
-           OutputStream fileoutputstream = new BufferedOutputStream(new FileOutputStream(file));
+           OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
            try {
-              fileoutputstream.write(buf);
+              out.write(buf);
            } finally {
-              fileoutputstream.close();
+              out.close();
            }
         }
     }
@@ -360,13 +357,13 @@ public class NSItem extends ArchiveItem {
      * Only service nodes (type 2) whose service type reports Java count.
      */
     static boolean isJavaService(NSNode nsnode) {
-        boolean flag = false;
+        boolean isJava = false;
         if(nsnode != null && nsnode.getNodeType() == 2) {
-           NSService nsservice = (NSService)nsnode;
-           if(nsservice.getServiceType().isJavaService())
-              flag = true;
+           NSService service = (NSService)nsnode;
+           if(service.getServiceType().isJavaService())
+              isJava = true;
         }
-        return flag;
+        return isJava;
     }
 
     static boolean isNSRecord(NSNode node) {
