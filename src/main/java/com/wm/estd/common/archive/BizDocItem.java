@@ -93,8 +93,7 @@ public class BizDocItem extends ArchiveItem {
         for(int i = len;i <= 24;i++) {
             ret.append("-");
         }
-        String newKey = ret.toString();
-        return newKey;
+        return ret.toString();
     }
 
     public boolean doImport(IData data,String version, String pkgName,
@@ -176,28 +175,28 @@ public class BizDocItem extends ArchiveItem {
                IData[] types = (IData[])cur.getValue();
                if(types != null) {
                    for(int i = 0;i < types.length;i++) {
-                      IDataCursor cur1 = types[i].getCursor();
+                      IDataCursor typeCursor = types[i].getCursor();
                       // Match by id when one is given, otherwise by name
                       if(id != null) {
-                          if(cur1.first("TypeID")) {
-                             String aid = IDataUtil.getString(cur1);
-                             if(id.equals(aid)) {
+                          if(typeCursor.first("TypeID")) {
+                             String typeId = IDataUtil.getString(typeCursor);
+                             if(id.equals(typeId)) {
                                  // Each per-type cursor is destroyed before the early return as
                                  // well as at the end of each pass.
-                                 cur1.destroy();
+                                 typeCursor.destroy();
                                  return true;
                              }
                           }
                       } else {
-                          if(cur1.first("TypeName")) {
-                             String aname = IDataUtil.getString(cur1);
-                             if(name.equals(aname)) {
-                                 cur1.destroy();
+                          if(typeCursor.first("TypeName")) {
+                             String typeName = IDataUtil.getString(typeCursor);
+                             if(name.equals(typeName)) {
+                                 typeCursor.destroy();
                                  return true;
                              }
                           }
                       }
-                      cur1.destroy();
+                      typeCursor.destroy();
                    }
                }
            }
@@ -219,8 +218,7 @@ public class BizDocItem extends ArchiveItem {
         ValuesEmulator.put(req,"typeId",id);
         try {
             Service.doInvoke("wm.tn.doctype","view",req);
-            BizDocType doc = (BizDocType)ValuesEmulator.get(req,"type");
-            return doc;
+            return (BizDocType)ValuesEmulator.get(req,"type");
         } catch(Exception e) {
             return null;
         }
@@ -234,8 +232,7 @@ public class BizDocItem extends ArchiveItem {
         ValuesEmulator.put(req,"typeName",name);
         try {
             Service.doInvoke("wm.tn.doctype","view",req);
-            BizDocType doc = (BizDocType)ValuesEmulator.get(req,"type");
-            return doc;
+            return (BizDocType)ValuesEmulator.get(req,"type");
         } catch(Exception e) {
             return null;
         }
