@@ -64,11 +64,10 @@ public class util {
 	 */
 	//  This method returns an NSNode with the specified IS name
 	public static final NSNode getNode(String nodeName){
-		NSName testRec = NSName.create(nodeName);
+		NSName name = NSName.create(nodeName);
 		Namespace namespace = Namespace.current();
 
-		NSNode node = (NSNode)namespace.getNode(testRec);
-		return(node);	
+		return namespace.getNode(name);
 	}
 
 	/**
@@ -319,10 +318,10 @@ public class util {
 		// Only do Simple types
 		if (ct == null || ct.getType() != 1) return null;
 
-		IData      v = ((SimpleType)ct).getFacets();
+		IData      facets = ((SimpleType)ct).getFacets();
 
-		if(v != null) {
-			retval = (String[])ValuesEmulator.get(v,"enumeration");
+		if(facets != null) {
+			retval = (String[])ValuesEmulator.get(facets,"enumeration");
 		}
 		return retval;
 	}
@@ -331,15 +330,15 @@ public class util {
 	 * Writes to standard output. Nested Values are printed one tab deeper.
 	 */
 	static public void printValues(Values v, int indent) {
-		String in = "";
+		String tabs = "";
 		for (int i=0;i<indent;i++) {
-			in += "\t";
+			tabs += "\t";
 		}
 		String keys[] = v.getValueKeys();
 		if (keys != null) {
 			for (int i=0;i<keys.length;i++) {
 				Object obj = v.get(keys[i]);
-				System.out.print(in+"'"+keys[i]+"' = ");
+				System.out.print(tabs+"'"+keys[i]+"' = ");
 				if (obj instanceof Values) {
 					System.out.println();
 					printValues((Values)obj,indent + 1);
