@@ -58,9 +58,9 @@ public class ProcessModelItem extends ArchiveItem {
 			
 			// Splits the reference: "dir/Order.xml" gives _fileLoc "dir" and ref "Order.xml"; a
 			// bare "Order.xml" leaves _fileLoc null.
-			File tmp = new File(modelName);
-			_fileLoc = tmp.getParent();
-			ref = tmp.getName();
+			File modelFile = new File(modelName);
+			_fileLoc = modelFile.getParent();
+			ref = modelFile.getName();
 			
 			}
 			
@@ -95,8 +95,8 @@ public class ProcessModelItem extends ArchiveItem {
 				// no directory given with the reference: use the package's model directory
 			if(_fileLoc == null) {
 				// Throws if the package or its pub directory is missing.
-				File tmp = getModelDir(packageName);
-				toExport = new File(tmp, ref);
+				File modelDir = getModelDir(packageName);
+				toExport = new File(modelDir, ref);
 			}
 			else
 				toExport = new File(_fileLoc, ref);
@@ -258,8 +258,7 @@ public class ProcessModelItem extends ArchiveItem {
 					File pubDir = p.getPubDir();
 
 						if(pubDir != null && pubDir.exists()) {
-						File tmp = new File(pubDir, MODEL_DIR_NAME);
-						return tmp;
+						return new File(pubDir, MODEL_DIR_NAME);
 						}
 					else
 						throw new Exception(BundleUtil.format(util.res,"ESIPRT.000050.000048",new String[]{pkgName}));
