@@ -229,7 +229,7 @@ public class util {
 				if (field != null) {
 					int  fieldType = field.getType();
 					switch (fieldType) {
-					case 1:
+					case NSField.FIELD_STRING:
 						String constraints[] = getConstraints(field);
 						// A missing or empty enumeration leaves the field's existing options
 						// untouched. Options are only rewritten when they differ.
@@ -240,11 +240,11 @@ public class util {
 							}
 						}
 						break;
-					case 2:
+					case NSField.FIELD_RECORD:
 						NSRecord target = (NSRecord)field;
 						handleRecord2(target, mods);
 						break;
-					case 4:
+					case NSField.FIELD_RECORDREF:
 						if (mods != null) {
 							NSRecordRef origRef = (NSRecordRef) fields[i];
 							NSName targetName = origRef.getTargetName();
@@ -313,7 +313,7 @@ public class util {
 	static public String[] getConstraints(NSField field) {
 		String retval[] = null;
 		//  Only do real fields.
-		if (field == null || field.getType() != 1) return null;
+		if (field == null || field.getType() != NSField.FIELD_STRING) return null;
 		ContentType ct = field.getContentType();
 		// Only do Simple types
 		if (ct == null || ct.getType() != 1) return null;

@@ -88,17 +88,17 @@ public class NSRecordWalker {
 
         // field types: 1 string, 2 record, 3 object, 4 record reference
         switch (ftype) {
-        case 1:
+        case NSField.FIELD_STRING:
           handler.handleString(kids[i],info);
           break;
-        case 2:
+        case NSField.FIELD_RECORD:
           if (handler.handleRecord((NSRecord) kids[i], info))
             recurse((NSRecord) kids[i], info);
           break;
-        case 3:
+        case NSField.FIELD_OBJECT:
           handler.handleObject(kids[i],info);
           break;
-        case 4:
+        case NSField.FIELD_RECORDREF:
           if (handler.handleRecordRef((NSRecordRef) kids[i], info)) {
             NSRecordRef refRec = (NSRecordRef) kids[i];
             // A reference is followed into its target record, so that record's fields are walked
