@@ -77,7 +77,6 @@ public abstract class Transport {
 
         // The IData returned by doInvoke is discarded. Callers see only what the service put into
         // httpData itself.
-        IData serviceOutput = httpData;
         try {
             // Any failure, including a service that cannot be found, becomes a TRPHttpException.
             // It carries only the localized message, so the original cause and stack trace are
@@ -89,7 +88,7 @@ public abstract class Transport {
             throw new TRPHttpException( e.getLocalizedMessage() );
         }
 
-        return serviceOutput;
+        return httpData;
     }
 
     /**
@@ -102,9 +101,7 @@ public abstract class Transport {
     public IData https( IData httpsData ) {
 
         // Returns the same reference, so callers can chain this like http and smtp.
-        IData ret = httpsData;
-
-        return ret;
+        return httpsData;
     }
 
     /**
@@ -121,7 +118,6 @@ public abstract class Transport {
 
         // The IData returned by doInvoke is discarded. Callers see only what the service put into
         // smtpData itself.
-        IData serviceOutput = smtpData;
         try {
             // Any failure becomes a TRPSmtpException with only the localized message. The cause is
             // not kept.
@@ -132,7 +128,7 @@ public abstract class Transport {
             throw new TRPSmtpException( e.getLocalizedMessage() );
         }
 
-        return serviceOutput;
+        return smtpData;
     }
 
     /**
@@ -144,9 +140,7 @@ public abstract class Transport {
      */
     public IData ftp( IData ftpData ) {
 
-        IData ret = ftpData;
-
-        return ret;
+        return ftpData;
     }
 
     /**
@@ -161,9 +155,7 @@ public abstract class Transport {
     public IData send( IData sendData ) throws TRPSendException {
 
         // Declares TRPSendException so subclasses can throw it. This version never throws.
-        IData ret = sendData;
-
-        return ret;
+        return sendData;
     }
 
 
@@ -180,8 +172,6 @@ public abstract class Transport {
     public IData receive( IData receiveData ) throws TRPReceiveException {
 
         // Declares TRPReceiveException so subclasses can throw it. This version never throws.
-        IData ret = receiveData;
-
-        return ret;
+        return receiveData;
     }
 }
