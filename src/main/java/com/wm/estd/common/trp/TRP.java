@@ -101,7 +101,7 @@ public final class TRP {
                 return trp;
 
             // instantiate
-            return (Transport) trp.getClass().newInstance();
+            return trp.getClass().newInstance();
         } catch (IllegalAccessException ie) {
             ie.printStackTrace();
         } catch (InstantiationException ine) {

@@ -169,7 +169,7 @@ public final class TRPInternalContentHandler implements ContentHandler {
 
             if( ch==null ) return null;
 
-            return ( TRPContentHandler )ch.getClass().newInstance();
+            return ch.getClass().newInstance();
         }
         catch( IllegalAccessException ie ) {
 
