@@ -579,7 +579,7 @@ public class EmailTransaction implements EmailTransactionIf
 
         if (service != null)
         {
-            com.wm.app.b2b.server.Package pkg = (com.wm.app.b2b.server.Package) (Object) bservice.getPackage();
+            com.wm.app.b2b.server.Package pkg = (com.wm.app.b2b.server.Package) bservice.getPackage();
             String tmplType = bservice.getTemplateType();
             if (tmplType == null)
             {
@@ -1027,7 +1027,7 @@ public class EmailTransaction implements EmailTransactionIf
             try
             {
 
-                BaseService bs = (BaseService) Namespace.getService(service);
+                BaseService bs = Namespace.getService(service);
                 if (bs == null)
                     throw new EmailException("no such service: " + service);
 
@@ -1038,7 +1038,7 @@ public class EmailTransaction implements EmailTransactionIf
                 {
                   if (isMimeTypeSupported(contentType))
                   {
-                    ch = (ContentHandler) ServerAPI
+                    ch = ServerAPI
                           .getContentHandler(contentType);
                     if (ch == null)
                        throw new EmailException("unknown content type: " + contentType);
@@ -1080,7 +1080,7 @@ public class EmailTransaction implements EmailTransactionIf
                 rmMsgInfo(outV);
                 // Raw bytes under the private "$msgBytesOut" key take precedence over template and
                 // handler output and are sent back as they are.
-                byte raw[] = (byte[]) (byte[]) outV.getPrivate("$msgBytesOut");
+                byte raw[] = (byte[]) outV.getPrivate("$msgBytesOut");
 
                 if (raw != null)
                 {
@@ -1206,7 +1206,7 @@ public class EmailTransaction implements EmailTransactionIf
 
             if (service != null)
             {
-                com.wm.app.b2b.server.Package pkg = (com.wm.app.b2b.server.Package) (Object) bservice.getPackage();
+                com.wm.app.b2b.server.Package pkg = (com.wm.app.b2b.server.Package) bservice.getPackage();
                 String tmplType = bservice.getTemplateType();
                 if (tmplType == null)
                 {
