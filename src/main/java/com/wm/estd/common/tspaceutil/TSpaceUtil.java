@@ -124,8 +124,7 @@ public final class TSpaceUtil {
         // A size of 0 is replaced by getDefaultSize.
         if( size==0 ) size = getDefaultSize();
         ReservationAgent.current();
-        Reservation resv = ReservationAgent.current().createReservation( size );
-        return resv;
+        return ReservationAgent.current().createReservation( size );
     }
 
     public static void writeToTSpace( Reservation resv, byte[] data ) throws Exception {
