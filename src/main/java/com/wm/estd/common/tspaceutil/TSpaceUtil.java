@@ -48,16 +48,16 @@ public final class TSpaceUtil {
         // For example, a threshold of 5000000 with 5006000 bytes buffered reserves 10000000.
         int totalSize = Math.max( sizeControl * 2, bytes.length );
 
-        Reservation rev = null;
+        Reservation resv = null;
         try {
-            rev = ReservationAgent.current().createReservation( totalSize );
+            resv = ReservationAgent.current().createReservation( totalSize );
         } catch( Exception e ) {
             String err = BundleUtil.format( util.res, "ESIPRT.000040.000001",
                 new String[] { e.getMessage() } );
             IpLog.log( err, 4 );
             throw new IOException( err );
         }
-        OutputStream os = rev.getOutputStream();
+        OutputStream os = resv.getOutputStream();
 
         os.write( bytes, 0, bytes.length );
 
@@ -85,7 +85,7 @@ public final class TSpaceUtil {
             if( total>totalSize ) {
                 totalSize += sizeControl;
                 try {
-                    ReservationAgent.current().resizeReservation( rev, totalSize );
+                    ReservationAgent.current().resizeReservation( resv, totalSize );
                 } catch( Exception e ) {
                     String err = BundleUtil.format( util.res, "ESIPRT.000040.000002",
                         new String[] { e.getMessage() } );
@@ -109,7 +109,7 @@ public final class TSpaceUtil {
         // written.
         os.close();
         try {
-            ReservationAgent.current().resizeReservation( rev, total );
+            ReservationAgent.current().resizeReservation( resv, total );
         } catch( Exception e ) {
             String err = BundleUtil.format( util.res, "ESIPRT.000040.000003",
                 new String[] { e.getMessage() } );
@@ -117,7 +117,7 @@ public final class TSpaceUtil {
             throw new IOException( err );
         }
 
-        return rev;
+        return resv;
     }
 
     public static Reservation createReservation( long size ) throws Exception {
