@@ -229,8 +229,8 @@ public final class tspace
                 resv = (Reservation)c.getValue();
             if( resv == null )
                 throw IPException.fromResource ( res, "ESIPRT.000000.000003", new String[] {"filename"}, null);
-            OutputStream is = TSpaceUtil.getTSpaceOutputStream( resv );
-            c.insertAfter("stream", is);
+            OutputStream os = TSpaceUtil.getTSpaceOutputStream( resv );
+            c.insertAfter("stream", os);
         }
         catch(Throwable t) {
             throw IPException.fromResource ( res, "ESIPRT.000000.000001", new String[] {"wm.ip.tspace:getOutputStream"}, t);
