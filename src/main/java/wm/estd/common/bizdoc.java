@@ -85,12 +85,12 @@ class bizdoc
             }
             
             //encode the error array into binary
-            final IData temp = IDataFactory.create();
+            final IData wrapper = IDataFactory.create();
             // The array is wrapped under the key "errors". decodeErrorContentPart reads the same
             // key back.
-            ValuesEmulator.put(temp, partName, errArray);
+            ValuesEmulator.put(wrapper, partName, errArray);
             boolean newPart = false;
-            final byte[] arr = IDataCodingUtil.binEncode(temp);
+            final byte[] arr = IDataCodingUtil.binEncode(wrapper);
             if (part != null)
             {
                 //part already exists, update it
@@ -148,12 +148,12 @@ class bizdoc
            if (bytes == null)
                return;
            
-           final IData err = IDataCodingUtil.binDecode(bytes);
-           if (err != null)
+           final IData wrapper = IDataCodingUtil.binDecode(bytes);
+           if (wrapper != null)
            {
                // This key must match the one used when the part was encoded in
                // addErrorContentPart.
-               final IData[] errors = (IData[]) ValuesEmulator.get(err, "errors");
+               final IData[] errors = (IData[]) ValuesEmulator.get(wrapper, "errors");
                ValuesEmulator.put(pipeline, "errors", errors);
            }
         }
