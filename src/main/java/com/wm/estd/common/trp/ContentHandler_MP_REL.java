@@ -117,12 +117,12 @@ public final class ContentHandler_MP_REL extends TRPContentHandler implements TR
                 return d;
           IDataCursor trpcursor=trp.getCursor();
           trpcursor.first("protocol");
-          String protocol1=IDataUtil.getString(trpcursor);        
-       if (protocol1==null)
+          String protocol=IDataUtil.getString(trpcursor);        
+       if (protocol==null)
                         return d;      
        // For REVINVOKE the headers come from transport.http.requestHdrs. Without an "http" entry
        // it skips the Req_Header branch and goes on to the email check.
-       if ("REVINVOKE".equals(protocol1)){                                          
+       if ("REVINVOKE".equals(protocol)){                                          
                 if (trpcursor.first("http")){                             
                      IDataCursor c=d.getCursor();
                      c.first();
