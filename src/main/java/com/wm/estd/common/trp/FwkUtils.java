@@ -18,12 +18,12 @@ public final class FwkUtils implements TRPConstants {
            idc.destroy();
            return false;
        }
-       IData pInfo = (IData) idc.getValue();
-       if (pInfo == null) {
+       IData contentInfo = (IData) idc.getValue();
+       if (contentInfo == null) {
           idc.destroy();
           return false;
        }
-       IDataCursor c = pInfo.getCursor();
+       IDataCursor c = contentInfo.getCursor();
        if (findKey(c, CONTENT_TYPE) == false ) {
            c.destroy();
            idc.destroy();
