@@ -37,15 +37,15 @@ public final class profile
         // --- <<IS-START(createCertChainList)>> ---
         try {
             byte[] user = (byte[])ValuesEmulator.get( pipeline, "userCertBytes" );
-            byte[][] obj = (byte[][])ValuesEmulator.get( pipeline, "certChainBytes" );
+            byte[][] chain = (byte[][])ValuesEmulator.get( pipeline, "certChainBytes" );
             if( user == null) {
                 ValuesEmulator.put( pipeline, "certChain", null );
             }
             else {
                 Vector v = new Vector();
                 v.addElement( user );
-                if( obj != null ) {
-                    for( int j=0; j<obj.length; j++ ) v.addElement( obj[j] );
+                if( chain != null ) {
+                    for( int j=0; j<chain.length; j++ ) v.addElement( chain[j] );
                 }
                 Object[] list = new Object[v.size()];
                 v.copyInto( list );
@@ -233,14 +233,14 @@ public final class profile
     {
         // --- <<IS-START(compareCertificates)>> ---
         try {
-            Object obj1 = ValuesEmulator.get( pipeline, "cert1" );
-            Object obj2 = ValuesEmulator.get( pipeline, "cert2" );
-            if( obj1 == null || obj2 == null ) {
+            Object cert1 = ValuesEmulator.get( pipeline, "cert1" );
+            Object cert2 = ValuesEmulator.get( pipeline, "cert2" );
+            if( cert1 == null || cert2 == null ) {
                 ValuesEmulator.put( pipeline, "isEqual", "false");
             }
-            ByteArrayInputStream bais = new ByteArrayInputStream( (byte[])obj2 );
+            ByteArrayInputStream bais = new ByteArrayInputStream( (byte[])cert2 );
             X509Certificate cert = (X509Certificate)CertificateFactory.getInstance("X.509","IAIK").generateCertificate( bais );
-            ValuesEmulator.put( pipeline, "isEqual", String.valueOf( obj1.equals(cert)) );
+            ValuesEmulator.put( pipeline, "isEqual", String.valueOf( cert1.equals(cert)) );
         }
         catch(Exception e) {
             ValuesEmulator.put( pipeline, "isEqual", "false");
