@@ -180,18 +180,18 @@ public final class profile
                 }
             } else if(cur.first( "parameters" )) {
                 IData parameters = (IData) cur.getValue();
-                IDataCursor cur2 = parameters.getCursor();
-                if(cur2.first( "roleInfo" )) {
-                    IData roleInfo = (IData) cur2.getValue();
-                    cur2.destroy();
-                    IDataCursor cur3 = roleInfo.getCursor();
-                    if(cur3.first( "roleBindings" )) {
-                        IData roleBindings = (IData) cur3.getValue();
-                        cur3.destroy();
-                        IDataCursor cur4 = roleBindings.getCursor();
-                        if(cur4.first( roleName )) {
-                            IData roleKey = (IData) cur4.getValue();
-                            cur4.destroy();
+                IDataCursor parametersCursor = parameters.getCursor();
+                if(parametersCursor.first( "roleInfo" )) {
+                    IData roleInfo = (IData) parametersCursor.getValue();
+                    parametersCursor.destroy();
+                    IDataCursor roleInfoCursor = roleInfo.getCursor();
+                    if(roleInfoCursor.first( "roleBindings" )) {
+                        IData roleBindings = (IData) roleInfoCursor.getValue();
+                        roleInfoCursor.destroy();
+                        IDataCursor roleBindingsCursor = roleBindings.getCursor();
+                        if(roleBindingsCursor.first( roleName )) {
+                            IData roleKey = (IData) roleBindingsCursor.getValue();
+                            roleBindingsCursor.destroy();
                             String profileID = ValuesEmulator.getString(roleKey, "partnerId");
                             if(cur.first( "profileID" )) {
                                 cur.setValue( profileID );
@@ -200,17 +200,17 @@ public final class profile
                             }
                         }
                         else {
-                            cur4.destroy();
+                            roleBindingsCursor.destroy();
                             throw IPException.fromResource(util.res, "ESIPRT.000000.000012", new String[] {"roles", "roleBindings"}, null);
                         }
                     }
                     else {
-                        cur3.destroy();
+                        roleInfoCursor.destroy();
                         throw IPException.fromResource(util.res, "ESIPRT.000000.000012", new String[] {"roles", "roleBindings"}, null);
                     }
                 }
                 else {
-                    cur2.destroy();
+                    parametersCursor.destroy();
                     throw IPException.fromResource(util.res, "ESIPRT.000000.000012", new String[] {"roles", "roleBindings"}, null);
                 }
             }
