@@ -78,25 +78,25 @@ public final class profile
         IData firstDocInfo = (IData) ValuesEmulator.get(parameters, "firstDocInfo");
         IData sender = (IData) ValuesEmulator.get(firstDocInfo, "sender");
         IData receiver = (IData) ValuesEmulator.get(firstDocInfo, "receiver");
-        String internalID1 = ValuesEmulator.getString(sender, "internalId");
-        String role1 = ValuesEmulator.getString(sender, "roleName").trim();
-        String internalID2 = ValuesEmulator.getString(receiver, "internalId");
-        String role2 = ValuesEmulator.getString(receiver, "roleName").trim();
+        String senderInternalID = ValuesEmulator.getString(sender, "internalId");
+        String senderRole = ValuesEmulator.getString(sender, "roleName").trim();
+        String receiverInternalID = ValuesEmulator.getString(receiver, "internalId");
+        String receiverRole = ValuesEmulator.getString(receiver, "roleName").trim();
         String secondRole = "";
-        if (focalRole.equals(role1)) {
-            senderID = internalID1;
-            receiverID = internalID2;
-            secondRole = role2;
+        if (focalRole.equals(senderRole)) {
+            senderID = senderInternalID;
+            receiverID = receiverInternalID;
+            secondRole = receiverRole;
         }
         else {
-            senderID = internalID2;
-            receiverID = internalID1;
-            secondRole = role1;
+            senderID = receiverInternalID;
+            receiverID = senderInternalID;
+            secondRole = senderRole;
         }
         ValuesEmulator.put(in, "senderID", senderID);
         ValuesEmulator.put(in, "receiverID", receiverID);
-        ValuesEmulator.put(in, "tpaSenderID", internalID1);
-        ValuesEmulator.put(in, "tpaReceiverID", internalID2);
+        ValuesEmulator.put(in, "tpaSenderID", senderInternalID);
+        ValuesEmulator.put(in, "tpaReceiverID", receiverInternalID);
         ValuesEmulator.put(in, "secondRole", secondRole);
         // --- <<IS-END>> ---
 
