@@ -37,15 +37,15 @@ public final class profile
         // --- <<IS-START(createCertChainList)>> ---
         try {
             byte[] user = (byte[])ValuesEmulator.get( pipeline, "userCertBytes" );
-            byte[][] obj = (byte[][])ValuesEmulator.get( pipeline, "certChainBytes" );
+            byte[][] chain = (byte[][])ValuesEmulator.get( pipeline, "certChainBytes" );
             if( user == null) {
                 ValuesEmulator.put( pipeline, "certChain", null );
             }
             else {
                 Vector v = new Vector();
                 v.addElement( user );
-                if( obj != null ) {
-                    for( int j=0; j<obj.length; j++ ) v.addElement( obj[j] );
+                if( chain != null ) {
+                    for( int j=0; j<chain.length; j++ ) v.addElement( chain[j] );
                 }
                 Object[] list = new Object[v.size()];
                 v.copyInto( list );
@@ -78,25 +78,25 @@ public final class profile
         IData firstDocInfo = (IData) ValuesEmulator.get(parameters, "firstDocInfo");
         IData sender = (IData) ValuesEmulator.get(firstDocInfo, "sender");
         IData receiver = (IData) ValuesEmulator.get(firstDocInfo, "receiver");
-        String internalID1 = ValuesEmulator.getString(sender, "internalId");
-        String role1 = ValuesEmulator.getString(sender, "roleName").trim();
-        String internalID2 = ValuesEmulator.getString(receiver, "internalId");
-        String role2 = ValuesEmulator.getString(receiver, "roleName").trim();
+        String senderInternalID = ValuesEmulator.getString(sender, "internalId");
+        String senderRole = ValuesEmulator.getString(sender, "roleName").trim();
+        String receiverInternalID = ValuesEmulator.getString(receiver, "internalId");
+        String receiverRole = ValuesEmulator.getString(receiver, "roleName").trim();
         String secondRole = "";
-        if (focalRole.equals(role1)) {
-            senderID = internalID1;
-            receiverID = internalID2;
-            secondRole = role2;
+        if (focalRole.equals(senderRole)) {
+            senderID = senderInternalID;
+            receiverID = receiverInternalID;
+            secondRole = receiverRole;
         }
         else {
-            senderID = internalID2;
-            receiverID = internalID1;
-            secondRole = role1;
+            senderID = receiverInternalID;
+            receiverID = senderInternalID;
+            secondRole = senderRole;
         }
         ValuesEmulator.put(in, "senderID", senderID);
         ValuesEmulator.put(in, "receiverID", receiverID);
-        ValuesEmulator.put(in, "tpaSenderID", internalID1);
-        ValuesEmulator.put(in, "tpaReceiverID", internalID2);
+        ValuesEmulator.put(in, "tpaSenderID", senderInternalID);
+        ValuesEmulator.put(in, "tpaReceiverID", receiverInternalID);
         ValuesEmulator.put(in, "secondRole", secondRole);
         // --- <<IS-END>> ---
 
@@ -180,18 +180,18 @@ public final class profile
                 }
             } else if(cur.first( "parameters" )) {
                 IData parameters = (IData) cur.getValue();
-                IDataCursor cur2 = parameters.getCursor();
-                if(cur2.first( "roleInfo" )) {
-                    IData roleInfo = (IData) cur2.getValue();
-                    cur2.destroy();
-                    IDataCursor cur3 = roleInfo.getCursor();
-                    if(cur3.first( "roleBindings" )) {
-                        IData roleBindings = (IData) cur3.getValue();
-                        cur3.destroy();
-                        IDataCursor cur4 = roleBindings.getCursor();
-                        if(cur4.first( roleName )) {
-                            IData roleKey = (IData) cur4.getValue();
-                            cur4.destroy();
+                IDataCursor parametersCursor = parameters.getCursor();
+                if(parametersCursor.first( "roleInfo" )) {
+                    IData roleInfo = (IData) parametersCursor.getValue();
+                    parametersCursor.destroy();
+                    IDataCursor roleInfoCursor = roleInfo.getCursor();
+                    if(roleInfoCursor.first( "roleBindings" )) {
+                        IData roleBindings = (IData) roleInfoCursor.getValue();
+                        roleInfoCursor.destroy();
+                        IDataCursor roleBindingsCursor = roleBindings.getCursor();
+                        if(roleBindingsCursor.first( roleName )) {
+                            IData roleKey = (IData) roleBindingsCursor.getValue();
+                            roleBindingsCursor.destroy();
                             String profileID = ValuesEmulator.getString(roleKey, "partnerId");
                             if(cur.first( "profileID" )) {
                                 cur.setValue( profileID );
@@ -200,17 +200,17 @@ public final class profile
                             }
                         }
                         else {
-                            cur4.destroy();
+                            roleBindingsCursor.destroy();
                             throw IPException.fromResource(util.res, "ESIPRT.000000.000012", new String[] {"roles", "roleBindings"}, null);
                         }
                     }
                     else {
-                        cur3.destroy();
+                        roleInfoCursor.destroy();
                         throw IPException.fromResource(util.res, "ESIPRT.000000.000012", new String[] {"roles", "roleBindings"}, null);
                     }
                 }
                 else {
-                    cur2.destroy();
+                    parametersCursor.destroy();
                     throw IPException.fromResource(util.res, "ESIPRT.000000.000012", new String[] {"roles", "roleBindings"}, null);
                 }
             }
@@ -233,14 +233,14 @@ public final class profile
     {
         // --- <<IS-START(compareCertificates)>> ---
         try {
-            Object obj1 = ValuesEmulator.get( pipeline, "cert1" );
-            Object obj2 = ValuesEmulator.get( pipeline, "cert2" );
-            if( obj1 == null || obj2 == null ) {
+            Object cert1 = ValuesEmulator.get( pipeline, "cert1" );
+            Object cert2 = ValuesEmulator.get( pipeline, "cert2" );
+            if( cert1 == null || cert2 == null ) {
                 ValuesEmulator.put( pipeline, "isEqual", "false");
             }
-            ByteArrayInputStream bais = new ByteArrayInputStream( (byte[])obj2 );
+            ByteArrayInputStream bais = new ByteArrayInputStream( (byte[])cert2 );
             X509Certificate cert = (X509Certificate)CertificateFactory.getInstance("X.509","IAIK").generateCertificate( bais );
-            ValuesEmulator.put( pipeline, "isEqual", String.valueOf( obj1.equals(cert)) );
+            ValuesEmulator.put( pipeline, "isEqual", String.valueOf( cert1.equals(cert)) );
         }
         catch(Exception e) {
             ValuesEmulator.put( pipeline, "isEqual", "false");
