@@ -99,14 +99,14 @@ public class XMLBuilder{
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
 		factory.setXIncludeAware(false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		// The stream goes through changeDTDBaseLocaction first, so the DOCTYPE reference already
+		// The stream goes through changeDTDBaseLocation first, so the DOCTYPE reference already
 		// carries dtdLookupPath when the parser resolves it.
-		domDocument = builder.parse(new InputSource(changeDTDBaseLocaction(inputStream)));
+		domDocument = builder.parse(new InputSource(changeDTDBaseLocation(inputStream)));
 	}
 	
 	// Inserts dtdLookupPath right after the opening quote of the DOCTYPE declaration's system
 	// identifier.
-	private InputStream changeDTDBaseLocaction(InputStream inputStream) throws IOException{
+	private InputStream changeDTDBaseLocation(InputStream inputStream) throws IOException{
 		// With no lookup path the stream is parsed untouched.
 		if(dtdLookupPath==null) return inputStream;
 		StringBuffer dtdData = new StringBuffer();
