@@ -220,8 +220,7 @@ public class XMLBuilder{
 			// is read, so an element with no children gives null.
 			Node value = XPathAPI.selectSingleNode(domDocument,xpath).getFirstChild();
 			if(value==null) return null;
-			String result = value.getNodeValue();
-			return result;
+			return value.getNodeValue();
 		}catch(NullPointerException e){
 			if(canThrowError) throw e;
 			return null;
@@ -254,8 +253,7 @@ public class XMLBuilder{
 		transformer.transform(new DOMSource(domDocument),new StreamResult(byteArrayOutputStream));
 		// The Transformer writes UTF-8, its default encoding, so the text is read and written in it.
 		String xmlData = new String(byteArrayOutputStream.toByteArray(), StandardCharsets.UTF_8);
-		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(xmlData.getBytes(StandardCharsets.UTF_8));
-		return byteArrayInputStream;
+		return new ByteArrayInputStream(xmlData.getBytes(StandardCharsets.UTF_8));
 	}
 	
 	/**
@@ -272,13 +270,11 @@ public class XMLBuilder{
 	 */
 	public static Node convertStringToNode(String xmlString) throws TransformerException{
 		String serviceName = "pub.xml:xmlStringToXMLNode";
-		Node result =null;
 		IData input = IDataFactory.create();
 		// The service reads "xmldata" and writes "node" into the same IData.
 		ValuesEmulator.put(input,"xmldata",xmlString);
 		executeService(serviceName,input);
-		result =(Node) ValuesEmulator.get(input,"node");
-		return result;	
+		return (Node) ValuesEmulator.get(input,"node");
 	}
 	
 	/**
@@ -286,8 +282,7 @@ public class XMLBuilder{
 	 * @throws TransformerException
 	 */
 	public static String convertNodeToString(Node node) throws TransformerException{
-		String result = convertIsDocumentToString(convertNodeToDocument(node));	
-		return result;
+		return convertIsDocumentToString(convertNodeToDocument(node));
 	}
 	
 	/**
@@ -296,12 +291,10 @@ public class XMLBuilder{
 	 */
 	public static String convertIsDocumentToString(IData isDocument) throws TransformerException{
 		String serviceName = "pub.xml:documentToXMLString";
-		String result =null;
 		IData input = IDataFactory.create();
 		ValuesEmulator.put(input,"document",isDocument);
 		executeService(serviceName,input);
-		result =(String) ValuesEmulator.get(input,"xmldata");
-		return result;	
+		return (String) ValuesEmulator.get(input,"xmldata");
 	}
 	
 	/**
@@ -310,12 +303,10 @@ public class XMLBuilder{
 	 */
 	public static IData convertNodeToDocument(Node node) throws TransformerException{
 		String serviceName = "pub.xml:xmlNodeToDocument";
-		IData result =null;
 		IData input = IDataFactory.create();
 		ValuesEmulator.put(input,"node",node);
 		executeService(serviceName,input);
-		result =(IData) ValuesEmulator.get(input,"document");
-		return result;	
+		return (IData) ValuesEmulator.get(input,"document");
 	}
 	
 	/**
