@@ -171,7 +171,7 @@ public class ValidationWalker
         ArrayList list = new ArrayList(keys);
         for(int i=0; i<list.size(); i++)
         {
-          if(hMap.get((String)list.get(i)) == Boolean.FALSE)
+          if(hMap.get(list.get(i)) == Boolean.FALSE)
           {
             handler.handleMissingMandatoryFieldError( path+'/', (String)list.get(i));
           }
@@ -455,13 +455,13 @@ public class ValidationWalker
 		NSRecord rec = null;
 		if(handler.handleIData(path+'/'+key, key, (IData)node))
 		{
-			if (type == 2)
+			if (type == NSField.FIELD_RECORD)
 			{ 
 			  rec = (NSRecord)field;
 			}
 			else
 			{
-			  if ( type != 4 )
+			  if ( type != NSField.FIELD_RECORDREF )
 			  {
     		    handler.handleInvalidRecordError(path);
 				return;
@@ -534,13 +534,13 @@ public class ValidationWalker
 			NSRecord rec = null;
             if(handler.handleIData(path+'/'+key, key, iNodeArray[i]))
             {
-              if (type == 2)
+              if (type == NSField.FIELD_RECORD)
               { 
                 rec = (NSRecord)field;
               }
               else
               {
-                if ( type != 4 )
+                if ( type != NSField.FIELD_RECORDREF )
                 {
                   handler.handleInvalidRecordListError(path);
                   return;
