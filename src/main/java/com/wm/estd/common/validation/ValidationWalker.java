@@ -279,15 +279,15 @@ public class ValidationWalker
 
           if (!child.isOptional())
           {
-            String gfield1 = makeTag(key);
-            String gfield2 = "";
+            String keyTag = makeTag(key);
+            String nextTag = "";
             if ( childIndex+1 < numChildren )
-			  gfield2 = makeTag( children[childIndex+1].getName() );
+			  nextTag = makeTag( children[childIndex+1].getName() );
 
             // A mandatory field whose tag matches both the key and the next field, on an exception
             // key, is reported missing. Scanning for this key then stops, so the key itself also
             // ends up unexpected.
-            if ( gfield1.equals(gfield2) && handler.isException(key) )
+            if ( keyTag.equals(nextTag) && handler.isException(key) )
             {
               handler.handleMissingMandatoryFieldError(path+'/', childname);
               ++childIndex;
@@ -317,18 +317,18 @@ public class ValidationWalker
           else
           {
             // Reset childIndex to 1 level higher than generic tag
-            String gfield1 = makeTag(key);
-            String gfield2 = gfield1;
+            String keyTag = makeTag(key);
+            String nextTag = keyTag;
             // Moves childIndex past every following field that shares the key's tag. For example,
             // with fields SB1, SB1A:x and SB2, matching SB1 leaves childIndex at SB2.
-            while ( gfield1.equals(gfield2) && childIndex < numChildren )
+            while ( keyTag.equals(nextTag) && childIndex < numChildren )
             {
               ++childIndex;
               if ( childIndex < numChildren )
               {
-				        gfield2 = children[childIndex].getName();
-				        gfield2 = handler.handleFieldName( gfield2 );
-				        gfield2 = makeTag( gfield2 );
+				        nextTag = children[childIndex].getName();
+				        nextTag = handler.handleFieldName( nextTag );
+				        nextTag = makeTag( nextTag );
               }
             }
           }
@@ -386,21 +386,21 @@ public class ValidationWalker
       return false;
     }
 
-    String last = "";
+    String prefix = "";
 
     for (int i=0; i<kids.length; i++)
     {
-      if (last.equals(""))
+      if (prefix.equals(""))
       {
-        last = kids[i].getName();
+        prefix = kids[i].getName();
         // Every later name must start with the first two characters of the first name. SB01 and
         // SB02 match; SB01 and HD01 do not.
-        last = last.substring( 0, 2 );
+        prefix = prefix.substring( 0, 2 );
       }
       else
       {
-        String tag = kids[i].getName();
-        if (!tag.startsWith(last))
+        String name = kids[i].getName();
+        if (!name.startsWith(prefix))
              return false;
       }
     }
