@@ -63,7 +63,6 @@ public class HashManager
       // The String[] argument makes the cast below succeed. Any non-String key would throw
       // ArrayStoreException.
       Object[] oa = _dictionaryHash.keySet().toArray(new String[_dictionaryHash.size()]);
-      String[] sa = (String[]) oa;
-      return sa;
+      return (String[]) oa;
    }
 }
