@@ -226,11 +226,6 @@ public final class DocumentToRecordService {
             pidata = pidata.replace('"', '\'');
             pidata = pidata.replace('=', ' ');
             if (pidata != null && pidata.length() != 0) {
-                String version = null;
-                String verNumber = null;
-                String Encoding = null;
-                String standalone = null;
-                String temp = null;
                 // Example: version="1.0" encoding="UTF-8" becomes version '1.0' encoding
                 // '1.0'-style text with quotes and '=' turned into separators, giving the tokens
                 // version, 1.0, encoding, UTF-8.
@@ -272,10 +267,10 @@ public final class DocumentToRecordService {
                     if (attArray[i].equalsIgnoreCase("version")) {
                         idc.insertBefore(Strings.cat(attrPrefix, "version"), attArray[i+1]);
                         i++;
-                    } else if (attArray[i].toString().equalsIgnoreCase("encoding")) {
+                    } else if (attArray[i].equalsIgnoreCase("encoding")) {
                         idc.insertAfter(Strings.cat(attrPrefix, "encoding"), attArray[i+1]);
                         i++;
-                    } else if (attArray[i].toString().equalsIgnoreCase("standalone")) {
+                    } else if (attArray[i].equalsIgnoreCase("standalone")) {
                         idc.insertAfter(Strings.cat(attrPrefix, "standalone"), attArray[i+1]);
                         i++;
                     }
@@ -324,7 +319,7 @@ public final class DocumentToRecordService {
                 idcUri.destroy();
             }
 
-            Node child = (Node)node.getFirstChild();
+            Node child = node.getFirstChild();
             // hasBody counts any child node, text included, while hasChld below counts only
             // children that produced a CValues.
             nodeVals.hasBody = (child != null);
