@@ -21,11 +21,11 @@ public interface VirtualObject {
 	 * This method will be called for every variable set on this object and after conversion
 	 * @param fieldName The Field name with which the value is available in IData
 	 * @param actualValue The value as read from the IData
-	 * @param converedValue The converted value if the variable is of other than String
+	 * @param convertedValue The converted value if the variable is of other than String
 	 * @return true to set the value on the object; for a field without a getter, true rejects the field
 	 * @throws VirtualObjectException
 	 */
-	public boolean variableChanged(String fieldName,Object actualValue,Object converedValue) throws VirtualObjectException;
+	public boolean variableChanged(String fieldName,Object actualValue,Object convertedValue) throws VirtualObjectException;
 
 	/**
 	 * This method will be invoked if exception occcurs while setting the variable <br>

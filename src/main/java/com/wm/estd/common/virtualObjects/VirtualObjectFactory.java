@@ -292,20 +292,20 @@ public class VirtualObjectFactory {
 	 * You can use this method
 	 *
 	 * @param documentNodeName - The main node name (document name or documentNodeName in our above ex)
-	 * @param virtualObjec - The virtual object which holds all the data.
+	 * @param virtualObject - The virtual object which holds all the data.
 	 * @throws VirtualObjectException
 	 */
-	public static void writeObject(IData sourceIdata,String documentNodeName,VirtualObject virtualObjec) throws VirtualObjectException{
-		Object[] parameters = { sourceIdata,documentNodeName, virtualObjec };
+	public static void writeObject(IData sourceIdata,String documentNodeName,VirtualObject virtualObject) throws VirtualObjectException{
+		Object[] parameters = { sourceIdata,documentNodeName, virtualObject };
 		EstdLog.methodStart(parameters);
-		if(sourceIdata == null || documentNodeName == null || documentNodeName.length() == 0 || virtualObjec == null){
+		if(sourceIdata == null || documentNodeName == null || documentNodeName.length() == 0 || virtualObject == null){
 			String exceptionMsg = new String("EXCEPTION: Null parameter or empty string passed as input");
 			InvalidInputException iE = new InvalidInputException(exceptionMsg);
 			EstdLog.log(exceptionMsg, EXCEPTION_LOG_LEVEL, "eStandards Module", iE);
 			throw iE;
 		}
 		// Writes the object's fields into a new document added under documentNodeName.
-		new VirtualObjectFactory(sourceIdata).writeObject(documentNodeName,virtualObjec);
+		new VirtualObjectFactory(sourceIdata).writeObject(documentNodeName,virtualObject);
 		EstdLog.methodEnd();
 	}
 	//=========================================================================//
